@@ -1,0 +1,121 @@
+package com.pridalor.pearlpowermobile;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.pridalor.pearlpowermobile.model.Globals;
+import com.pridalor.pearlpowermobile.model.Types;
+import com.pridalor.pearlpowermobile.util.FragmentUtil;
+import com.pridalor.pearlpowermobile.util.HttpUtil;
+import com.pridalor.pearlpowermobile.util.Lib;
+import com.pridalor.pearlpowermobile.view.MainView;
+import com.pridalor.pearlpowermobile.view.SubMainView;
+
+/**
+ * Base fragment that pops itself on the local "backKeyIntent" broadcast, defers error dialogs
+ * until it is resumed, and shows the help button when help exists.
+ */
+public class ExtFragment extends Fragment {
+    public boolean handleBackBtn;
+    public boolean pendingPop;
+    private BroadcastReceiver onBackKeyPress = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ExtFragment.this.onBackPressed();
+        }
+    };
+    public View parentView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        // Reset on every view creation. A subclass may clear handleBackBtn afterwards to take over
+        // the back key.
+        this.pendingPop = false;
+        this.handleBackBtn = true;
+        IntentFilter iff = new IntentFilter("backKeyIntent");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.onBackKeyPress, iff);
+        return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        HttpUtil.init();
+        // pendingPop is cleared first so the deferred error dialog appears only once per setting.
+        if (this.pendingPop) {
+            this.pendingPop = false;
+            Lib.RemoveProgress();
+            Lib.ShowErrorAlertDialog(null, false);
+        }
+        // parentView must be assigned before resume; findViewById on null would throw.
+        setHelpButton(this.parentView);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Lib.RemoveProgress();
+    }
+
+    /**
+     * Every registered fragment receives the same broadcast, so only the top one pops.
+     */
+    public void onBackPressed() {
+        if (this.handleBackBtn && FragmentUtil.amITop(this)) {
+            FragmentUtil.remove();
+        }
+    }
+
+    /**
+     * Unlike onBackPressed, this ignores handleBackBtn.
+     */
+    public void backBtnCB() {
+        if (FragmentUtil.amITop(this)) {
+            FragmentUtil.remove();
+        }
+    }
+
+    /**
+     * SubMainView and non-distributor MainView use HELP_SUBMAIN_VIEW, distributor MainView uses
+     * HELP_MAIN_VIEW, and any other fragment reads the index from the button's tag. The button is
+     * only ever made VISIBLE here, never hidden.
+     */
+    public void setHelpButton(View view) {
+        ImageView buttonHelp = (ImageView) view.findViewById(R.id.ButtonHelp);
+        if (buttonHelp != null) {
+            if (this instanceof SubMainView) {
+                if (Globals.helpExistsForView(getActivity().getResources().getInteger(R.integer.HELP_SUBMAIN_VIEW))) {
+                    buttonHelp.setVisibility(0);
+                }
+            } else if (this instanceof MainView) {
+                if (Globals.appMode == Types.RoleType.DISTRIBUTOR) {
+                    if (Globals.helpExistsForView(getActivity().getResources().getInteger(R.integer.HELP_MAIN_VIEW))) {
+                        buttonHelp.setVisibility(0);
+                    }
+                } else if (Globals.helpExistsForView(getActivity().getResources().getInteger(R.integer.HELP_SUBMAIN_VIEW))) {
+                    buttonHelp.setVisibility(0);
+                }
+            } else {
+                Object obj = buttonHelp.getTag();
+                if (obj != null) {
+                    // The tag must be a decimal string; anything else throws
+                    // NumberFormatException.
+                    Integer helpIndex = Integer.parseInt(obj.toString());
+                    if (Globals.helpExistsForView(helpIndex.intValue())) {
+                        buttonHelp.setVisibility(0);
+                    }
+                }
+            }
+        }
+    }
+}

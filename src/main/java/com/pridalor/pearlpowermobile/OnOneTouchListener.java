@@ -1,0 +1,37 @@
+package com.pridalor.pearlpowermobile;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.Calendar;
+
+/**
+ * Down events (action 0) always pass through. Only up events (action 1) are debounced at 2000 ms,
+ * so a down can arrive without its up.
+ */
+public abstract class OnOneTouchListener implements View.OnTouchListener {
+    public static final int minClickDelayMs = 2000;
+    Calendar clickTime = Calendar.getInstance();
+
+    public abstract boolean onOneTouchDown(View view, MotionEvent motionEvent);
+
+    public abstract boolean onOneTouchUp(View view, MotionEvent motionEvent);
+
+    public OnOneTouchListener() {
+        this.clickTime.setTimeInMillis(Calendar.getInstance().getTimeInMillis() - 4000);
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() == 0) {
+            boolean handled = onOneTouchDown(v, event);
+            return handled;
+        } else if (event.getAction() == 1 && Calendar.getInstance().getTimeInMillis() > this.clickTime.getTimeInMillis() + 2000) {
+            this.clickTime = Calendar.getInstance();
+            boolean handled2 = onOneTouchUp(v, event);
+            return handled2;
+        } else {
+            return false;
+        }
+    }
+}
