@@ -1,0 +1,173 @@
+package com.pridalor.pearlpowermobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pridalor.pearlpowermobile.util.FragmentUtil;
+import com.pridalor.pearlpowermobile.view.StartupScreen;
+
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, which is started once in-process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static StandInServer server;
+	protected StartupScreen activity;
+
+	protected static synchronized StandInServer server() {
+		if (server == null) {
+			try {
+				server = StandInServer.startDefault(0);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return server;
+	}
+
+	protected SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+	}
+
+	/** Points the app at the stand-in, with quick retries and the info pages off. */
+	protected SharedPreferences.Editor useServer() {
+		return prefs().edit()
+				.putString("ServerUrl", server().url())
+				.putInt("SharedPreferencesConnectRetryWaitSec", 0)
+				.putBoolean("HideInfoPage", true);
+	}
+
+	/** Stores an activated, signed-in session of the account with this login id. */
+	protected JSONObject signIn(String loginId) {
+		JSONObject account = null;
+		for (int i = 0; i < server().data.getJSONArray("accounts").length(); i++) {
+			JSONObject a = server.data.getJSONArray("accounts").getJSONObject(i);
+			if (a.getString("LoginId").equals(loginId)) {
+				account = a;
+			}
+		}
+		useServer()
+				.putString("SessionId", server.newSession(account))
+				.putInt("UserId", account.getInt("UserId"))
+				.putString("UserName", account.getString("UserName"))
+				.putString("LoginId", loginId)
+				.putInt("AppMode", account.getInt("AppMode"))
+				.putString("UserSignature", account.getString("UserSignature"))
+				.putBoolean("ActivationComplete", true)
+				.putLong("SharedPreferencesAutoLoginDate", System.currentTimeMillis() + 86400000L)
+				.commit();
+		return account;
+	}
+
+	protected JSONObject signIn() {
+		return signIn("demo");
+	}
+
+	protected StartupScreen startApp() {
+		activity = Robolectric.buildActivity(StartupScreen.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main looper run while the background requests go on, until the condition holds. */
+	protected void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			SystemClock.sleep(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	protected Fragment top() {
+		return FragmentUtil.getTop();
+	}
+
+	/** Waits until the top screen is of this class and has its view. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T waitForTop(Class<T> type) {
+		waitUntil(() -> type.isInstance(top()) && top().getView() != null);
+		return (T) top();
+	}
+
+	/** A finger's tap: down and up, as the touch and click listeners both see it. */
+	protected void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+		v.dispatchTouchEvent(down);
+		v.dispatchTouchEvent(up);
+		idle();
+	}
+
+	/** The texts of the visible text views below the view, in order. */
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	protected Dialog latestDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The texts of the newest dialog that is showing, joined by new lines; "" when none. */
+	protected String latestDialogText() {
+		Dialog d = latestDialog();
+		return d == null ? "" : String.join("\n", texts(d.getWindow().getDecorView()));
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in server (see StandInServer): the message types of one area of the app.
+ */
+package standin;
+
+class Reports {
+
+	static void register(StandInServer s) {
+	}
+}
