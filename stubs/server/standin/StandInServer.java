@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +29,7 @@ import java.util.UUID;
 public class StandInServer {
 
 	/** The areas, each a class in this package with a static register(StandInServer). */
-	static final String[] AREAS = {"Accounts", "Alerts", "Pages", "Events", "Invitations", "Videos", "Reports", "ResultTracking", "Profiles"};
+	static final String[] AREAS = {"Accounts", "Alerts", "Pages", "Events", "Invitations", "Videos", "Reports", "ResultTracking", "Profiles", "Banners"};
 
 	public interface Handler {
 		/** Answers one message; user is null when the request carries no valid session. */
@@ -46,11 +47,13 @@ public class StandInServer {
 	private final Map<String, Integer> sessions = new HashMap<>();
 	private HttpServer http;
 
-	public StandInServer(File dataFile) throws IOException {
+	public StandInServer(File dataFile) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
 		for (String area : AREAS) {
 			try {
-				Class.forName("standin." + area).getMethod("register", StandInServer.class).invoke(null, this);
+				java.lang.reflect.Method register = Class.forName("standin." + area).getDeclaredMethod("register", StandInServer.class);
+				register.setAccessible(true);
+				register.invoke(null, this);
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException("area " + area, e);
 			}
@@ -58,7 +61,7 @@ public class StandInServer {
 	}
 
 	/** The data file beside this class: the system property stubs.dir, else ./stubs. */
-	public static StandInServer startDefault(int port) throws IOException {
+	public static StandInServer startDefault(int port) throws IOException, JSONException {
 		String dir = System.getProperty("stubs.dir", "stubs");
 		StandInServer s = new StandInServer(new File(dir, "server/data.json"));
 		s.start(port);
@@ -98,7 +101,7 @@ public class StandInServer {
 	}
 
 	/** Starts a session for the account and answers its id. */
-	public synchronized String newSession(JSONObject account) {
+	public synchronized String newSession(JSONObject account) throws JSONException {
 		String id = UUID.randomUUID().toString();
 		sessions.put(id, account.getInt("UserId"));
 		return id;
@@ -108,7 +111,7 @@ public class StandInServer {
 		sessions.remove(sessionId);
 	}
 
-	public JSONObject account(int userId) {
+	public JSONObject account(int userId) throws JSONException {
 		JSONArray accounts = data.getJSONArray("accounts");
 		for (int i = 0; i < accounts.length(); i++) {
 			if (accounts.getJSONObject(i).getInt("UserId") == userId) {
@@ -119,13 +122,13 @@ public class StandInServer {
 	}
 
 	/** The account whose session the request carries, or null. */
-	public synchronized JSONObject user(JSONObject request) {
+	public synchronized JSONObject user(JSONObject request) throws JSONException {
 		Integer userId = sessions.get(request.optString("SessionId"));
 		return userId == null ? null : account(userId);
 	}
 
 	/** A list of the user's own that an area keeps, created on first use. */
-	public synchronized JSONArray userList(JSONObject user, String name) {
+	public synchronized JSONArray userList(JSONObject user, String name) throws JSONException {
 		JSONObject store = user.optJSONObject("store");
 		if (store == null) {
 			store = new JSONObject();
@@ -137,7 +140,7 @@ public class StandInServer {
 		return store.getJSONArray(name);
 	}
 
-	public static JSONObject reply(int status, String text) {
+	public static JSONObject reply(int status, String text) throws JSONException {
 		JSONObject r = new JSONObject().put("Status", status);
 		if (text != null) {
 			r.put("Text", text);

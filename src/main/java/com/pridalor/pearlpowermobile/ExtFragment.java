@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.Types;
 import com.pridalor.pearlpowermobile.util.FragmentUtil;
@@ -19,6 +20,7 @@ import com.pridalor.pearlpowermobile.util.HttpUtil;
 import com.pridalor.pearlpowermobile.util.Lib;
 import com.pridalor.pearlpowermobile.view.MainView;
 import com.pridalor.pearlpowermobile.view.SubMainView;
+import com.pridalor.pearlpowermobile.view.WebPageView;
 
 /**
  * Base fragment that pops itself on the local "backKeyIntent" broadcast, defers error dialogs
@@ -95,15 +97,15 @@ public class ExtFragment extends Fragment {
         if (buttonHelp != null) {
             if (this instanceof SubMainView) {
                 if (Globals.helpExistsForView(getActivity().getResources().getInteger(R.integer.HELP_SUBMAIN_VIEW))) {
-                    buttonHelp.setVisibility(0);
+                    showHelpButton(buttonHelp, getActivity().getResources().getInteger(R.integer.HELP_SUBMAIN_VIEW));
                 }
             } else if (this instanceof MainView) {
                 if (Globals.appMode == Types.RoleType.DISTRIBUTOR) {
                     if (Globals.helpExistsForView(getActivity().getResources().getInteger(R.integer.HELP_MAIN_VIEW))) {
-                        buttonHelp.setVisibility(0);
+                        showHelpButton(buttonHelp, getActivity().getResources().getInteger(R.integer.HELP_MAIN_VIEW));
                     }
                 } else if (Globals.helpExistsForView(getActivity().getResources().getInteger(R.integer.HELP_SUBMAIN_VIEW))) {
-                    buttonHelp.setVisibility(0);
+                    showHelpButton(buttonHelp, getActivity().getResources().getInteger(R.integer.HELP_SUBMAIN_VIEW));
                 }
             } else {
                 Object obj = buttonHelp.getTag();
@@ -112,10 +114,28 @@ public class ExtFragment extends Fragment {
                     // NumberFormatException.
                     Integer helpIndex = Integer.parseInt(obj.toString());
                     if (Globals.helpExistsForView(helpIndex.intValue())) {
-                        buttonHelp.setVisibility(0);
+                        showHelpButton(buttonHelp, helpIndex.intValue());
                     }
                 }
             }
         }
+    }
+
+    /**
+     * Shows the help button; a tap opens the help page for this screen's help index.
+     */
+    private void showHelpButton(ImageView buttonHelp, final int helpIndex) {
+        buttonHelp.setVisibility(0);
+        buttonHelp.setOnClickListener(new OnOneClickListener() {
+            @Override
+            public void onOneClick(View v) {
+                Bundle b = new Bundle();
+                b.putString(Constants.webViewPageName, Constants.webViewPageNameHelp);
+                b.putInt(Constants.webViewHelpPageName, helpIndex);
+                WebPageView webPage = new WebPageView();
+                webPage.setArguments(b);
+                FragmentUtil.add(webPage);
+            }
+        });
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.pridalor.pearlpowermobile.util.FragmentUtil;
 import com.pridalor.pearlpowermobile.view.StartupScreen;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,14 @@ public abstract class AppTestBase {
 
 	/** Stores an activated, signed-in session of the account with this login id. */
 	protected JSONObject signIn(String loginId) {
+		try {
+			return signInAs(loginId);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private JSONObject signInAs(String loginId) throws JSONException {
 		JSONObject account = null;
 		for (int i = 0; i < server().data.getJSONArray("accounts").length(); i++) {
 			JSONObject a = server.data.getJSONArray("accounts").getJSONObject(i);

@@ -330,16 +330,16 @@ public class Globals {
     	firstTimeVideoListView = settings.getBoolean("SharedPreferencesFirstTimeVideoListView", true);
     	firstTimeEnrollView = settings.getBoolean("SharedPreferencesFirstTimeEnrollView", true);
     	firstTimeShopView = settings.getBoolean("SharedPreferencesFirstTimeShopView", true);
-    	firstTimeNewsFeedView = settings.getBoolean("SharedPreferencesFirstTimeShopView", true);
+    	firstTimeNewsFeedView = settings.getBoolean("SharedPreferencesFirstTimeNewsFeedView", true);
     	firstTimeSendSms = settings.getBoolean("SharedPreferencesFirstTimeSendSmsStr", true);
     	firstTimeYouTubeUpdateAlert = settings.getBoolean("SharedPreferenceFirstTimeYouTubeUpdateAlert", true);
-    	sFlipPhoto = settings.getBoolean("SharedPreferenceFirstTimeYouTubeUpdateAlert", false);
+    	sFlipPhoto = settings.getBoolean("SharedPreferenceFlipPhoto", false);
     	
     	// helpExistsForView indexes this string by view tag. A '1' at a position means help exists
     	// for that view.
     	helpBitArray = settings.getString("SharedPreferenceHelpBitArrayStr", "00000000000000000000000000000000000000000000000000000000000000000000");
     	bannersArrayStr = settings.getString("SharedPreferenceBannerArrayStr", "");
-    	enrollByServerB = settings.getBoolean("SharedPreferenceFlipPhoto", true);
+    	enrollByServerB = settings.getBoolean("SharedPreferenceEnrollByServer", true);
     	
     	maxDurationSinceLastLocationSec = settings.getInt("GetLocationDurationDefaultInSecStr", 600);
     	maxConnectAllowRetryWithoutCancelCnt = settings.getInt("SharedPreferencesMaxConnectAllowRetryWithoutCancelCnt", 3);

@@ -94,7 +94,7 @@ public class Lib {
 
 	/**
 	 * Clears the session, here and in the stored preferences, then replaces every screen by the
-	 * login screen.
+	 * login screen. The auto-login date becomes now, so a later start asks for the password too.
 	 */
 	public static void logout() {
 		Globals.sessionId = "";
@@ -105,6 +105,8 @@ public class Lib {
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("SessionId", Globals.sessionId);
 		editor.commit();
+		Globals.autoLoginDate = Calendar.getInstance();
+		Globals.setAutoLoginDate(Globals.currentActivity, Globals.autoLoginDate);
 
 		while (FragmentUtil.getTop() != null) {
 			FragmentUtil.remove();
@@ -701,5 +703,75 @@ public class Lib {
 		android.support.v4.app.Fragment newFragment = new com.pridalor.pearlpowermobile.view.SendView();
 		newFragment.setArguments(b);
 		FragmentUtil.add(newFragment);
+	}
+
+	/**
+	 * The contact picked from the address book (the contact URI of an ACTION_PICK result): its
+	 * given and family names, its telephones with their labels (numbers without spaces) and its
+	 * e-mails with their types. A contact that can't be read gives a person with empty lists.
+	 */
+	public static com.pridalor.pearlpowermobile.model.Person getPersonFromIntent(android.content.Intent data, Activity activity) {
+		com.pridalor.pearlpowermobile.model.Person person = new com.pridalor.pearlpowermobile.model.Person();
+		if (data == null || data.getData() == null) {
+			return person;
+		}
+		android.content.ContentResolver resolver = activity.getContentResolver();
+		String contactId = null;
+		android.database.Cursor c = resolver.query(data.getData(), new String[] {android.provider.ContactsContract.Contacts._ID}, null, null, null);
+		if (c != null) {
+			if (c.moveToFirst()) {
+				contactId = c.getString(0);
+			}
+			c.close();
+		}
+		if (contactId == null) {
+			return person;
+		}
+
+		c = resolver.query(android.provider.ContactsContract.Data.CONTENT_URI,
+				new String[] {android.provider.ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, android.provider.ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME},
+				android.provider.ContactsContract.Data.CONTACT_ID + " = ? AND " + android.provider.ContactsContract.Data.MIMETYPE + " = ?",
+				new String[] {contactId, android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null);
+		if (c != null) {
+			if (c.moveToFirst()) {
+				person.setFirstName(c.getString(0));
+				person.setLastName(c.getString(1));
+			}
+			c.close();
+		}
+
+		c = resolver.query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[] {android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, android.provider.ContactsContract.CommonDataKinds.Phone.TYPE, android.provider.ContactsContract.CommonDataKinds.Phone.LABEL},
+				android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] {contactId}, null);
+		if (c != null) {
+			while (c.moveToNext()) {
+				if (c.getString(0) == null) {
+					continue;
+				}
+				com.pridalor.pearlpowermobile.model.Telephone telephone = new com.pridalor.pearlpowermobile.model.Telephone();
+				// SendView keeps only the text after the last space of "label number"
+				telephone.number = c.getString(0).replace(" ", "");
+				telephone.description = android.provider.ContactsContract.CommonDataKinds.Phone.getTypeLabel(activity.getResources(), c.getInt(1), c.getString(2)).toString();
+				person.telephones.add(telephone);
+			}
+			c.close();
+		}
+
+		c = resolver.query(android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+				new String[] {android.provider.ContactsContract.CommonDataKinds.Email.ADDRESS, android.provider.ContactsContract.CommonDataKinds.Email.TYPE, android.provider.ContactsContract.CommonDataKinds.Email.LABEL},
+				android.provider.ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[] {contactId}, null);
+		if (c != null) {
+			while (c.moveToNext()) {
+				if (c.getString(0) == null) {
+					continue;
+				}
+				com.pridalor.pearlpowermobile.model.Email email = new com.pridalor.pearlpowermobile.model.Email();
+				email.address = c.getString(0).trim();
+				email.type = android.provider.ContactsContract.CommonDataKinds.Email.getTypeLabel(activity.getResources(), c.getInt(1), c.getString(2)).toString();
+				person.emails.add(email);
+			}
+			c.close();
+		}
+		return person;
 	}
 }

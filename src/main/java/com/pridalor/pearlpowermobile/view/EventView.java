@@ -565,7 +565,7 @@ public class EventView extends ExtFragment {
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)rl2.getLayoutParams();
             // In edit mode the footer is hidden, so the form's top margin is only 5dp. View mode
             // uses 40dp below the visible footer.
-            params2.setMargins(params2.leftMargin, Lib.convertDpToPixel(getActivity(), 5.0f), params2.topMargin, params2.bottomMargin);
+            params2.setMargins(params2.leftMargin, Lib.convertDpToPixel(getActivity(), 5.0f), params2.rightMargin, params2.bottomMargin);
         }
         else {
             RelativeLayout rl = (RelativeLayout) eventSendView.findViewById(R.id.eventSendsubMainViewFooterRL);
@@ -573,7 +573,7 @@ public class EventView extends ExtFragment {
 
             RelativeLayout rl2 = (RelativeLayout) eventSendView.findViewById(R.id.eventSendsendInvitationFormId);
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)rl2.getLayoutParams();
-            params2.setMargins(params2.leftMargin, Lib.convertDpToPixel(getActivity(), 40.0f), params2.topMargin, params2.bottomMargin);
+            params2.setMargins(params2.leftMargin, Lib.convertDpToPixel(getActivity(), 40.0f), params2.rightMargin, params2.bottomMargin);
         }
         SimpleDateFormat df = new SimpleDateFormat();
         // The date is shown and parsed with this same pattern here, in the date click handler, in
@@ -1398,6 +1398,10 @@ public class EventView extends ExtFragment {
                 if (text == null) {
                     text = getActivity().getString(R.string.NETWORK_ERROR_MSG);
                 }
+                // SendView shows its own failures (32).
+                if (msgType != 32) {
+                    Lib.ShowSimpleAlertDialog(getActivity(), null, text, getActivity().getString(R.string.OK_LBL));
+                }
             }
             else 
             {
@@ -1557,6 +1561,11 @@ public class EventView extends ExtFragment {
                                     Lib.ShowSimpleAlertDialog(Globals.currentActivity, null, text,
                                             getActivity().getString(R.string.OK_LBL));
                                 }
+                            }
+                            // The form that sent the new event closes, unless the user is asked
+                            // whether to invite members.
+                            if (closeOnMsgRcv && responseObj.isNull("Members")) {
+                                backBtnCB();
                             }
                         }
                         catch (JSONException e) {

@@ -466,8 +466,8 @@ public class ResultTrackingListView extends ExtListFragment {
 		    					@Override
 		    					public void onOneClick(View v) {
 		    						// Discarding also deletes the captured photo file.
-		    						// detailEditView is cleared here because viewDetailEditCancel
-		    						// does not clear it.
+		    						// viewDetailEditCancel does not clear detailEditView, so its
+		    						// callers (here and the Cancel button) do.
 		    						viewDetailEditCancel();
 		    						ResultTrackingListView.this.detailEditView = null;
 		    						deleteCurrentPhotoFile();
@@ -736,6 +736,8 @@ public class ResultTrackingListView extends ExtListFragment {
 			@Override
 			public boolean onOneTouchUp(View view, MotionEvent event) {
 				viewDetailEditCancel();
+				ResultTrackingListView.this.detailEditView = null;
+				deleteCurrentPhotoFile();
 				
 				return true;
 			}
@@ -1831,7 +1833,7 @@ public class ResultTrackingListView extends ExtListFragment {
 				// Slide the edit view off to the right
 				RelativeLayout 	detailEditViewParentRL = (RelativeLayout) ResultTrackingListView.this.parentView.findViewById(R.id.resulttrackingsubmainRL);
 				
-				RelativeLayout 	detailEditViewRL = (RelativeLayout) ResultTrackingListView.this.getActivity().getLayoutInflater().inflate(R.layout.viewresulttracking_edit, null);
+				RelativeLayout 	detailEditViewRL = (RelativeLayout)detailEditViewParentRL.findViewById(R.id.resultTrackingDetailEditViewSubMainList2RL);
 				
 				if (Build.VERSION.SDK_INT >= 11) {
 			    	int displayWidth;
@@ -1974,11 +1976,11 @@ public class ResultTrackingListView extends ExtListFragment {
 								// list that has changed since this listener was set is still
 								// respected.
 								ResultTrackingItem firstResultTrackingItem = resultTrackingList.get(resultTrackingList.size()-1);
-								// Photo URLs are compared by reference. When the oldest entry has
-								// a photo and the two references differ, the user picks between
+								// Photo URLs are compared by value. When the oldest entry has
+								// a photo and the two URLs differ, the user picks between
 								// the latest photo with the local capture path, the combined photo
 								// URL, or nothing. Otherwise only the latest photo URL is shared.
-								if (firstResultTrackingItem.photoUrl!=null && firstResultTrackingItem.photoUrl!=newestResultTrackingItem.photoUrl){
+								if (firstResultTrackingItem.photoUrl!=null && !firstResultTrackingItem.photoUrl.equals(newestResultTrackingItem.photoUrl)){
 									Lib.ShowAlertDialog(getActivity(), "", getString(R.string.SHARE_COMBINE_PHOTO_MSG), getString(R.string.SHARE_COMBINE_CHOICE1), getString(R.string.SHARE_COMBINE_CHOICE2), getString(R.string.SHARE_COMBINE_CHOICE3),
 											new OnOneClickListener() {
 												@Override
@@ -2050,6 +2052,9 @@ public class ResultTrackingListView extends ExtListFragment {
 						weightProgressCurrentTV.setLayoutParams(params1);
 				}
 			}
+		}
+		else {
+			btnShare.setOnClickListener(null);
 		}
 	}
 	

@@ -729,7 +729,10 @@ public class SendView extends ExtFragment {
 	 */
 	@Override
 	public void onBackPressed() {
-		// pass through our device back button touch
+		// pass through our device back button touch, unless closed or covered
+		if (!FragmentUtil.amITop(this)) {
+			return;
+		}
 
 		if (sendType == Types.SendType.MEMBER) {
 
@@ -1588,14 +1591,26 @@ public class SendView extends ExtFragment {
 		};
 
 
+		// A member picked from the list leaves invitationItem null: the name is then the member's
+		String firstName = "";
+		if (invitationItem != null) {
+			firstName = invitationItem.firstName;
+		} else {
+			for (MemberSendItem memberSendItem : members) {
+				if (memberSendItem.checked == true) {
+					firstName = memberSendItem.firstName;
+					break;
+				}
+			}
+		}
 		if (mTextText != null) {
 			// The replaced text is stored back into mTextText, so the placeholder is already gone
 			// on any later visit to this edit view, until a new preview reply overwrites the text.
-			mTextText = mTextText.replace("@FIRST_NAME", invitationItem.firstName);
+			mTextText = mTextText.replace("@FIRST_NAME", firstName);
 			etTextMsg.setText(mTextText);
 		}
 		if (mEmailText != null) {
-			mEmailText = mEmailText.replace("@FIRST_NAME", invitationItem.firstName);
+			mEmailText = mEmailText.replace("@FIRST_NAME", firstName);
 			etEmailContent.setText(mEmailText);
 		}
 		if (mEmailSubject != null) {
@@ -1711,7 +1726,7 @@ public class SendView extends ExtFragment {
 		});
 		// Set Edit msg button click call back
 		mEditButton = (Button) parentView.findViewById(R.id.ButtonEdit);
-		mEditButton.setVisibility(View.INVISIBLE);
+		mEditButton.setVisibility(View.VISIBLE);
 		mEditButton.setOnTouchListener(new OnOneTouchListener() {
 				@Override
 				public boolean onOneTouchDown(View view, MotionEvent e) {
@@ -2005,6 +2020,11 @@ public class SendView extends ExtFragment {
 						messageTemplates = responseObj.getJSONArray("Templates");
 						Log.i("PreviewHtml", "messageTemplates:" + messageTemplates.toString());
 					} catch (JSONException e) {
+					}
+					// The list is built from the templates, so build it again now that they are here
+					memberTemplateListAdapter = null;
+					if (currentView == Types.ShareViewType.SHARE_TEMPLATE_LIST_VIEW) {
+						showTemplateListView ();
 					}
 
 					break;

@@ -1,7 +1,10 @@
 package com.pridalor.pearlpowermobile.view;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -10,7 +13,11 @@ import android.util.Log;
 import com.pridalor.pearlpowermobile.NmApplication;
 import com.pridalor.pearlpowermobile.R;
 import com.pridalor.pearlpowermobile.model.Globals;
+import com.pridalor.pearlpowermobile.model.message.LoginMessage;
+import com.pridalor.pearlpowermobile.model.message.RetrieveAlertMessage;
+import com.pridalor.pearlpowermobile.service.ServiceUtil;
 import com.pridalor.pearlpowermobile.util.FragmentUtil;
+import com.pridalor.pearlpowermobile.util.Lib;
 
 import org.json.JSONObject;
 
@@ -29,14 +36,64 @@ public class StartupScreen extends FragmentActivity {
 		Globals.setFromSharedPreferences(this);
 		setContentView(R.layout.startupscreen);
 		FragmentUtil.clear();
+		LocalBroadcastManager.getInstance(this).registerReceiver(onMsgReceive, new IntentFilter("messageReceiveIntent"));
+		// Past the auto-login date the password is asked for again; before it the stored session
+		// is renewed by an automatic login.
 		if (!Globals.activationComplete) {
 			FragmentUtil.add(new ActivationView());
 		} else if (Calendar.getInstance().after(Globals.autoLoginDate)) {
 			FragmentUtil.add(new LoginView());
+			ServiceUtil.startServices(this);
 		} else {
 			FragmentUtil.add(new MainView());
+			autoLoginPending = true;
+			LoginMessage.send(Globals.loginId, null, this);
+			ServiceUtil.startServices(this);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(onMsgReceive);
+	}
+
+	private boolean autoLoginPending = false;
+
+	/**
+	 * Login replies (26): each successful login moves the auto-login date on by the server's
+	 * AutoLoginDefaultInSec, and the automatic login's reply goes to LoginView.handleAutoLoginMsg.
+	 * RetrieveAlert replies (8) show the alert wherever it was asked for.
+	 */
+	private BroadcastReceiver onMsgReceive = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int msgType = intent.getIntExtra("msgType", -1);
+			// An earlier instance, no longer shown, leaves the replies to the current one.
+			if (Globals.currentActivity != StartupScreen.this) {
+				return;
+			}
+			try {
+				if (msgType == 26) {
+					JSONObject jsonObj = new JSONObject(intent.getStringExtra("msgMsg"));
+					if (jsonObj.optInt("Status") == 1) {
+						Calendar cal = Calendar.getInstance();
+						cal.add(Calendar.SECOND, getSharedPreferences("Preferences", 0).getInt("AutoLoginDefaultInSec", 1800));
+						Globals.setAutoLoginDate(StartupScreen.this, cal);
+						Globals.autoLoginDate = cal;
+					}
+					if (autoLoginPending) {
+						autoLoginPending = false;
+						LoginView.handleAutoLoginMsg(msgType, null, jsonObj);
+					}
+				} else if (msgType == 8) {
+					Lib.RemoveProgress();
+					handleRetrieveAlertMsg(StartupScreen.this, new JSONObject(intent.getStringExtra("msgMsg")));
+				}
+			} catch (Exception e) {
+			}
+		}
+	};
 
 	@Override
 	protected void onResume() {
@@ -70,7 +127,25 @@ public class StartupScreen extends FragmentActivity {
 		Log.i("analytics", event);
 	}
 
-	/** Shows an alert that the server returned (RetrieveAlert reply). */
+	/**
+	 * Shows an alert that the server returned (RetrieveAlert reply) and takes its unread count. An
+	 * alert that has only its AlertId, as a notification's tap brings it, is fetched first.
+	 */
 	public static void handleRetrieveAlertMsg(Activity activity, JSONObject jsonObj) {
+		if (!jsonObj.isNull("UnreadCount")) {
+			Globals.sUnreadAlerts = String.valueOf(jsonObj.optInt("UnreadCount"));
+		}
+		if (jsonObj.optInt("Status", 1) != 1) {
+			String text = jsonObj.isNull("Text") ? activity.getString(R.string.NETWORK_ERROR_MSG) : jsonObj.optString("Text");
+			Lib.ShowSimpleAlertDialog(activity, text);
+		} else if (jsonObj.isNull("Title")) {
+			RetrieveAlertMessage.send(activity, jsonObj.optInt("AlertId"), true, false);
+		} else {
+			String text = jsonObj.optString("Text");
+			if (!jsonObj.isNull("CreateDate")) {
+				text = Lib.DateTimeStringToLocalPrintable(jsonObj.optString("CreateDate")) + "\n\n" + text;
+			}
+			Lib.ShowSimpleAlertDialog(activity, jsonObj.optString("Title"), text, activity.getString(R.string.OK_LBL));
+		}
 	}
 }

@@ -353,7 +353,7 @@ public class VideoListView extends ExtListFragment
 		if (!YouTubeIntents.isYouTubeInstalled(getActivity()) || version  < 4216)
 		{
 			final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoListItem.thumbnailId));
-			intent.putExtra("VIDEO_ID", Globals.quickVideoId);
+			intent.putExtra("VIDEO_ID", videoListItem.thumbnailId);
 			// Checking for a matching activity first keeps startActivity from throwing when
 			// nothing can open the URI; in that case the user is asked to install YouTube instead.
 			if (isCallable(intent))
@@ -437,12 +437,17 @@ public class VideoListView extends ExtListFragment
 			}
 			
 			// Only Status 1 leads to parsing; any other status leaves the list and flags
-			// unchanged.
+			// unchanged, and a failed list reply shows its Text.
 			if (Status != 1)
 			{				
 				if (Text == null)
 				{
 					Text = getActivity().getString(R.string.NETWORK_ERROR_MSG);
+				}
+				// A failed share (38) is shown by SendView
+				if (messageType == 2)
+				{
+					Lib.ShowSimpleAlertDialog(getActivity(),getActivity().getString(R.string.NETWORK_ERROR_TITLE_MSG), Text,getActivity().getString(R.string.OK_LBL));
 				}
 			}
 			else

@@ -1,0 +1,19 @@
+package com.pridalor.pearlpowermobile.model.message;
+
+import android.content.Context;
+
+import com.pridalor.pearlpowermobile.model.Constants;
+import com.pridalor.pearlpowermobile.util.HttpUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Asks for the user's alerts.
+ */
+public class AlertListMessage {
+
+	public static void send(Context context) {
+		JSONObject msg = MessageWrapper.create(Constants.MsgTypeAlertList);
+		HttpUtil.send(context, Constants.MsgTypeAlertList, msg);
+	}
+}

@@ -1,0 +1,16 @@
+package com.pridalor.pearlpowermobile.model.message;
+
+import android.content.Context;
+
+import com.pridalor.pearlpowermobile.model.Constants;
+import com.pridalor.pearlpowermobile.util.HttpUtil;
+
+import org.json.JSONObject;
+
+// Asks for the user's helpers
+public class HelperListMessage {
+	public static void send(Context context) {
+		JSONObject msg = MessageWrapper.create(Constants.MsgTypeHelperList);
+		HttpUtil.send(context, Constants.MsgTypeHelperList, msg);
+	}
+}

@@ -1,0 +1,340 @@
+package com.pridalor.pearlpowermobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.novoda.imageloader.core.model.ImageTag;
+import com.pridalor.pearlpowermobile.model.Constants;
+import com.pridalor.pearlpowermobile.model.Globals;
+import com.pridalor.pearlpowermobile.util.FragmentUtil;
+import com.pridalor.pearlpowermobile.util.Lib;
+import com.pridalor.pearlpowermobile.view.MainView;
+import com.pridalor.pearlpowermobile.view.SubMainView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeTest extends AppTestBase {
+
+	/** Signs in, starts the app once so that the device registration stores the server's settings, and starts it again. */
+	private MainView home() {
+		signIn();
+		startApp();
+		waitUntil(() -> prefs().getString("SharedPreferenceBannerArrayStr", "").contains("Url"));
+		startApp();
+		return waitForTop(MainView.class);
+	}
+
+	/** The banner page whose image has this file name. */
+	private View bannerPage(String file) {
+		ViewPager pager = (ViewPager) find(R.id.view_pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View iv = pager.getChildAt(i).findViewById(R.id.bannerImageIV);
+			if (((ImageTag) iv.getTag()).getUrl().endsWith(file)) {
+				return iv;
+			}
+		}
+		return null;
+	}
+
+	private View find(int id) {
+		return top().getView().findViewById(id);
+	}
+
+	private void later(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Taps the view and tells what came of it: the screen it opened (then closed again), a dialog, or an activity. */
+	private String tapAndSee(View v) {
+		Fragment before = top();
+		tap(v);
+		if (top() != before) {
+			Fragment f = top();
+			String seen = f.getClass().getSimpleName();
+			if (f.getArguments() != null) {
+				for (String key : new String[] {"webViewPageName", "webScreenLoadUrl", "alertsTitleFilter"}) {
+					if (f.getArguments().getString(key) != null) {
+						seen += ":" + f.getArguments().getString(key);
+					}
+				}
+			}
+			FragmentUtil.remove();
+			idle();
+			return seen;
+		}
+		if (!latestDialogText().isEmpty()) {
+			String seen = "dialog:" + latestDialogText();
+			latestDialog().dismiss();
+			idle();
+			return seen;
+		}
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		return started == null ? "nothing" : "activity:" + started.getAction() + " " + started.getData();
+	}
+
+	@Test
+	public void homeShowsNameBubbleAndBanners() {
+		home();
+		assertEquals("Dana Demo", ((TextView) find(R.id.TextViewUserId)).getText().toString());
+		assertEquals(View.VISIBLE, find(R.id.TextViewUser).getVisibility());
+		TextView bubble = (TextView) find(R.id.alert_bubble);
+		assertEquals(Globals.sUnreadAlerts, bubble.getText().toString());
+		assertEquals(Globals.sUnreadAlerts.equals("0") ? View.INVISIBLE : View.VISIBLE, bubble.getVisibility());
+
+		// the server's two banners, in a strip as high as the first one's shape at full width
+		ViewPager pager = (ViewPager) find(R.id.view_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(View.VISIBLE, find(R.id.indicator).getVisibility());
+		int width = Lib.getWidth(activity.getWindowManager().getDefaultDisplay());
+		assertEquals(width * 200 / 640, find(R.id.bannerRL).getLayoutParams().height);
+		assertEquals(Lib.converDpToPixel(activity, 5), find(R.id.bannerTop).getLayoutParams().height);
+		ImageView banner = (ImageView) bannerPage("spring-sale.png");
+		waitUntil(() -> banner.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == 640);
+
+		// it slides on after the first banner's five seconds
+		assertEquals(0, pager.getCurrentItem());
+		later(5100);
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void bannerTapOpensItsUrl() {
+		home();
+		ViewPager pager = (ViewPager) find(R.id.view_pager);
+		// ExternalWeb 1: the browser
+		assertEquals("activity:android.intent.action.VIEW https://shop.company.example/spring", tapAndSee(bannerPage("spring-sale.png")));
+		// ExternalWeb 0: a web page inside the app
+		assertEquals("WebPageView:https://www.company.example/challenge", tapAndSee(bannerPage("challenge.png")));
+	}
+
+	@Test
+	public void eachMenuItemOpensItsScreen() {
+		home();
+		Map<Integer, String> expected = new LinkedHashMap<Integer, String>();
+		expected.put(R.id.iconVideosIV, "VideoListView");
+		expected.put(R.id.iconEventsTV, "EventListView");
+		expected.put(R.id.iconMembersIV, "MemberListView");
+		expected.put(R.id.iconReportsIV, "ReportView");
+		expected.put(R.id.iconShopIV, "WebPageView:https://api.shop-host.example/apps/mobile/shop-v1.0?SessionId=" + Globals.sessionId);
+		expected.put(R.id.alertsId, "AlertListView");
+		expected.put(R.id.bottomProfileBtn, "ProfileView");
+		expected.put(R.id.bottomTipsBtn, "AlertListView:Tip");
+		expected.put(R.id.bottomCallBtn, "ThreeWayCallListView");
+		expected.put(R.id.iconVideos2IV, "VideoListView");
+		expected.put(R.id.iconVideos3IV, "VideoListView");
+		expected.put(R.id.iconWebvideosIV, "WebPageView:VIDEOS");
+		expected.put(R.id.iconNewsIV, "NewsFeedView");
+		expected.put(R.id.iconPresentationIV, "VideoListView");
+		expected.put(R.id.iconQuickvideoTV, "QuickVideoView");
+		for (Map.Entry<Integer, String> e : expected.entrySet()) {
+			assertEquals(e.getValue(), tapAndSee(find(e.getKey())));
+		}
+		// the server's setting decides between the enrolment page and the app's own screen
+		String enroll = tapAndSee(find(R.id.iconEnrollIV));
+		assertEquals(Globals.enrollByServerB ? "WebPageView:ENROLL" : "EnrollView", enroll);
+
+		// Weight loss: the sub view, with its own hidable menu
+		tap(find(R.id.iconWeightlossIV));
+		waitForTop(SubMainView.class);
+		later(500);
+		assertEquals("Start Weight Tracking", ((TextView) find(R.id.resultTrackingLblId)).getText().toString());
+		expected.clear();
+		expected.put(R.id.resultTrackingLblId, "ResultTrackingListView");
+		expected.put(R.id.menuRow2TV, "WebPageView:DAILY MEAL PLANNER");
+		expected.put(R.id.menuRow3IV, "WebPageView:FOOD CHART");
+		expected.put(R.id.menuRow4, "WebPageView:MEALPLAN");
+		expected.put(R.id.menuRow5RL, "WebPageView:WORKOUT");
+		expected.put(R.id.menuRow6TV, "WebPageView:RECIPES");
+		for (Map.Entry<Integer, String> e : expected.entrySet()) {
+			assertEquals(e.getValue(), tapAndSee(find(e.getKey())));
+		}
+	}
+
+	@Test
+	public void hidableMenuRisesAndFalls() {
+		home();
+		tap(find(R.id.iconWeightlossIV));
+		waitForTop(SubMainView.class);
+		later(500);
+		View menu = find(R.id.mainViewMenuRL);
+		float down = menu.getY();
+		int strip = Lib.getHeight(activity.getWindowManager().getDefaultDisplay()) - Lib.convertDpToPixel(activity, 40) - Globals.getStatusBarHeight(activity);
+		assertEquals(strip, down, 1);
+		tap(menu);
+		later(600);
+		assertTrue(menu.getY() < down);
+		// a tap on the background puts it back down
+		tap(find(R.id.MainBgIV));
+		later(600);
+		assertEquals(down, menu.getY(), 1);
+	}
+
+	@Test
+	public void topMenuOpensAboutAndLogsOut() {
+		home();
+		Globals.appVersion = "1.0";
+		tap(find(R.id.ButtonTouchLogout));
+		String rows = latestDialogText();
+		assertTrue(rows, rows.startsWith("About us\nContact us") && rows.endsWith("About\nLog out"));
+		tap(latestDialog().findViewById(Constants.menuBtnIds[7]));
+		assertEquals("Pearl Power\nVersion 1.0\nOK", latestDialogText());
+		latestDialog().dismiss();
+
+		// the sub view's menu has its own rows; its last one logs out after a prompt
+		tap(find(R.id.iconWeightlossIV));
+		waitForTop(SubMainView.class);
+		tap(find(R.id.ButtonTouchLogout));
+		assertEquals("Shake recipes\nChallenge\nMeet the coaches\nHome\nLog out", latestDialogText());
+		tap(latestDialog().findViewById(Constants.menuBtnIds[4]));
+		assertTrue(latestDialogText().contains("Do you want to log out?"));
+		tap(findText(latestDialog().getWindow().getDecorView(), "Yes"));
+		assertEquals("LoginView", top().getClass().getSimpleName());
+		assertEquals("", prefs().getString("SessionId", null));
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void leftMenuSlidesInInLandscape() {
+		RuntimeEnvironment.setQualifiers("+land");
+		home();
+		View left = find(R.id.leftMenu);
+		int menuWidth = Lib.converDpToPixel(activity, 230);
+		assertEquals(-menuWidth, left.getX(), 1);
+		tap(find(R.id.ButtonTouchLogout));
+		later(500);
+		assertEquals(0, left.getX(), 1);
+		assertEquals(menuWidth, find(R.id.mainViewRL).getX(), 1);
+		assertEquals("ProfileView", tapAndSee(find(R.id.leftMenuProfileBtn)));
+		later(500);
+		assertEquals(-menuWidth, left.getX(), 1);
+		assertEquals(0, find(R.id.mainViewRL).getX(), 1);
+	}
+
+	@Test
+	public void mediaCoverOpensAndCloses() {
+		home();
+		later(100);
+		tap(find(R.id.iconMediaIV));
+		waitUntil(() -> find(R.id.ll_medias).getVisibility() == View.VISIBLE);
+		later(500);
+		assertEquals(View.VISIBLE, find(R.id.iv_cover_top).getVisibility());
+		assertEquals(Lib.converDpToPixel(activity, 420), find(R.id.iv_cover_bottom).getY(), 1);
+		tap(find(R.id.iv_cover_bottom));
+		later(500);
+		assertEquals(View.INVISIBLE, find(R.id.iv_cover_top).getVisibility());
+		assertEquals(View.INVISIBLE, find(R.id.ll_medias).getVisibility());
+	}
+
+	@Test
+	public void companionAppButtonOpensTheAppOrItsStorePage() throws Exception {
+		home();
+		assertEquals("activity:android.intent.action.VIEW market://details?id=com.pridalor.pearlpowermobile.companion", tapAndSee(find(R.id.btn_app)));
+		// once installed, the app itself
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.pridalor.pearlpowermobile.companion");
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "com.pridalor.pearlpowermobile.companion";
+		info.activityInfo.name = "Main";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launcher, info);
+		Thread.sleep(2100);
+		tap(find(R.id.btn_app));
+		assertEquals(new ComponentName("com.pridalor.pearlpowermobile.companion", "Main"), shadowOf(activity).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void takePhotoShowsItsThumbnail() throws Exception {
+		home();
+		// no camera: a notice
+		PackageManager pm = activity.getPackageManager();
+		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		assertTrue(tapAndSee(find(R.id.bottomPhotoBtn)).contains("This device has no camera."));
+		ImageView thumb = (ImageView) find(R.id.TakePhotoId);
+		assertNull(thumb.getDrawable());
+
+		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		Thread.sleep(2100);
+		tap(find(R.id.bottomPhotoBtn));
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+		assertEquals(1, request.requestCode);
+		// the camera writes a landscape photo where it was asked to
+		File photo = new File(((android.net.Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+		waitUntil(() -> thumb.getDrawable() != null);
+		Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+		assertTrue(shown.getHeight() > shown.getWidth());
+	}
+
+	@Test
+	public void helpButtonOpensTheScreensHelpPage() {
+		home();
+		// help exists for the main view (index 0) only
+		prefs().edit().putString("SharedPreferenceHelpBitArrayStr", "1" + Constants.helpBitArrayDefault.substring(1)).commit();
+		startApp();
+		waitForTop(MainView.class);
+		View help = find(R.id.ButtonHelp);
+		assertEquals(View.VISIBLE, help.getVisibility());
+		tap(help);
+		assertEquals("WebPageView", top().getClass().getSimpleName());
+		assertEquals("VIEWHELP", top().getArguments().getString(Constants.webViewPageName));
+		assertEquals(0, top().getArguments().getInt(Constants.webViewHelpPageName));
+		FragmentUtil.remove();
+		idle();
+		// the sub view has its own help index
+		tap(find(R.id.iconWeightlossIV));
+		waitForTop(SubMainView.class);
+		assertFalse(find(R.id.ButtonHelp).isShown());
+	}
+}

@@ -1,0 +1,198 @@
+package com.pridalor.pearlpowermobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pridalor.pearlpowermobile.model.Globals;
+import com.pridalor.pearlpowermobile.view.EnrollView;
+import com.pridalor.pearlpowermobile.view.MainView;
+import com.pridalor.pearlpowermobile.view.WebPageView;
+import com.pridalor.pearlpowermobile.util.FragmentUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+public class WebTest extends AppTestBase {
+
+	private MainView home() {
+		signIn();
+		startApp();
+		return waitForTop(MainView.class);
+	}
+
+	private void menu(MainView home, int menuId) {
+		home.menuCB(activity.getResources().getInteger(menuId));
+		idle();
+	}
+
+	/** Waits until the top web page shows the stand-in's page of this name; answers its HTML. */
+	private String waitForPage(String pageName) throws Exception {
+		JSONObject page = server.data.getJSONObject("pages").getJSONObject("pages").getJSONObject(pageName);
+		WebPageView view = waitForTop(WebPageView.class);
+		TextView title = (TextView) view.getView().findViewById(R.id.webPageTitleTV);
+		waitUntil(() -> title.getText().toString().equals(page.optString("Title")));
+		return shadowOf((WebView) view.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL().data;
+	}
+
+	private JSONArray enrollments() throws Exception {
+		return server.data.getJSONObject("pages").getJSONArray("enrollments");
+	}
+
+	@Test
+	public void eachPageMenuActionShowsItsOwnPageAndGoesBack() throws Exception {
+		MainView home = home();
+		int[] menus = {R.integer.MenuAboutUs, R.integer.MenuContact, R.integer.MenuDailyMealPlanner, R.integer.MenuFoodChart,
+				R.integer.MenuShakeRecipes, R.integer.MenuMemberBenefits, R.integer.MenuTestimonial, R.integer.MenuMealPlan,
+				R.integer.MenuWorkout, R.integer.MenuRecipes, R.integer.MenuChallenge, R.integer.MenuWebVideos,
+				R.integer.MenuHtml1, R.integer.MenuHtml2, R.integer.MenuMeetCoaches, R.integer.MenuEnroll};
+		String[] names = {"ABOUT US", "CONTACT US", "DAILY MEAL PLANNER", "FOOD CHART", "SHAKE RECIPES", "MEMBER BENEFITS",
+				"TESTIMONIALS", "MEALPLAN", "WORKOUT", "RECIPES", "CHALLENGE", "VIDEOS", "HTML1", "HTML2", "MEET_COACHES", "ENROLL"};
+		for (int i = 0; i < menus.length; i++) {
+			menu(home, menus[i]);
+			String html = waitForPage(names[i]);
+			String text = server.data.getJSONObject("pages").getJSONObject("pages").getJSONObject(names[i]).getString("Html");
+			assertEquals(text.replace("{UserName}", "Dana Demo"), html);
+			tap(top().getView().findViewById(R.id.webPageBackBtn));
+			assertTrue(top() instanceof MainView);
+		}
+	}
+
+	@Test
+	public void shopLoadsTheShopAddressOfTheSession() {
+		MainView home = home();
+		menu(home, R.integer.MenuShop);
+		WebPageView shop = waitForTop(WebPageView.class);
+		assertEquals("https://api.shop-host.example/apps/mobile/shop-v1.0?SessionId=" + prefs().getString("SessionId", ""),
+				shadowOf((WebView) shop.getView().findViewById(R.id.webPageWV)).getLastLoadedUrl());
+	}
+
+	@Test
+	@Config(qualifiers = "mcc999")
+	public void withoutShopUrlAndWithReportWebViewTheirPagesShow() throws Exception {
+		MainView home = home();
+		menu(home, R.integer.MenuShop);
+		assertTrue(waitForPage("PRODUCTS").contains("Our products"));
+		FragmentUtil.remove();
+		menu(home, R.integer.MenuReports);
+		// The report page adds the user's own figures to the page
+		assertTrue(waitForPage("REPORTS").contains("<td>enrollments</td>"));
+	}
+
+	@After
+	public void enrolByServerBackOn() throws Exception {
+		server().data.getJSONObject("activation").getJSONObject("Settings").put("EnrollByServer", 1);
+	}
+
+	/** The server's settings turn enrol-by-server off; the app stores that when it registers. */
+	private EnrollView openEnroll() throws Exception {
+		server().data.getJSONObject("activation").getJSONObject("Settings").put("EnrollByServer", 0);
+		MainView home = home();
+		waitUntil(() -> !Globals.enrollByServerB);
+		menu(home, R.integer.MenuEnroll);
+		EnrollView enroll = waitForTop(EnrollView.class);
+		Spinner types = (Spinner) enroll.getView().findViewById(R.id.enrollTypeSP);
+		waitUntil(() -> types.getCount() == 2);
+		return enroll;
+	}
+
+	private void fill(EnrollView enroll, String username, int... ids) {
+		int[] all = {R.id.enrollFirstNameET, R.id.enrollLastNameET, R.id.enrollEmailET, R.id.enrollStreetET, R.id.enrollCityET,
+				R.id.enrollZipCodeET, R.id.enrollCountryET, R.id.enrollUsernameET, R.id.enrollPasswordET};
+		String[] values = {"Sam", "Lee", "sam@example.com", "1 Main St", "Springfield", "12345", "US", username, "pw1"};
+		for (int i = 0; i < all.length; i++) {
+			((EditText) enroll.getView().findViewById(all[i])).setText(values[i]);
+		}
+		for (int id : ids) {
+			((EditText) enroll.getView().findViewById(id)).setText("");
+		}
+	}
+
+	@Test
+	public void enrolmentWithEnrolByServerOffReachesTheServer() throws Exception {
+		int before = enrollments().length();
+		EnrollView enroll = openEnroll();
+		// The second type, a customer, needs no card
+		Spinner types = (Spinner) enroll.getView().findViewById(R.id.enrollTypeSP);
+		types.setSelection(1);
+		idle();
+		fill(enroll, "samlee");
+		enroll.getView().findViewById(R.id.enrollSendBtn).performClick();
+		waitUntil(() -> latestDialogText().contains("Welcome, Sam!"));
+		JSONObject stored = enrollments().getJSONObject(before);
+		assertEquals("samlee", stored.getString("Username"));
+		assertEquals("CUSTOMER", stored.getString("Type"));
+		assertEquals("demo", stored.getString("SponsorLoginId"));
+		assertTrue(top() instanceof MainView);
+	}
+
+	@Test
+	public void emptyRequiredFieldsAreRefusedBeforeSending() throws Exception {
+		int before = enrollments().length();
+		EnrollView enroll = openEnroll();
+		View send = enroll.getView().findViewById(R.id.enrollSendBtn);
+		fill(enroll, "refused1", R.id.enrollLastNameET);
+		send.performClick();
+		idle();
+		assertTrue(latestDialogText().contains("Last name is required."));
+		// The card type shows the card fields and requires them
+		assertEquals(View.VISIBLE, enroll.getView().findViewById(R.id.enrollCcLL).getVisibility());
+		fill(enroll, "refused1");
+		SystemClock.sleep(2100);
+		send.performClick();
+		idle();
+		assertTrue(latestDialogText().contains("Cardholder name is required."));
+		assertEquals(before, enrollments().length());
+	}
+
+	@Test
+	public void serverRefusalIsShownAndTheFormStays() throws Exception {
+		int before = enrollments().length();
+		EnrollView enroll = openEnroll();
+		((Spinner) enroll.getView().findViewById(R.id.enrollTypeSP)).setSelection(1);
+		idle();
+		// "demo" is already a member's login id
+		fill(enroll, "demo");
+		enroll.getView().findViewById(R.id.enrollSendBtn).performClick();
+		waitUntil(() -> latestDialogText().contains("The username demo is taken."));
+		assertTrue(top() instanceof EnrollView);
+		assertEquals(before, enrollments().length());
+	}
+
+	@Test
+	public void helpPageOverAnotherPageAndUnknownPage() throws Exception {
+		MainView home = home();
+		menu(home, R.integer.MenuAboutUs);
+		WebPageView about = waitForTop(WebPageView.class);
+		// Help index 66 over the page: each page keeps its own reply
+		Bundle b = new Bundle();
+		b.putString("webViewPageName", "VIEWHELP");
+		b.putString("webViewHelpPageName", "66");
+		WebPageView help = new WebPageView();
+		help.setArguments(b);
+		FragmentUtil.add(help);
+		waitForTop(WebPageView.class);
+		waitUntil(() -> shadowOf((WebView) help.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL() != null
+				&& shadowOf((WebView) about.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf((WebView) help.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL().data.contains("weight-loss screen"));
+		assertTrue(shadowOf((WebView) about.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL().data.contains("Who we are"));
+		// A page the server doesn't have: its answer is shown
+		b = new Bundle();
+		b.putString("webViewPageName", "NO SUCH PAGE");
+		WebPageView missing = new WebPageView();
+		missing.setArguments(b);
+		FragmentUtil.add(missing);
+		waitUntil(() -> latestDialogText().contains("There is no page named NO SUCH PAGE."));
+	}
+}
