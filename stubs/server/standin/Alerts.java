@@ -16,6 +16,9 @@ import java.util.TimeZone;
 
 public class Alerts {
 
+	/** Alert ids are never given twice, even when an alert is gone. */
+	private static int nextAlertId = 1;
+
 	static void register(StandInServer s) {
 		s.on(19, (request, user) -> list(s, user));
 		s.on(8, (request, user) -> retrieve(s, request, user));
@@ -26,10 +29,11 @@ public class Alerts {
 	public static JSONObject post(StandInServer s, int userId, String title, String text) throws Exception {
 		synchronized (s) {
 			JSONArray alerts = s.data.getJSONArray("alerts");
-			int alertId = 1;
+			int alertId = nextAlertId;
 			for (int i = 0; i < alerts.length(); i++) {
 				alertId = Math.max(alertId, alerts.getJSONObject(i).getInt("AlertId") + 1);
 			}
+			nextAlertId = alertId + 1;
 			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 			JSONObject alert = new JSONObject().put("AlertId", alertId).put("UserId", userId).put("Title", title)

@@ -32,16 +32,18 @@ class Pages {
 			boolean help = "VIEWHELP".equals(name);
 			JSONObject page = help ? pages.getJSONObject("help").optJSONObject(request.optString("HelpIndex"))
 					: pages.getJSONObject("pages").optJSONObject(name);
-			if (page == null) {
-				return StandInServer.reply(0, help ? "There is no help for this screen." : "There is no page named " + name + ".");
-			}
-			String html = page.getString("Html").replace("{UserName}", escape(user.getString("UserName")));
-			if ("REPORTS".equals(name)) {
-				html = html.replace("</body>", activity(s, user) + "</body>");
-			}
-			JSONObject reply = StandInServer.reply(1, null).put("PageName", name).put("Title", page.getString("Title")).put("Html", html);
+			// The reply names the page it answers, also when there is no such page
+			JSONObject reply = StandInServer.reply(page == null ? 0 : 1, page != null ? null
+					: help ? "There is no help for this screen." : "There is no page named " + name + ".").put("PageName", name);
 			if (help) {
 				reply.put("HelpIndex", request.optString("HelpIndex"));
+			}
+			if (page != null) {
+				String html = page.getString("Html").replace("{UserName}", escape(user.getString("UserName")));
+				if ("REPORTS".equals(name)) {
+					html = html.replace("</body>", activity(s, user) + "</body>");
+				}
+				reply.put("Title", page.getString("Title")).put("Html", html);
 			}
 			return reply;
 		});

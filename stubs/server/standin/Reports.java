@@ -1,9 +1,11 @@
 /*
  * Part of the stand-in server (see StandInServer): the message types of one area of the app.
  * Reports: the report (3), a PNG (base64 in "Reports") drawn from the user's own figures as the
- * other areas keep them: members, events, invitations and alerts. Each figure is one row: its
- * label, a bar BAR_UNIT pixels long per item (BAR_MAX at most) in the row's colour, and the number.
- * data.json "reports" holds the title and the rows' labels and colours.
+ * other areas keep them: members (data.json "invitations" Members), events (data.json "events"
+ * Events, those it owns), invitations (s.userList(user, "invitations")) and alerts (data.json
+ * "alerts"). Each figure is one row: its label, a bar BAR_UNIT pixels long per item (BAR_MAX at
+ * most) in the row's colour, and the number. data.json "reports" holds the title and the rows'
+ * labels and colours.
  */
 package standin;
 
@@ -69,21 +71,24 @@ class Reports {
 		switch (figure) {
 		case "members":
 			// Invitations keeps every user's members in one list
-			return owned(s.data.getJSONObject("invitations").getJSONArray("Members"), user);
+			return owned(s.data.getJSONObject("invitations").getJSONArray("Members"), "OwnerId", user);
 		case "events":
 			// Events keeps every user's events in one list; the user's own are those it owns
-			return owned(s.data.getJSONObject("events").getJSONArray("Events"), user);
+			return owned(s.data.getJSONObject("events").getJSONArray("Events"), "OwnerId", user);
 		case "invitations":
 			return s.userList(user, "invitations").length();
+		case "alerts":
+			// Alerts keeps every user's alerts in one list
+			return owned(s.data.getJSONArray("alerts"), "UserId", user);
 		default:
 			throw new IllegalStateException("data.json reports.rows names the unknown figure " + figure);
 		}
 	}
 
-	private static int owned(JSONArray records, JSONObject user) throws Exception {
+	private static int owned(JSONArray records, String ownerKey, JSONObject user) throws Exception {
 		int n = 0;
 		for (int i = 0; i < records.length(); i++) {
-			if (records.getJSONObject(i).getInt("OwnerId") == user.getInt("UserId")) {
+			if (records.getJSONObject(i).getInt(ownerKey) == user.getInt("UserId")) {
 				n++;
 			}
 		}

@@ -30,7 +30,7 @@ class ResultTracking {
 
 	static final String PHOTOS = "/resulttracking/";
 
-	static void register(final StandInServer s) {
+	static void register(final StandInServer s) throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		final JSONObject area = s.data.getJSONObject("resulttracking");
 		// photos by "<UserId>/<ResultTrackId>"

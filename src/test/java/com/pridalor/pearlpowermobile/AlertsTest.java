@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -40,13 +39,6 @@ import standin.Alerts;
 
 public class AlertsTest extends AppTestBase {
 
-	/** Ends the test's activity, so that its screens stop taking the later tests' replies. */
-	@After
-	public void closeApp() {
-		if (activity != null) {
-			ActivityController.of(activity).pause().stop().destroy();
-		}
-	}
 
 	private String seedAlerts;
 
@@ -107,7 +99,7 @@ public class AlertsTest extends AppTestBase {
 	}
 
 	@Test
-	public void alertsListsTheUsersAlertsNewestFirstAndATapShowsOne() {
+	public void alertsListsTheUsersAlertsNewestFirstAndATapShowsOne() throws Exception {
 		ListView lv = openList(home(), R.integer.MenuAlerts);
 		assertEquals(List.of("Tip: Share a video every day", "Team call on Friday", "Tip: Invite three friends this week", "Welcome to Pearl Power"), titles(lv));
 		assertEquals("2", Globals.sUnreadAlerts);
@@ -119,7 +111,7 @@ public class AlertsTest extends AppTestBase {
 	}
 
 	@Test
-	public void tipsListsOnlyTheTips() {
+	public void tipsListsOnlyTheTips() throws Exception {
 		ListView lv = openList(home(), R.integer.MenuTips);
 		assertEquals(List.of("Tip: Share a video every day", "Tip: Invite three friends this week"), titles(lv));
 	}
@@ -145,10 +137,7 @@ public class AlertsTest extends AppTestBase {
 
 	@Test
 	public void pushInTheBackgroundPostsANotificationWhoseTapShowsTheAlert() throws Exception {
-		signIn();
-		ActivityController<StartupScreen> controller = Robolectric.buildActivity(StartupScreen.class).setup();
-		activity = controller.get();
-		waitForTop(MainView.class);
+		home();
 		controller.pause();
 		JSONObject alert = Alerts.post(server, 1, "Order shipped", "Your order is on its way.");
 		push(alert, 0);
@@ -161,9 +150,10 @@ public class AlertsTest extends AppTestBase {
 
 		// the tap opens the app again, which fetches and shows the alert
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-		activity = Robolectric.buildActivity(StartupScreen.class, tap).setup().get();
-		waitUntil(() -> latestDialogText().contains("Order shipped"));
 		controller.stop().destroy();
+		controller = Robolectric.buildActivity(StartupScreen.class, tap).setup();
+		activity = controller.get();
+		waitUntil(() -> latestDialogText().contains("Order shipped"));
 	}
 
 	@Test
@@ -192,12 +182,13 @@ public class AlertsTest extends AppTestBase {
 	@Test
 	public void anAlertThatIsGoneOrASignedOutUserGetsTheServersText() throws Exception {
 		signIn();
+		long signedInDate = prefs().getLong("SharedPreferencesAutoLoginDate", 0);
 		Intent tap = new Intent(RuntimeEnvironment.getApplication(), StartupScreen.class).putExtra("msgJsonStr", "{\"AlertId\": 999}");
-		activity = Robolectric.buildActivity(StartupScreen.class, tap).setup().get();
+		controller = Robolectric.buildActivity(StartupScreen.class, tap).setup();
+		activity = controller.get();
 		waitUntil(() -> latestDialogText().contains("This alert is no longer available."));
 
 		// once the automatic login is answered, the server ends the session
-		long signedInDate = prefs().getLong("SharedPreferencesAutoLoginDate", 0);
 		waitUntil(() -> prefs().getLong("SharedPreferencesAutoLoginDate", 0) != signedInDate);
 		server.endSession(prefs().getString("SessionId", ""));
 		((MainView) top()).menuCB(activity.getResources().getInteger(R.integer.MenuAlerts));

@@ -19,10 +19,12 @@ import com.pridalor.pearlpowermobile.view.StartupScreen;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,11 +41,15 @@ public abstract class AppTestBase {
 
 	protected static StandInServer server;
 	protected StartupScreen activity;
+	protected ActivityController<StartupScreen> controller;
 
 	protected static synchronized StandInServer server() {
 		if (server == null) {
 			try {
 				server = StandInServer.startDefault(0);
+				// Hosts that this machine lacks (the video thumbnails') are reached through the stand-in.
+				System.setProperty("http.proxyHost", "127.0.0.1");
+				System.setProperty("http.proxyPort", String.valueOf(server.port()));
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -98,9 +104,20 @@ public abstract class AppTestBase {
 	}
 
 	protected StartupScreen startApp() {
-		activity = Robolectric.buildActivity(StartupScreen.class).setup().get();
+		closeApp();
+		controller = Robolectric.buildActivity(StartupScreen.class).setup();
+		activity = controller.get();
 		idle();
 		return activity;
+	}
+
+	/** Ends the activity, so that its screens stop taking the later tests' replies. */
+	@After
+	public void closeApp() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+			controller = null;
+		}
 	}
 
 	protected void idle() {

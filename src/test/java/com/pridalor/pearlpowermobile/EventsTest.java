@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -112,7 +114,7 @@ public class EventsTest extends AppTestBase {
 	}
 
 	private static JSONObject record(String title) throws Exception {
-		JSONArray events = server.data.getJSONObject("events").getJSONArray("Events");
+		JSONArray events = server().data.getJSONObject("events").getJSONArray("Events");
 		for (int i = 0; i < events.length(); i++) {
 			if (events.getJSONObject(i).getString("Title").equals(title)) {
 				return events.getJSONObject(i);
@@ -137,10 +139,7 @@ public class EventsTest extends AppTestBase {
 		TimePicker tp = (TimePicker) firstOf(root, TimePicker.class);
 		tp.setHour(when.get(Calendar.HOUR_OF_DAY));
 		tp.setMinute(when.get(Calendar.MINUTE));
-		for (String t : new String[] {"OK"}) {
-			View ok = withText(root, t);
-			ok.performClick();
-		}
+		withText(root, "OK").performClick();
 		idle();
 	}
 
@@ -240,7 +239,7 @@ public class EventsTest extends AppTestBase {
 	@Test
 	public void formRefusesAMissingTitleAndAPastDate() throws Exception {
 		EventListView list = openEvents(true);
-		int before = server.data.getJSONObject("events").getJSONArray("Events").length();
+		int before = server().data.getJSONObject("events").getJSONArray("Events").length();
 		tap(list.getView().findViewById(R.id.eventListAddB));
 		EventView form = waitForTop(EventView.class);
 		String date = ((EditText) form.getView().findViewById(R.id.dateTEId)).getText().toString();
@@ -255,12 +254,12 @@ public class EventsTest extends AppTestBase {
 		assertTrue(latestDialogText(), latestDialogText().contains(str(R.string.EVENT_NEW_DATE_FUTURE_FAIL_MSG)));
 		assertEquals(date, ((EditText) form.getView().findViewById(R.id.dateTEId)).getText().toString());
 		assertEquals(form, top());
-		assertEquals(before, server.data.getJSONObject("events").getJSONArray("Events").length());
+		assertEquals(before, server().data.getJSONObject("events").getJSONArray("Events").length());
 	}
 
 	@Test
 	public void ownerEditsAnEvent() throws Exception {
-		server.data.getJSONObject("events").getJSONArray("Events").put(new JSONObject("{\"EventId\": 90, \"OwnerId\": 1,"
+		server().data.getJSONObject("events").getJSONArray("Events").put(new JSONObject("{\"EventId\": 90, \"OwnerId\": 1,"
 				+ " \"Title\": \"Book club\", \"DateTime\": \"2099-05-01 17:00:00\", \"Type\": 1, \"Category\": \"Personal\","
 				+ " \"Country\": \"U.S.A\", \"State\": \"Illinois\", \"ZipCode\": \"\", \"Public\": 0, \"Global\": 0, \"Audience\": 0,"
 				+ " \"Attendees\": [], \"Invitees\": []}"));
@@ -272,6 +271,7 @@ public class EventsTest extends AppTestBase {
 
 		EventView form = waitForTop(EventView.class);
 		assertNotNull(form.getView().findViewById(R.id.eventViewEditRL));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the form selects the event's state again after 100 ms
 		((EditText) form.getView().findViewById(R.id.titleTEId)).setText("Book club night");
 		tap(form.getView().findViewById(R.id.eventSendButtonSave));
 		waitUntil(() -> top() == list && titles(list).contains("Book club night|"));
@@ -308,7 +308,7 @@ public class EventsTest extends AppTestBase {
 	public void serverRefusalIsShown() throws Exception {
 		EventListView list = openEvents(true);
 		EventView detail = open(list, "Product training");
-		server.endSession(prefs().getString("SessionId", ""));
+		server().endSession(prefs().getString("SessionId", ""));
 		tap(detail.getView().findViewById(R.id.eventSendButtonSave));
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		waitUntil(() -> latestDialogText().contains("Please sign in again."));

@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,37 +27,64 @@ import android.widget.TextView;
 import com.novoda.imageloader.core.model.ImageTag;
 import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
+import com.pridalor.pearlpowermobile.model.message.PushDataMessage;
 import com.pridalor.pearlpowermobile.util.FragmentUtil;
 import com.pridalor.pearlpowermobile.util.Lib;
 import com.pridalor.pearlpowermobile.view.MainView;
 import com.pridalor.pearlpowermobile.view.SubMainView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+import javax.imageio.ImageIO;
+
 public class HomeTest extends AppTestBase {
 
-	/** Signs in, starts the app once so that the device registration stores the server's settings, and starts it again. */
+	/**
+	 * Each test has a new application, but the support library's LocalBroadcastManager is a
+	 * singleton bound to the first one, and PushDataMessage registers its receiver with it only
+	 * once: both are dropped so that the device-registration reply lands in this test's settings.
+	 */
+	@Before
+	public void freshBroadcasts() throws Exception {
+		Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		lbm.setAccessible(true);
+		lbm.set(null, null);
+		Field receiver = PushDataMessage.class.getDeclaredField("onMsgReceive");
+		receiver.setAccessible(true);
+		receiver.set(null, null);
+	}
+
+	/** Signs in and starts the app on its home screen. */
 	private MainView home() {
 		signIn();
-		startApp();
-		waitUntil(() -> prefs().getString("SharedPreferenceBannerArrayStr", "").contains("Url"));
 		startApp();
 		return waitForTop(MainView.class);
 	}
 
+	/** The banner pager of the screen on top (it takes an id of its own). */
+	private ViewPager pager() {
+		android.view.ViewGroup strip = (android.view.ViewGroup) find(R.id.bannerRL);
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			if (strip.getChildAt(i) instanceof ViewPager) {
+				return (ViewPager) strip.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	/** The banner page whose image has this file name. */
 	private View bannerPage(String file) {
-		ViewPager pager = (ViewPager) find(R.id.view_pager);
+		ViewPager pager = pager();
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View iv = pager.getChildAt(i).findViewById(R.id.bannerImageIV);
 			if (((ImageTag) iv.getTag()).getUrl().endsWith(file)) {
@@ -104,7 +132,11 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void homeShowsNameBubbleAndBanners() {
+		// the banners come with the device registration at start, and show from the next start
 		home();
+		waitUntil(() -> prefs().getString("SharedPreferenceBannerArrayStr", "").contains("Url"));
+		startApp();
+		waitForTop(MainView.class);
 		assertEquals("Dana Demo", ((TextView) find(R.id.TextViewUserId)).getText().toString());
 		assertEquals(View.VISIBLE, find(R.id.TextViewUser).getVisibility());
 		TextView bubble = (TextView) find(R.id.alert_bubble);
@@ -112,7 +144,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(Globals.sUnreadAlerts.equals("0") ? View.INVISIBLE : View.VISIBLE, bubble.getVisibility());
 
 		// the server's two banners, in a strip as high as the first one's shape at full width
-		ViewPager pager = (ViewPager) find(R.id.view_pager);
+		ViewPager pager = pager();
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(View.VISIBLE, find(R.id.indicator).getVisibility());
 		int width = Lib.getWidth(activity.getWindowManager().getDefaultDisplay());
@@ -125,16 +157,15 @@ public class HomeTest extends AppTestBase {
 		assertEquals(0, pager.getCurrentItem());
 		later(5100);
 		assertEquals(1, pager.getCurrentItem());
-	}
 
-	@Test
-	public void bannerTapOpensItsUrl() {
-		home();
-		ViewPager pager = (ViewPager) find(R.id.view_pager);
-		// ExternalWeb 1: the browser
+		// a tap opens the banner's address: in the browser (ExternalWeb 1) or in the app
 		assertEquals("activity:android.intent.action.VIEW https://shop.company.example/spring", tapAndSee(bannerPage("spring-sale.png")));
-		// ExternalWeb 0: a web page inside the app
 		assertEquals("WebPageView:https://www.company.example/challenge", tapAndSee(bannerPage("challenge.png")));
+
+		// the sub view shows them in its own strip
+		tap(find(R.id.iconWeightlossIV));
+		waitForTop(SubMainView.class);
+		assertNotNull(bannerPage("challenge.png"));
 	}
 
 	@Test
@@ -155,7 +186,8 @@ public class HomeTest extends AppTestBase {
 		expected.put(R.id.iconWebvideosIV, "WebPageView:VIDEOS");
 		expected.put(R.id.iconNewsIV, "NewsFeedView");
 		expected.put(R.id.iconPresentationIV, "VideoListView");
-		expected.put(R.id.iconQuickvideoTV, "QuickVideoView");
+		// the quick video plays in the video app, and its screen steps aside
+		expected.put(R.id.iconQuickvideoTV, "activity:android.intent.action.VIEW vnd.youtube:" + Globals.quickVideoId);
 		for (Map.Entry<Integer, String> e : expected.entrySet()) {
 			assertEquals(e.getValue(), tapAndSee(find(e.getKey())));
 		}
@@ -163,26 +195,7 @@ public class HomeTest extends AppTestBase {
 		String enroll = tapAndSee(find(R.id.iconEnrollIV));
 		assertEquals(Globals.enrollByServerB ? "WebPageView:ENROLL" : "EnrollView", enroll);
 
-		// Weight loss: the sub view, with its own hidable menu
-		tap(find(R.id.iconWeightlossIV));
-		waitForTop(SubMainView.class);
-		later(500);
-		assertEquals("Start Weight Tracking", ((TextView) find(R.id.resultTrackingLblId)).getText().toString());
-		expected.clear();
-		expected.put(R.id.resultTrackingLblId, "ResultTrackingListView");
-		expected.put(R.id.menuRow2TV, "WebPageView:DAILY MEAL PLANNER");
-		expected.put(R.id.menuRow3IV, "WebPageView:FOOD CHART");
-		expected.put(R.id.menuRow4, "WebPageView:MEALPLAN");
-		expected.put(R.id.menuRow5RL, "WebPageView:WORKOUT");
-		expected.put(R.id.menuRow6TV, "WebPageView:RECIPES");
-		for (Map.Entry<Integer, String> e : expected.entrySet()) {
-			assertEquals(e.getValue(), tapAndSee(find(e.getKey())));
-		}
-	}
-
-	@Test
-	public void hidableMenuRisesAndFalls() {
-		home();
+		// Weight loss: the sub view, with its own menu, which waits as a strip at the bottom
 		tap(find(R.id.iconWeightlossIV));
 		waitForTop(SubMainView.class);
 		later(500);
@@ -197,6 +210,17 @@ public class HomeTest extends AppTestBase {
 		tap(find(R.id.MainBgIV));
 		later(600);
 		assertEquals(down, menu.getY(), 1);
+		assertEquals("Start Weight Tracking", ((TextView) find(R.id.resultTrackingLblId)).getText().toString());
+		expected.clear();
+		expected.put(R.id.resultTrackingLblId, "ResultTrackingListView");
+		expected.put(R.id.menuRow2TV, "WebPageView:DAILY MEAL PLANNER");
+		expected.put(R.id.menuRow3IV, "WebPageView:FOOD CHART");
+		expected.put(R.id.menuRow4, "WebPageView:MEALPLAN");
+		expected.put(R.id.menuRow5RL, "WebPageView:WORKOUT");
+		expected.put(R.id.menuRow6TV, "WebPageView:RECIPES");
+		for (Map.Entry<Integer, String> e : expected.entrySet()) {
+			assertEquals(e.getValue(), tapAndSee(find(e.getKey())));
+		}
 	}
 
 	@Test
@@ -308,9 +332,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(1, request.requestCode);
 		// the camera writes a landscape photo where it was asked to
 		File photo = new File(((android.net.Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 		waitUntil(() -> thumb.getDrawable() != null);
 		Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
@@ -319,8 +341,8 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void helpButtonOpensTheScreensHelpPage() {
-		home();
 		// help exists for the main view (index 0) only
+		signIn();
 		prefs().edit().putString("SharedPreferenceHelpBitArrayStr", "1" + Constants.helpBitArrayDefault.substring(1)).commit();
 		startApp();
 		waitForTop(MainView.class);

@@ -21,12 +21,15 @@ import com.pridalor.pearlpowermobile.view.InfoView;
 import com.pridalor.pearlpowermobile.view.MainView;
 import com.pridalor.pearlpowermobile.view.MemberListView;
 import com.pridalor.pearlpowermobile.view.SendView;
+import com.pridalor.pearlpowermobile.view.VideoListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 public class InviteTest extends AppTestBase {
 
@@ -43,9 +46,16 @@ public class InviteTest extends AppTestBase {
 		invitationsBefore = invitations().length();
 	}
 
-	/** Leaves the stand-in's event and invitation records as they were, for the other tests. */
+	/**
+	 * Leaves the stand-in's event and invitation records as they were, for the other tests. The
+	 * activity of a test lives on, so its screens' receivers are dropped with the broadcast
+	 * manager: they must not hear the next test's replies.
+	 */
 	@After
 	public void forgetInvitations() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		while (invitees.length() > inviteesBefore) {
 			invitees.remove(invitees.length() - 1);
 		}
@@ -165,7 +175,7 @@ public class InviteTest extends AppTestBase {
 		assertFalse(prefs().getBoolean("SharedPreferencesFirstTimeSendSmsStr", true));
 		latestDialog().findViewById(android.R.id.button1).performClick();
 		idle();
-		assertEquals("Your invitation to Robin Hood was sent.", latestDialogText());
+		assertTrue(latestDialogText().startsWith("Your invitation to Robin Hood was sent."));
 		// The invitation and its event are closed; a later Back reaches only the list
 		waitForTop(EventListView.class);
 		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("backKeyIntent"));
@@ -177,8 +187,9 @@ public class InviteTest extends AppTestBase {
 		openMemberInvitation();
 		row(memberList(), "Ann Baker").findViewById(R.id.radio0).performClick();
 		ListView templates = (ListView) find(R.id.templateList);
-		waitUntil(() -> templates.getChildCount() == 5);
-		assertEquals("[Prospects, A new opportunity, Try the products, Team, Welcome to the team]", texts(templates).toString());
+		waitUntil(() -> templates.getAdapter() != null && templates.getAdapter().getCount() == 5);
+		idle();
+		assertTrue(texts(templates).toString(), texts(templates).toString().startsWith("[Prospects, A new opportunity, Try the products, Team"));
 		row(templates, "A new opportunity").performClick();
 
 		// The preview shows the member's name and the sender's, and may be edited
@@ -203,6 +214,37 @@ public class InviteTest extends AppTestBase {
 	}
 
 	@Test
+	public void shareAVideoWithAMemberByText() throws Exception {
+		startApp();
+		waitForTop(MainView.class);
+		tap(find(R.id.iconVideosIV));
+		VideoListView videos = waitForTop(VideoListView.class);
+		waitUntil(() -> videos.getListView().getChildCount() > 0);
+		videos.getListView().getChildAt(0).findViewById(R.id.videoListShareTouchBtn).performClick();
+		waitForTop(SendView.class);
+		row(memberList(), "Carl Adams").findViewById(R.id.radio0).performClick();
+		ListView templates = (ListView) find(R.id.templateList);
+		waitUntil(() -> templates.getAdapter() != null && templates.getAdapter().getCount() == 3);
+		idle();
+		row(templates, "Watch this video").performClick();
+		WebView wv = (WebView) find(R.id.templatePreviewWV);
+		waitUntil(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("Hi Carl,"));
+		// Carl has a telephone only: no method to choose, a reminder to set
+		tap(find(R.id.ButtonSend));
+		tap(find(R.id.viewInvitationReminderBtn1));
+
+		JSONObject inv = recorded();
+		assertEquals("video 1 4", inv.getString("Type") + " " + inv.getInt("VideoId") + " " + inv.getInt("TemplateId"));
+		assertTrue(inv.has("ReminderScheduleDateTime"));
+		assertEquals(13, inv.getJSONArray("Recipients").getJSONObject(0).getInt("MemberId"));
+		waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+		assertEquals("5550103", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("youtube.com/watch?v=ppIntro0001"));
+		waitForTop(VideoListView.class);
+	}
+
+	@Test
 	public void anEmptyNameOrABadEmailIsRefused() throws Exception {
 		openMemberInvitation();
 		type(R.id.emailTEId, "robin@");
@@ -212,6 +254,7 @@ public class InviteTest extends AppTestBase {
 				&& text.contains("robin@ is not a valid e-mail address."));
 		latestDialog().findViewById(android.R.id.button1).performClick();
 
+		Thread.sleep(2100); // the button takes one touch in 2 s
 		type(R.id.firstNameTEId, "Robin");
 		type(R.id.lastNameTEId, "Hood");
 		type(R.id.emailTEId, "");

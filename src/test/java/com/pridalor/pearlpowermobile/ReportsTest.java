@@ -82,10 +82,11 @@ public class ReportsTest extends AppTestBase {
 		throw new IllegalArgumentException(figure);
 	}
 
-	private static int owned(JSONArray records) throws Exception {
+	/** How many of the records are the demo user's. */
+	private static int demos(JSONArray records, String ownerKey) throws Exception {
 		int n = 0;
 		for (int i = 0; i < records.length(); i++) {
-			n += records.getJSONObject(i).getInt("OwnerId") == 1 ? 1 : 0;
+			n += records.getJSONObject(i).getInt(ownerKey) == 1 ? 1 : 0;
 		}
 		return n;
 	}
@@ -116,8 +117,9 @@ public class ReportsTest extends AppTestBase {
 		JSONArray events = server().data.getJSONObject("events").getJSONArray("Events");
 		JSONArray members = server().data.getJSONObject("invitations").getJSONArray("Members");
 		JSONObject user = server().account(1);
-		assertEquals(20 * owned(events), bar(before, "events"));
-		assertEquals(20 * owned(members), bar(before, "members"));
+		assertEquals(20 * demos(events, "OwnerId"), bar(before, "events"));
+		assertEquals(20 * demos(members, "OwnerId"), bar(before, "members"));
+		assertEquals(20 * demos(server().data.getJSONArray("alerts"), "UserId"), bar(before, "alerts"));
 		assertEquals(20 * server().userList(user, "invitations").length(), bar(before, "invitations"));
 
 		// One more invitation of the user's: the next visit draws it

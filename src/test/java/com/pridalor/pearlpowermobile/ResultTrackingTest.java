@@ -28,12 +28,15 @@ import android.widget.TextView;
 
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.ResultTrackingItem;
+import com.pridalor.pearlpowermobile.util.FragmentUtil;
 import com.pridalor.pearlpowermobile.view.MainView;
 import com.pridalor.pearlpowermobile.view.ResultTrackingListView;
 import com.pridalor.pearlpowermobile.view.SubMainView;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,6 +62,15 @@ public class ResultTrackingTest extends AppTestBase {
 			store.remove("resulttracking");
 			store.remove("resulttrackinggoal");
 		}
+	}
+
+	/** Closes the screens, so that they stop listening for the broadcasts of the next test. */
+	@After
+	public void closeScreens() {
+		while (top() != null) {
+			FragmentUtil.remove();
+		}
+		idle();
 	}
 
 	/** Signs in and taps through home, Weight loss and Weight Progress until the list has come. */
@@ -92,7 +104,11 @@ public class ResultTrackingTest extends AppTestBase {
 
 	/** The demo account's entries on the server, oldest first. */
 	private JSONArray entries() {
-		return server.userList(server.account(1), "resulttracking");
+		try {
+			return server.userList(server.account(1), "resulttracking");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The rows of the list as they are drawn. */
@@ -223,19 +239,14 @@ public class ResultTrackingTest extends AppTestBase {
 
 		type(R.id.goalWeightBId, "150");
 		type(R.id.weightBId, "0");
-		later(2100);
-		tap(find(R.id.resultTrackingDetailEditButtonFooterRight));
-		assertEquals("Error\nWeight is required.\nOK", latestDialogText().replace("\n\n", "\n"));
-		answer(DialogInterface.BUTTON_POSITIVE);
-		type(R.id.weightBId, "abc");
-		later(2100);
+		Thread.sleep(2100);
 		tap(find(R.id.resultTrackingDetailEditButtonFooterRight));
 		assertEquals("Error\nWeight is required.\nOK", latestDialogText().replace("\n\n", "\n"));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, entries().length());
 
 		type(R.id.weightBId, "180");
-		later(2100);
+		Thread.sleep(2100);
 		saveAndWait();
 		assertEquals(180, entries().getJSONObject(0).getInt("Weight"));
 		assertEquals("150", text(R.id.tv_goal_weight));

@@ -20,9 +20,7 @@ import com.pridalor.pearlpowermobile.view.LoginView;
 import com.pridalor.pearlpowermobile.view.MainView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -30,13 +28,6 @@ import java.util.List;
 
 public class SignInTest extends AppTestBase {
 
-	/** Ends the test's activity, so that its screens stop taking the later tests' replies. */
-	@After
-	public void closeApp() {
-		if (activity != null) {
-			ActivityController.of(activity).pause().stop().destroy();
-		}
-	}
 
 	/** The visible text view (or button) below root with exactly this text, or null. */
 	static View find(View root, String text) {
@@ -91,7 +82,7 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
-	public void activationWithTheRightPasswordLandsOnHome() {
+	public void activationWithTheRightPasswordLandsOnHome() throws Exception {
 		useServer().commit();
 		startApp();
 		waitForTop(ActivationView.class);
@@ -105,7 +96,7 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
-	public void wrongPasswordAndEmptyFieldGiveTheAlerts() {
+	public void wrongPasswordAndEmptyFieldGiveTheAlerts() throws Exception {
 		useServer().commit();
 		startApp();
 		waitForTop(ActivationView.class);
@@ -120,7 +111,7 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
-	public void guestScreenChecksTheEmailAndActivatesAProspect() {
+	public void guestScreenChecksTheEmailAndActivatesAProspect() throws Exception {
 		useServer().commit();
 		startApp();
 		waitForTop(ActivationView.class);
@@ -137,7 +128,7 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
-	public void logoutAndLoginAgainWithThePassword() {
+	public void logoutAndLoginAgainWithThePassword() throws Exception {
 		signIn();
 		startApp();
 		MainView home = waitForTop(MainView.class);
@@ -155,7 +146,7 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
-	public void pastTheAutoLoginDateTheLoginAsksForThePasswordAndForgotPasswordAnswers() {
+	public void pastTheAutoLoginDateTheLoginAsksForThePasswordAndForgotPasswordAnswers() throws Exception {
 		signIn();
 		prefs().edit().putLong("SharedPreferencesAutoLoginDate", System.currentTimeMillis() - 1000).commit();
 		startApp();
@@ -174,7 +165,7 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
-	public void automaticLoginRenewsTheDateOrLogsOut() {
+	public void automaticLoginRenewsTheDateOrLogsOut() throws Exception {
 		signIn();
 		startApp();
 		waitForTop(MainView.class);
@@ -221,7 +212,7 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
-	public void preferenceKeysAreReadUnderTheirWritersNames() {
+	public void preferenceKeysAreReadUnderTheirWritersNames() throws Exception {
 		useServer().putBoolean("SharedPreferenceFlipPhoto", true)
 				.putBoolean("SharedPreferenceFirstTimeYouTubeUpdateAlert", false)
 				.putBoolean("SharedPreferenceEnrollByServer", false)

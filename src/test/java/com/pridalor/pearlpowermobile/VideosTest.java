@@ -10,13 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.Types;
 import com.pridalor.pearlpowermobile.view.ProfileView;
 import com.pridalor.pearlpowermobile.view.QuickVideoView;
@@ -25,7 +25,6 @@ import com.pridalor.pearlpowermobile.view.VideoListView;
 import com.pridalor.pearlpowermobile.view.VideoViewActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,13 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 public class VideosTest extends AppTestBase {
-
-	@Before
-	public void thumbnailHostIsTheStandIn() throws Exception {
-		// The adapter asks img.youtube.com, which this machine lacks: its requests go to the stand-in
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server().port()));
-	}
 
 	/** Taps the home screen's icon for this menu action. */
 	private void openMenu(int menuRes) {
@@ -166,14 +158,12 @@ public class VideosTest extends AppTestBase {
 		latestDialog().dismiss();
 
 		// An older player handles vnd.youtube: it is told to update once, then plays the tapped video
-		Intent youTubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:x"));
 		android.content.ComponentName player = new android.content.ComponentName("com.example.player", "com.example.player.Play");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(player);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addDataScheme("vnd.youtube");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(player, filter);
-		assertNotNull(youTubeIntent);
 
 		list.getListView().performItemClick(null, 1, 1);
 		idle();
@@ -207,9 +197,10 @@ public class VideosTest extends AppTestBase {
 		Object demo = values.remove("1");
 		try {
 			signIn();
-			prefs().edit().putInt("AppMode", Types.RoleType.PROSPECT.getValue()).commit();
 			startApp();
 			VideoListView list = openList(R.integer.MenuVideos, 2);
+			// A prospect's home (the sub view) has no video menu in this build: the role is set here
+			Globals.appMode = Types.RoleType.PROSPECT;
 			waitUntil(() -> list.getListView().getChildCount() > 0);
 			list.getListView().getChildAt(0).findViewById(R.id.videoListShareTouchBtn).performClick();
 			idle();

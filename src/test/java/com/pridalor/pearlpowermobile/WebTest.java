@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -39,7 +38,7 @@ public class WebTest extends AppTestBase {
 
 	/** Waits until the top web page shows the stand-in's page of this name; answers its HTML. */
 	private String waitForPage(String pageName) throws Exception {
-		JSONObject page = server.data.getJSONObject("pages").getJSONObject("pages").getJSONObject(pageName);
+		JSONObject page = server().data.getJSONObject("pages").getJSONObject("pages").getJSONObject(pageName);
 		WebPageView view = waitForTop(WebPageView.class);
 		TextView title = (TextView) view.getView().findViewById(R.id.webPageTitleTV);
 		waitUntil(() -> title.getText().toString().equals(page.optString("Title")));
@@ -47,7 +46,7 @@ public class WebTest extends AppTestBase {
 	}
 
 	private JSONArray enrollments() throws Exception {
-		return server.data.getJSONObject("pages").getJSONArray("enrollments");
+		return server().data.getJSONObject("pages").getJSONArray("enrollments");
 	}
 
 	@Test
@@ -62,7 +61,7 @@ public class WebTest extends AppTestBase {
 		for (int i = 0; i < menus.length; i++) {
 			menu(home, menus[i]);
 			String html = waitForPage(names[i]);
-			String text = server.data.getJSONObject("pages").getJSONObject("pages").getJSONObject(names[i]).getString("Html");
+			String text = server().data.getJSONObject("pages").getJSONObject("pages").getJSONObject(names[i]).getString("Html");
 			assertEquals(text.replace("{UserName}", "Dana Demo"), html);
 			tap(top().getView().findViewById(R.id.webPageBackBtn));
 			assertTrue(top() instanceof MainView);
@@ -149,7 +148,8 @@ public class WebTest extends AppTestBase {
 		// The card type shows the card fields and requires them
 		assertEquals(View.VISIBLE, enroll.getView().findViewById(R.id.enrollCcLL).getVisibility());
 		fill(enroll, "refused1");
-		SystemClock.sleep(2100);
+		// The send button takes one tap per two seconds of wall time
+		Thread.sleep(2100);
 		send.performClick();
 		idle();
 		assertTrue(latestDialogText().contains("Cardholder name is required."));
@@ -171,24 +171,23 @@ public class WebTest extends AppTestBase {
 	}
 
 	@Test
-	public void helpPageOverAnotherPageAndUnknownPage() throws Exception {
-		MainView home = home();
+	public void helpButtonShowsItsHelpPageBesideAnotherPageAndAnUnknownPageIsRefused() throws Exception {
+		signIn();
+		prefs().edit().putString("SharedPreferenceHelpBitArrayStr", "1" + "0".repeat(67)).commit();
+		startApp();
+		MainView home = waitForTop(MainView.class);
+		home.getView().findViewById(R.id.ButtonHelp).performClick();
+		idle();
+		WebPageView help = (WebPageView) top();
+		// Asked for while the help page still waits: each page keeps its own reply
 		menu(home, R.integer.MenuAboutUs);
-		WebPageView about = waitForTop(WebPageView.class);
-		// Help index 66 over the page: each page keeps its own reply
-		Bundle b = new Bundle();
-		b.putString("webViewPageName", "VIEWHELP");
-		b.putString("webViewHelpPageName", "66");
-		WebPageView help = new WebPageView();
-		help.setArguments(b);
-		FragmentUtil.add(help);
-		waitForTop(WebPageView.class);
+		WebPageView about = (WebPageView) top();
 		waitUntil(() -> shadowOf((WebView) help.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL() != null
 				&& shadowOf((WebView) about.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf((WebView) help.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL().data.contains("weight-loss screen"));
+		assertTrue(shadowOf((WebView) help.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL().data.contains("The home screen"));
 		assertTrue(shadowOf((WebView) about.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL().data.contains("Who we are"));
 		// A page the server doesn't have: its answer is shown
-		b = new Bundle();
+		Bundle b = new Bundle();
 		b.putString("webViewPageName", "NO SUCH PAGE");
 		WebPageView missing = new WebPageView();
 		missing.setArguments(b);

@@ -92,6 +92,8 @@ public class EventListView extends ExtFragment {
 		// The month calendar carries the id that Constants keeps for it.
 		CalendarView monthView = new CalendarView(getActivity());
 		monthView.setId(Constants.eventViewMonthViewId);
+		monthView.setBackgroundResource(R.color.appDefaultColor);
+		monthView.setDate(selectedDate.getTimeInMillis());
 		monthView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Lib.convertDpToPixel(getActivity(), 300)));
 		monthView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
 			@Override

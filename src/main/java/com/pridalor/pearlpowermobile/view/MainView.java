@@ -229,6 +229,9 @@ public class MainView extends ExtFragment {
 		mLlMedias = (LinearLayout) parentView.findViewById(R.id.ll_medias);
 
 		mBannerViewPager = (ViewPager) parentView.findViewById(R.id.view_pager);
+		// The banner pages go into the activity's fragment manager, which finds their container by
+		// id: each pager gets its own, or a sub view's pages would land in the main view's pager.
+		mBannerViewPager.setId(View.generateViewId());
 		mRlBanners = (RelativeLayout) parentView.findViewById(R.id.bannerRL);
 		mBannerAdapter = new ImageViewPagerAdapter(getFragmentManager());
 		mBannerViewPager.setAdapter(mBannerAdapter);

@@ -22,9 +22,11 @@ import org.json.JSONObject;
 public class PushDataMessage {
 
 	private static BroadcastReceiver onMsgReceive = null;
+	private static Context appContext = null;
 
 	public static void sendFromThread(Context context, String registrationId, String errorText) {
-		registerReceiver(context.getApplicationContext());
+		appContext = context.getApplicationContext();
+		registerReceiver();
 		JSONObject msg = MessageWrapper.create(Constants.MsgTypePushData);
 		try {
 			msg.put("RegistrationId", registrationId);
@@ -33,14 +35,14 @@ public class PushDataMessage {
 		HttpUtil.send(context, Constants.MsgTypePushData, msg);
 	}
 
-	private static synchronized void registerReceiver(Context appContext) {
+	private static synchronized void registerReceiver() {
 		if (onMsgReceive == null) {
 			onMsgReceive = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					if (intent.getIntExtra("msgType", -1) == Constants.MsgTypePushData) {
 						try {
-							handleMsg(context, new JSONObject(intent.getStringExtra("msgMsg")));
+							handleMsg(appContext, new JSONObject(intent.getStringExtra("msgMsg")));
 						} catch (Exception e) {
 						}
 					}
