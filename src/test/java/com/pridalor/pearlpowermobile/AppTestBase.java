@@ -9,11 +9,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pridalor.pearlpowermobile.model.message.PushDataMessage;
 import com.pridalor.pearlpowermobile.util.FragmentUtil;
 import com.pridalor.pearlpowermobile.view.StartupScreen;
 
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -111,12 +114,25 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
-	/** Ends the activity, so that its screens stop taking the later tests' replies. */
+	/**
+	 * Ends the activity and forgets the broadcast manager with the receivers that its screens (and
+	 * PushDataMessage, once a process) registered, so that the next test's replies reach its own.
+	 */
 	@After
 	public void closeApp() {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 			controller = null;
+		}
+		try {
+			Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+			Field receiver = PushDataMessage.class.getDeclaredField("onMsgReceive");
+			receiver.setAccessible(true);
+			receiver.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,20 +26,17 @@ import android.widget.TextView;
 import com.novoda.imageloader.core.model.ImageTag;
 import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
-import com.pridalor.pearlpowermobile.model.message.PushDataMessage;
 import com.pridalor.pearlpowermobile.util.FragmentUtil;
 import com.pridalor.pearlpowermobile.util.Lib;
 import com.pridalor.pearlpowermobile.view.MainView;
 import com.pridalor.pearlpowermobile.view.SubMainView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,21 +44,6 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 public class HomeTest extends AppTestBase {
-
-	/**
-	 * Each test has a new application, but the support library's LocalBroadcastManager is a
-	 * singleton bound to the first one, and PushDataMessage registers its receiver with it only
-	 * once: both are dropped so that the device-registration reply lands in this test's settings.
-	 */
-	@Before
-	public void freshBroadcasts() throws Exception {
-		Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		lbm.setAccessible(true);
-		lbm.set(null, null);
-		Field receiver = PushDataMessage.class.getDeclaredField("onMsgReceive");
-		receiver.setAccessible(true);
-		receiver.set(null, null);
-	}
 
 	/** Signs in and starts the app on its home screen. */
 	private MainView home() {

@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 public class InviteTest extends AppTestBase {
 
@@ -46,16 +45,9 @@ public class InviteTest extends AppTestBase {
 		invitationsBefore = invitations().length();
 	}
 
-	/**
-	 * Leaves the stand-in's event and invitation records as they were, for the other tests. The
-	 * activity of a test lives on, so its screens' receivers are dropped with the broadcast
-	 * manager: they must not hear the next test's replies.
-	 */
+	/** Leaves the stand-in's event and invitation records as they were, for the other tests. */
 	@After
 	public void forgetInvitations() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		while (invitees.length() > inviteesBefore) {
 			invitees.remove(invitees.length() - 1);
 		}

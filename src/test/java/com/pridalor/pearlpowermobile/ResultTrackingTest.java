@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.ResultTrackingItem;
-import com.pridalor.pearlpowermobile.util.FragmentUtil;
 import com.pridalor.pearlpowermobile.view.MainView;
 import com.pridalor.pearlpowermobile.view.ResultTrackingListView;
 import com.pridalor.pearlpowermobile.view.SubMainView;
@@ -36,7 +35,6 @@ import com.pridalor.pearlpowermobile.view.SubMainView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,15 +60,6 @@ public class ResultTrackingTest extends AppTestBase {
 			store.remove("resulttracking");
 			store.remove("resulttrackinggoal");
 		}
-	}
-
-	/** Closes the screens, so that they stop listening for the broadcasts of the next test. */
-	@After
-	public void closeScreens() {
-		while (top() != null) {
-			FragmentUtil.remove();
-		}
-		idle();
 	}
 
 	/** Signs in and taps through home, Weight loss and Weight Progress until the list has come. */

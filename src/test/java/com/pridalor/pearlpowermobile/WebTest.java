@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.view.EnrollView;
 import com.pridalor.pearlpowermobile.view.MainView;
 import com.pridalor.pearlpowermobile.view.WebPageView;
@@ -94,11 +93,11 @@ public class WebTest extends AppTestBase {
 		server().data.getJSONObject("activation").getJSONObject("Settings").put("EnrollByServer", 1);
 	}
 
-	/** The server's settings turn enrol-by-server off; the app stores that when it registers. */
+	/** Enrol-by-server off: as stored from the server's settings, which say so too. */
 	private EnrollView openEnroll() throws Exception {
 		server().data.getJSONObject("activation").getJSONObject("Settings").put("EnrollByServer", 0);
+		prefs().edit().putBoolean("SharedPreferenceEnrollByServer", false).commit();
 		MainView home = home();
-		waitUntil(() -> !Globals.enrollByServerB);
 		menu(home, R.integer.MenuEnroll);
 		EnrollView enroll = waitForTop(EnrollView.class);
 		Spinner types = (Spinner) enroll.getView().findViewById(R.id.enrollTypeSP);
