@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pridalor.pearlpowermobile.model.message.PushDataMessage;
+import com.pridalor.pearlpowermobile.service.ServiceUtil;
 import com.pridalor.pearlpowermobile.util.FragmentUtil;
 import com.pridalor.pearlpowermobile.view.StartupScreen;
 
@@ -116,7 +117,8 @@ public abstract class AppTestBase {
 
 	/**
 	 * Ends the activity and forgets the broadcast manager with the receivers that its screens (and
-	 * PushDataMessage, once a process) registered, so that the next test's replies reach its own.
+	 * PushDataMessage and ServiceUtil, once a process) registered, so that the next test's replies
+	 * reach its own.
 	 */
 	@After
 	public void closeApp() {
@@ -128,9 +130,10 @@ public abstract class AppTestBase {
 			Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
 			instance.setAccessible(true);
 			instance.set(null, null);
-			Field receiver = PushDataMessage.class.getDeclaredField("onMsgReceive");
-			receiver.setAccessible(true);
-			receiver.set(null, null);
+			for (Field receiver : new Field[] {PushDataMessage.class.getDeclaredField("onMsgReceive"), ServiceUtil.class.getDeclaredField("onPollReceive")}) {
+				receiver.setAccessible(true);
+				receiver.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
