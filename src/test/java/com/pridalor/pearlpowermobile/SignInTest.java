@@ -167,9 +167,11 @@ public class SignInTest extends AppTestBase {
 	@Test
 	public void automaticLoginRenewsTheDateOrLogsOut() throws Exception {
 		signIn();
+		// the server's setting, as an earlier start stored it (this start's registration stores it again)
+		prefs().edit().putInt("AutoLoginDefaultInSec", 86400).commit();
 		startApp();
 		waitForTop(MainView.class);
-		long expected = System.currentTimeMillis() + 1800 * 1000L;
+		long expected = System.currentTimeMillis() + 86400 * 1000L;
 		waitUntil(() -> Math.abs(prefs().getLong("SharedPreferencesAutoLoginDate", 0) - expected) < 60000);
 
 		// a session that the server has ended: logged out, the login screen and the code's alert
