@@ -30,8 +30,13 @@ public class StartProgram extends AppTestBase {
 		startApp();
 		View root = activity.getWindow().getDecorView();
 		long end = System.currentTimeMillis() + 10000;
-		// The first screen fills in when the server's reply arrives.
+		// The first screen fills in when the server's replies arrive: two seconds after its first
+		// texts show, the later replies (the banners, say) are in too.
 		while (texts(root).size() < 2 && System.currentTimeMillis() < end) {
+			idle();
+			Thread.sleep(50);
+		}
+		for (int i = 0; i < 40; i++) {
 			idle();
 			Thread.sleep(50);
 		}
