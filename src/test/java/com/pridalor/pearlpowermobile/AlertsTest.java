@@ -131,7 +131,7 @@ public class AlertsTest extends AppTestBase {
 		assertEquals(1, dialogsWith("The meeting moves to Room 4."));
 
 		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> latestDialog() != null && SignInTest.find(latestDialog().getWindow().getDecorView(), "Second") != null);
+		waitUntil(() -> latestDialog() != null && find(latestDialog().getWindow().getDecorView(), "Second") != null);
 		assertEquals(1, server.data.getJSONArray("alerts").getJSONObject(server.data.getJSONArray("alerts").length() - 1).getInt("Status"));
 	}
 

@@ -184,6 +184,46 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/** The view with this id in the top screen. */
+	protected View find(int id) {
+		return top().getView().findViewById(id);
+	}
+
+	/** The visible text view (or button) below root with exactly this text, or null. */
+	protected static View find(View root, String text) {
+		if (root == null || root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The view below v (or v) whose tag equals this one, or null. */
+	protected static View withTag(View v, Object tag) {
+		if (tag.equals(v.getTag())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withTag(((ViewGroup) v).getChildAt(i), tag);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The texts of the visible text views below the view, in order. */
 	protected static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();

@@ -21,7 +21,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.codeslap.dateslider.DateTimeSlider;
@@ -51,21 +50,6 @@ public class EventsTest extends AppTestBase {
 
 	private String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static View withTag(View v, Object tag) {
-		if (tag.equals(v.getTag())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withTag(((ViewGroup) v).getChildAt(i), tag);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Signs in (list mode when asked), starts the app and opens the event list from the home screen. */

@@ -75,10 +75,6 @@ public class HomeTest extends AppTestBase {
 		return null;
 	}
 
-	private View find(int id) {
-		return top().getView().findViewById(id);
-	}
-
 	private void later(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -222,24 +218,9 @@ public class HomeTest extends AppTestBase {
 		assertEquals("Shake recipes\nChallenge\nMeet the coaches\nHome\nLog out", latestDialogText());
 		tap(latestDialog().findViewById(Constants.menuBtnIds[4]));
 		assertTrue(latestDialogText().contains("Do you want to log out?"));
-		tap(findText(latestDialog().getWindow().getDecorView(), "Yes"));
+		tap(find(latestDialog().getWindow().getDecorView(), "Yes"));
 		assertEquals("LoginView", top().getClass().getSimpleName());
 		assertEquals("", prefs().getString("SessionId", null));
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-
 public class InviteTest extends AppTestBase {
 
 	JSONObject account;
@@ -78,10 +77,6 @@ public class InviteTest extends AppTestBase {
 	private JSONObject recorded() throws Exception {
 		waitUntil(() -> invitations().length() > invitationsBefore);
 		return invitations().getJSONObject(invitations().length() - 1);
-	}
-
-	private View find(int id) {
-		return top().getView().findViewById(id);
 	}
 
 	private void type(int id, String text) {

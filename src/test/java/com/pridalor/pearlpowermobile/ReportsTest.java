@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.pridalor.pearlpowermobile.view.ReportView;
@@ -34,21 +33,6 @@ public class ReportsTest extends AppTestBase {
 		assertNotNull("no Reports icon", icon);
 		tap(icon);
 		return waitForTop(ReportView.class);
-	}
-
-	private static View withTag(View v, int tag) {
-		if (Integer.valueOf(tag).equals(v.getTag())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withTag(((ViewGroup) v).getChildAt(i), tag);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static ShadowWebView.LoadDataWithBaseURL loaded(ReportView report) {

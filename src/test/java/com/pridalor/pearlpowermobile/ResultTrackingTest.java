@@ -75,10 +75,6 @@ public class ResultTrackingTest extends AppTestBase {
 		return screen;
 	}
 
-	private View find(int id) {
-		return top().getView().findViewById(id);
-	}
-
 	private String text(int id) {
 		return ((TextView) find(id)).getText().toString();
 	}

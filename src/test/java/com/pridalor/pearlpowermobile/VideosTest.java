@@ -41,21 +41,6 @@ public class VideosTest extends AppTestBase {
 		tap(icon);
 	}
 
-	private static View withTag(View v, int tag) {
-		if (Integer.valueOf(tag).equals(v.getTag())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withTag(((ViewGroup) v).getChildAt(i), tag);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Opens the list from the home screen and waits for its rows. */
 	private VideoListView openList(int menuRes, int rows) {
 		openMenu(menuRes);

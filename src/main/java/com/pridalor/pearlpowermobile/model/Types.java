@@ -10,7 +10,7 @@ import com.pridalor.pearlpowermobile.R;
 public class Types {
 
 	public enum RoleType {
-		NONE(0, ""), DISTRIBUTOR(1, "Distributor"), PROSPECT(2, "Prospect"), MEMBER(3, "Member");
+		NONE(0, ""), DISTRIBUTOR(1, "Distributor"), PROSPECT(2, "Prospect");
 
 		private final int value;
 		private final String label;
@@ -206,10 +206,6 @@ public class Types {
 			this.label = label;
 		}
 
-		public int getValue() {
-			return value;
-		}
-
 		public static EventAttendingType of(int value) {
 			for (EventAttendingType t : values())
 				if (t.value == value)
@@ -270,7 +266,7 @@ public class Types {
 	}
 
 	public enum SpecialOfferType {
-		VIEW_SPECIAL_OFFER_NONE, VIEW_SPECIAL_OFFER_PENDING
+		VIEW_SPECIAL_OFFER_PENDING
 	}
 
 	public enum WebViewType {
@@ -298,10 +294,6 @@ public class Types {
 
 		AlertStatusType(int value) {
 			this.value = value;
-		}
-
-		public int getValue() {
-			return value;
 		}
 
 		public static AlertStatusType of(int value) {

@@ -85,7 +85,7 @@ public class HttpUtil {
 	}
 
 	/** The reply's text, or null when the server could not be reached or answered no 200. */
-	public static String post(String address, String body) {
+	private static String post(String address, String body) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(address).openConnection();
