@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
@@ -182,6 +187,17 @@ public abstract class AppTestBase {
 		v.dispatchTouchEvent(down);
 		v.dispatchTouchEvent(up);
 		idle();
+	}
+
+	/** Gives the device a camera app, as the photo jobs need. */
+	protected void installCamera() {
+		PackageManager pm = activity.getPackageManager();
+		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 	}
 
 	/** The view with this id in the top screen. */

@@ -123,7 +123,7 @@ public class EventsTest extends AppTestBase {
 		TimePicker tp = (TimePicker) firstOf(root, TimePicker.class);
 		tp.setHour(when.get(Calendar.HOUR_OF_DAY));
 		tp.setMinute(when.get(Calendar.MINUTE));
-		withText(root, "OK").performClick();
+		find(root, "OK").performClick();
 		idle();
 	}
 
@@ -134,21 +134,6 @@ public class EventsTest extends AppTestBase {
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View found = firstOf(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withText(((ViewGroup) v).getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}

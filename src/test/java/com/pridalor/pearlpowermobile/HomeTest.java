@@ -281,12 +281,7 @@ public class HomeTest extends AppTestBase {
 		ImageView thumb = (ImageView) find(R.id.TakePhotoId);
 		assertNull(thumb.getDrawable());
 
-		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "camera";
-		camera.activityInfo.name = "Camera";
-		shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		installCamera();
 		Thread.sleep(2100);
 		tap(find(R.id.bottomPhotoBtn));
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();

@@ -11,9 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -130,13 +127,7 @@ public class ResultTrackingTest extends AppTestBase {
 
 	/** Taps the form's photo and lets the camera return a landscape photo, until it is encoded for upload. */
 	private void takePhoto() throws Exception {
-		PackageManager pm = activity.getPackageManager();
-		shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "camera";
-		camera.activityInfo.name = "Camera";
-		shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		installCamera();
 		tap(find(R.id.resultTrackingEditPhotoIV));
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(1, request.requestCode);
