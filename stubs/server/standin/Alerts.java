@@ -43,7 +43,7 @@ public class Alerts {
 		}
 	}
 
-	static int unreadCount(StandInServer s, int userId) throws Exception {
+	public static int unreadCount(StandInServer s, int userId) throws Exception {
 		int n = 0;
 		JSONArray alerts = s.data.getJSONArray("alerts");
 		for (int i = 0; i < alerts.length(); i++) {

@@ -97,15 +97,15 @@ public class ExtFragment extends Fragment {
         if (buttonHelp != null) {
             if (this instanceof SubMainView) {
                 if (Globals.helpExistsForView(getActivity().getResources().getInteger(R.integer.HELP_SUBMAIN_VIEW))) {
-                    showHelpButton(buttonHelp, getActivity().getResources().getInteger(R.integer.HELP_SUBMAIN_VIEW));
+                    showHelpButton(view, buttonHelp, getActivity().getResources().getInteger(R.integer.HELP_SUBMAIN_VIEW));
                 }
             } else if (this instanceof MainView) {
                 if (Globals.appMode == Types.RoleType.DISTRIBUTOR) {
                     if (Globals.helpExistsForView(getActivity().getResources().getInteger(R.integer.HELP_MAIN_VIEW))) {
-                        showHelpButton(buttonHelp, getActivity().getResources().getInteger(R.integer.HELP_MAIN_VIEW));
+                        showHelpButton(view, buttonHelp, getActivity().getResources().getInteger(R.integer.HELP_MAIN_VIEW));
                     }
                 } else if (Globals.helpExistsForView(getActivity().getResources().getInteger(R.integer.HELP_SUBMAIN_VIEW))) {
-                    showHelpButton(buttonHelp, getActivity().getResources().getInteger(R.integer.HELP_SUBMAIN_VIEW));
+                    showHelpButton(view, buttonHelp, getActivity().getResources().getInteger(R.integer.HELP_SUBMAIN_VIEW));
                 }
             } else {
                 Object obj = buttonHelp.getTag();
@@ -114,7 +114,7 @@ public class ExtFragment extends Fragment {
                     // NumberFormatException.
                     Integer helpIndex = Integer.parseInt(obj.toString());
                     if (Globals.helpExistsForView(helpIndex.intValue())) {
-                        showHelpButton(buttonHelp, helpIndex.intValue());
+                        showHelpButton(view, buttonHelp, helpIndex.intValue());
                     }
                 }
             }
@@ -122,20 +122,32 @@ public class ExtFragment extends Fragment {
     }
 
     /**
-     * Shows the help button; a tap opens the help page for this screen's help index.
+     * Opens the help page whose index is the tapped view's tag: the help icon's, or that of the
+     * larger transparent button that lies over it.
      */
-    private void showHelpButton(ImageView buttonHelp, final int helpIndex) {
+    private static final OnOneClickListener onHelpClick = new OnOneClickListener() {
+        @Override
+        public void onOneClick(View v) {
+            Bundle b = new Bundle();
+            b.putString(Constants.webViewPageName, Constants.webViewPageNameHelp);
+            b.putInt(Constants.webViewHelpPageName, Integer.parseInt(v.getTag().toString()));
+            WebPageView webPage = new WebPageView();
+            webPage.setArguments(b);
+            FragmentUtil.add(webPage);
+        }
+    };
+
+    /**
+     * Shows the help button of the view; a tap on it, or on the touch button over it, opens the
+     * help page for this screen's help index.
+     */
+    static void showHelpButton(View view, ImageView buttonHelp, int helpIndex) {
         buttonHelp.setVisibility(0);
-        buttonHelp.setOnClickListener(new OnOneClickListener() {
-            @Override
-            public void onOneClick(View v) {
-                Bundle b = new Bundle();
-                b.putString(Constants.webViewPageName, Constants.webViewPageNameHelp);
-                b.putInt(Constants.webViewHelpPageName, helpIndex);
-                WebPageView webPage = new WebPageView();
-                webPage.setArguments(b);
-                FragmentUtil.add(webPage);
-            }
-        });
+        buttonHelp.setTag(helpIndex);
+        buttonHelp.setOnClickListener(onHelpClick);
+        View buttonTouchHelp = view.findViewById(R.id.ButtonTouchHelp);
+        if (buttonTouchHelp != null) {
+            buttonTouchHelp.setOnClickListener(onHelpClick);
+        }
     }
 }

@@ -83,7 +83,7 @@ public class ExtListFragment extends ListFragment {
         if (buttonHelp != null && buttonHelp.getTag() != null) {
             Integer helpIndex = Integer.parseInt(buttonHelp.getTag().toString());
             if (Globals.helpExistsForView(helpIndex.intValue())) {
-                buttonHelp.setVisibility(0);
+                ExtFragment.showHelpButton(view, buttonHelp, helpIndex.intValue());
             }
         }
     }

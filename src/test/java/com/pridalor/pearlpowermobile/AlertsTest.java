@@ -24,8 +24,6 @@ import com.pridalor.pearlpowermobile.view.StartupScreen;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,22 +36,6 @@ import java.util.List;
 import standin.Alerts;
 
 public class AlertsTest extends AppTestBase {
-
-
-	private String seedAlerts;
-
-	/** The alerts that a test posts or reads are put back as they were, for the tests after it. */
-	@Before
-	public void keepAlerts() throws Exception {
-		seedAlerts = server().data.getJSONArray("alerts").toString();
-	}
-
-	@After
-	public void restoreAlerts() throws Exception {
-		synchronized (server) {
-			server.data.put("alerts", new JSONArray(seedAlerts));
-		}
-	}
 
 	private MainView home() {
 		signIn();
@@ -108,6 +90,14 @@ public class AlertsTest extends AppTestBase {
 		waitUntil(() -> latestDialogText().contains("Join the team call on Friday"));
 		assertTrue(latestDialogText().contains("Team call on Friday"));
 		assertEquals("1", Globals.sUnreadAlerts);
+	}
+
+	@Test
+	public void alertsOfOneMinuteListNewestFirst() throws Exception {
+		Alerts.post(server(), 1, "Earlier", "First of the minute.").put("CreateDate", "2026-12-01 10:00:05");
+		Alerts.post(server, 1, "Later", "Thirty-five seconds on.").put("CreateDate", "2026-12-01 10:00:40");
+		ListView lv = openList(home(), R.integer.MenuAlerts);
+		assertEquals(List.of("Later", "Earlier"), titles(lv).subList(0, 2));
 	}
 
 	@Test

@@ -25,9 +25,11 @@ import com.pridalor.pearlpowermobile.service.ServiceUtil;
 import com.pridalor.pearlpowermobile.util.FragmentUtil;
 import com.pridalor.pearlpowermobile.view.StartupScreen;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +68,21 @@ public abstract class AppTestBase {
 		return server;
 	}
 
+	private String seedAlerts;
+
+	/** The alerts that a test posts or reads are put back as they were, for the tests after it. */
+	@Before
+	public void keepAlerts() throws Exception {
+		seedAlerts = server().data.getJSONArray("alerts").toString();
+	}
+
+	@After
+	public void restoreAlerts() throws Exception {
+		synchronized (server) {
+			server.data.put("alerts", new JSONArray(seedAlerts));
+		}
+	}
+
 	protected SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 	}
@@ -102,6 +119,8 @@ public abstract class AppTestBase {
 				.putString("LoginId", loginId)
 				.putInt("AppMode", account.getInt("AppMode"))
 				.putString("UserSignature", account.getString("UserSignature"))
+				.putString("QuickVideoId", account.getString("QuickVideoId"))
+				.putInt("QuickVideoVideoId", account.getInt("QuickVideoVideoId"))
 				.putBoolean("ActivationComplete", true)
 				.putLong("SharedPreferencesAutoLoginDate", System.currentTimeMillis() + 86400000L)
 				.commit();
@@ -116,7 +135,8 @@ public abstract class AppTestBase {
 		closeApp();
 		controller = Robolectric.buildActivity(StartupScreen.class).setup();
 		activity = controller.get();
-		idle();
+		// a signed-in start puts up its first screen when the device registration is answered
+		waitUntil(() -> top() != null && top().getView() != null);
 		return activity;
 	}
 

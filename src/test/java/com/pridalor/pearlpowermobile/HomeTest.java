@@ -1,7 +1,6 @@
 package com.pridalor.pearlpowermobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +27,10 @@ import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.util.FragmentUtil;
 import com.pridalor.pearlpowermobile.util.Lib;
+import com.pridalor.pearlpowermobile.view.AlertListView;
 import com.pridalor.pearlpowermobile.view.MainView;
 import com.pridalor.pearlpowermobile.view.SubMainView;
+import com.pridalor.pearlpowermobile.view.VideoListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +43,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import standin.Alerts;
 
 public class HomeTest extends AppTestBase {
 
@@ -108,17 +111,17 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeShowsNameBubbleAndBanners() {
-		// the banners come with the device registration at start, and show from the next start
+	public void homeShowsNameBubbleAndBanners() throws Exception {
+		// the unread count and the banners come with the device registration at start, which the
+		// home screen waits for
 		home();
-		waitUntil(() -> prefs().getString("SharedPreferenceBannerArrayStr", "").contains("Url"));
-		startApp();
-		waitForTop(MainView.class);
 		assertEquals("Dana Demo", ((TextView) find(R.id.TextViewUserId)).getText().toString());
 		assertEquals(View.VISIBLE, find(R.id.TextViewUser).getVisibility());
 		TextView bubble = (TextView) find(R.id.alert_bubble);
-		assertEquals(Globals.sUnreadAlerts, bubble.getText().toString());
-		assertEquals(Globals.sUnreadAlerts.equals("0") ? View.INVISIBLE : View.VISIBLE, bubble.getVisibility());
+		int unread = Alerts.unreadCount(server, 1);
+		assertTrue(unread > 0);
+		assertEquals(String.valueOf(unread), bubble.getText().toString());
+		assertEquals(View.VISIBLE, bubble.getVisibility());
 
 		// the server's two banners, in a strip as high as the first one's shape at full width
 		ViewPager pager = pager();
@@ -139,6 +142,17 @@ public class HomeTest extends AppTestBase {
 		assertEquals("activity:android.intent.action.VIEW https://shop.company.example/spring", tapAndSee(bannerPage("spring-sale.png")));
 		assertEquals("WebPageView:https://www.company.example/challenge", tapAndSee(bannerPage("challenge.png")));
 
+		// reading an unread alert (the newest) lowers the count that the home screen shows again
+		tap(find(R.id.alertsId));
+		AlertListView alerts = waitForTop(AlertListView.class);
+		waitUntil(() -> alerts.getListAdapter() != null);
+		alerts.getListView().performItemClick(null, 0, 0);
+		waitUntil(() -> latestDialogText().contains("A short video a day"));
+		latestDialog().dismiss();
+		activity.onBackPressed();
+		waitForTop(MainView.class);
+		assertEquals(String.valueOf(unread - 1), bubble.getText().toString());
+
 		// the sub view shows them in its own strip
 		tap(find(R.id.iconWeightlossIV));
 		waitForTop(SubMainView.class);
@@ -146,14 +160,16 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void eachMenuItemOpensItsScreen() {
-		home();
+	public void eachMenuItemOpensItsScreen() throws Exception {
+		String quickVideoId = signIn().getString("QuickVideoId");
+		startApp();
+		waitForTop(MainView.class);
 		Map<Integer, String> expected = new LinkedHashMap<Integer, String>();
 		expected.put(R.id.iconVideosIV, "VideoListView");
 		expected.put(R.id.iconEventsTV, "EventListView");
 		expected.put(R.id.iconMembersIV, "MemberListView");
 		expected.put(R.id.iconReportsIV, "ReportView");
-		expected.put(R.id.iconShopIV, "WebPageView:https://api.shop-host.example/apps/mobile/shop-v1.0?SessionId=" + Globals.sessionId);
+		expected.put(R.id.iconShopIV, "WebPageView:https://api.shop-host.example/apps/mobile/shop-v1.0?SessionId=" + prefs().getString("SessionId", null));
 		expected.put(R.id.alertsId, "AlertListView");
 		expected.put(R.id.bottomProfileBtn, "ProfileView");
 		expected.put(R.id.bottomTipsBtn, "AlertListView:Tip");
@@ -164,13 +180,12 @@ public class HomeTest extends AppTestBase {
 		expected.put(R.id.iconNewsIV, "NewsFeedView");
 		expected.put(R.id.iconPresentationIV, "VideoListView");
 		// the quick video plays in the video app, and its screen steps aside
-		expected.put(R.id.iconQuickvideoTV, "activity:android.intent.action.VIEW vnd.youtube:" + Globals.quickVideoId);
+		expected.put(R.id.iconQuickvideoTV, "activity:android.intent.action.VIEW vnd.youtube:" + quickVideoId);
 		for (Map.Entry<Integer, String> e : expected.entrySet()) {
 			assertEquals(e.getValue(), tapAndSee(find(e.getKey())));
 		}
-		// the server's setting decides between the enrolment page and the app's own screen
-		String enroll = tapAndSee(find(R.id.iconEnrollIV));
-		assertEquals(Globals.enrollByServerB ? "WebPageView:ENROLL" : "EnrollView", enroll);
+		// the server enrols (EnrollByServer 1): its enrolment page
+		assertEquals("WebPageView:ENROLL", tapAndSee(find(R.id.iconEnrollIV)));
 
 		// Weight loss: the sub view, with its own menu, which waits as a strip at the bottom
 		tap(find(R.id.iconWeightlossIV));
@@ -215,8 +230,8 @@ public class HomeTest extends AppTestBase {
 		tap(find(R.id.iconWeightlossIV));
 		waitForTop(SubMainView.class);
 		tap(find(R.id.ButtonTouchLogout));
-		assertEquals("Shake recipes\nChallenge\nMeet the coaches\nHome\nLog out", latestDialogText());
-		tap(latestDialog().findViewById(Constants.menuBtnIds[4]));
+		assertEquals("Videos\nPresentations\nShake recipes\nChallenge\nMeet the coaches\nLog out", latestDialogText());
+		tap(latestDialog().findViewById(Constants.menuBtnIds[5]));
 		assertTrue(latestDialogText().contains("Do you want to log out?"));
 		tap(find(latestDialog().getWindow().getDecorView(), "Yes"));
 		assertEquals("LoginView", top().getClass().getSimpleName());
@@ -296,24 +311,28 @@ public class HomeTest extends AppTestBase {
 		assertTrue(shown.getHeight() > shown.getWidth());
 	}
 
-	@Test
-	public void helpButtonOpensTheScreensHelpPage() {
-		// help exists for the main view (index 0) only
-		signIn();
-		prefs().edit().putString("SharedPreferenceHelpBitArrayStr", "1" + Constants.helpBitArrayDefault.substring(1)).commit();
-		startApp();
-		waitForTop(MainView.class);
-		View help = find(R.id.ButtonHelp);
-		assertEquals(View.VISIBLE, help.getVisibility());
-		tap(help);
+	/** Taps the view and tells the help page that came up (then closes it). */
+	private int helpPageOf(View v) throws Exception {
+		Thread.sleep(2100);
+		tap(v);
 		assertEquals("WebPageView", top().getClass().getSimpleName());
-		assertEquals("VIEWHELP", top().getArguments().getString(Constants.webViewPageName));
-		assertEquals(0, top().getArguments().getInt(Constants.webViewHelpPageName));
+		assertEquals(Constants.webViewPageNameHelp, top().getArguments().getString(Constants.webViewPageName));
+		int page = top().getArguments().getInt(Constants.webViewHelpPageName);
 		FragmentUtil.remove();
 		idle();
-		// the sub view has its own help index
-		tap(find(R.id.iconWeightlossIV));
-		waitForTop(SubMainView.class);
-		assertFalse(find(R.id.ButtonHelp).isShown());
+		return page;
+	}
+
+	@Test
+	public void helpIconsOpenTheirScreensHelpPage() throws Exception {
+		// the server has help for the home screen and the video list
+		home();
+		assertEquals(View.VISIBLE, find(R.id.ButtonHelp).getVisibility());
+		assertEquals(activity.getResources().getInteger(R.integer.HELP_MAIN_VIEW), helpPageOf(find(R.id.ButtonHelp)));
+		// a list screen's icon, where a finger lands on the larger touch button over it
+		tap(find(R.id.iconVideosIV));
+		waitForTop(VideoListView.class);
+		assertEquals(View.VISIBLE, find(R.id.ButtonHelp).getVisibility());
+		assertEquals(activity.getResources().getInteger(R.integer.HELP_VIDEO_LIST), helpPageOf(find(R.id.ButtonTouchHelp)));
 	}
 }

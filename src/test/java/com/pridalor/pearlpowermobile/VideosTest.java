@@ -177,24 +177,20 @@ public class VideosTest extends AppTestBase {
 	}
 
 	@Test
-	public void aProspectWithoutProfileIsSentToTheProfile() throws Exception {
-		JSONObject values = server().data.getJSONObject("profiles").getJSONObject("values");
-		Object demo = values.remove("1");
-		try {
-			signIn();
-			startApp();
-			VideoListView list = openList(R.integer.MenuVideos, 2);
-			// A prospect's home (the sub view) has no video menu in this build: the role is set here
-			Globals.appMode = Types.RoleType.PROSPECT;
-			waitUntil(() -> list.getListView().getChildCount() > 0);
-			list.getListView().getChildAt(0).findViewById(R.id.videoListShareTouchBtn).performClick();
-			idle();
-			assertTrue(latestDialogText().contains(list.getString(R.string.PROSPECT_CANT_SHARE_MSG)));
-			latestDialog().findViewById(android.R.id.button1).performClick();
-			waitForTop(ProfileView.class);
-		} finally {
-			values.put("1", demo);
-		}
+	public void aProspectOpensTheCustomerVideosAndWithoutProfileIsSentToTheProfile() throws Exception {
+		// the guest has no profile; its home's menu has the videos
+		signIn("guest@example.com");
+		startApp();
+		tap(find(R.id.ButtonTouchLogout));
+		tap((View) find(latestDialog().getWindow().getDecorView(), "Videos").getParent());
+		VideoListView list = waitForTop(VideoListView.class);
+		waitUntil(() -> list.getListView().getChildCount() > 0);
+		assertEquals("Welcome to Pearl Power|The shake range|", titles(list));
+		list.getListView().getChildAt(0).findViewById(R.id.videoListShareTouchBtn).performClick();
+		idle();
+		assertTrue(latestDialogText().contains(list.getString(R.string.PROSPECT_CANT_SHARE_MSG)));
+		latestDialog().findViewById(android.R.id.button1).performClick();
+		waitForTop(ProfileView.class);
 	}
 
 	@Test

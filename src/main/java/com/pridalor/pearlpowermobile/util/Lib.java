@@ -272,17 +272,22 @@ public class Lib {
 		if (serverDateTime == null) {
 			return null;
 		}
-		String s = serverDateTime.trim();
-		String pattern = s.indexOf('T') > 0 ? serverDateTimeFormatT : serverDateTimeFormat;
-		SimpleDateFormat serverFormat = new SimpleDateFormat(pattern, Locale.US);
-		serverFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
-			Date date = serverFormat.parse(s);
+			Date date = serverDateTimeToDate(serverDateTime);
 			SimpleDateFormat localFormat = new SimpleDateFormat(localPrintableFormat);
 			return localFormat.format(date);
 		} catch (ParseException e) {
 			return serverDateTime;
 		}
+	}
+
+	/** Reads a server date-time ("yyyy-MM-dd HH:mm:ss", UTC) with its seconds. */
+	public static Date serverDateTimeToDate(String serverDateTime) throws ParseException {
+		String s = serverDateTime.trim();
+		String pattern = s.indexOf('T') > 0 ? serverDateTimeFormatT : serverDateTimeFormat;
+		SimpleDateFormat serverFormat = new SimpleDateFormat(pattern, Locale.US);
+		serverFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return serverFormat.parse(s);
 	}
 
 	/**

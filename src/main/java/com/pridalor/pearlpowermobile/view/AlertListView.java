@@ -32,8 +32,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 
 /**
@@ -162,7 +164,8 @@ public class AlertListView extends ExtListFragment
 					item.alertId = alert.getInt("AlertId");
 					item.title = alert.getString("Title");
 					item.text = alert.optString("Text");
-					item.createDate = Lib.StringToDate(Lib.DateTimeStringToLocalPrintable(alert.getString("CreateDate")));
+					item.createDate = Calendar.getInstance();
+					item.createDate.setTime(Lib.serverDateTimeToDate(alert.getString("CreateDate")));
 					item.status = Types.AlertStatusType.of(alert.optInt("Status"));
 					if (titleFilter == null || item.title.contains(titleFilter))
 					{
@@ -187,7 +190,7 @@ public class AlertListView extends ExtListFragment
 			setListAdapter(new AlertAdapter());
 			parentView.findViewById(R.id.emptyListTV).setVisibility(alertItems.size() == 0 ? View.VISIBLE : View.GONE);
 		}
-		catch (JSONException e)
+		catch (JSONException | ParseException e)
 		{
 		}
 	}

@@ -212,14 +212,8 @@ public class MainView extends ExtFragment {
 			parentView = inflater.inflate(R.layout.submainview, container, false);
 		}
 		
-		// The alert count is a string, and the bubble is hidden only for exactly "0".
 		mAlertBubble = (TextView) parentView.findViewById(R.id.alert_bubble);
-		mAlertBubble.setText(Globals.sUnreadAlerts + "");
-		if (Globals.sUnreadAlerts.equals("0")) {
-			mAlertBubble.setVisibility(View.INVISIBLE);
-		} else {
-			mAlertBubble.setVisibility(View.VISIBLE);
-		}
+		showUnreadAlerts();
 
 		mRightSideLayout = (RelativeLayout) parentView.findViewById(R.id.mainViewRL);
 
@@ -780,12 +774,7 @@ public class MainView extends ExtFragment {
 					StartupScreen.handleRetrieveAlertMsg(getActivity(), jsonObj);
 					// The count may have changed while the alert was handled, so the bubble is
 					// refreshed by the same rule as above.
-					mAlertBubble.setText(Globals.sUnreadAlerts + "");
-					if (Globals.sUnreadAlerts.equals("0")) {
-						mAlertBubble.setVisibility(View.INVISIBLE);
-					} else {
-						mAlertBubble.setVisibility(View.VISIBLE);
-					}
+					showUnreadAlerts();
 				}
 	    	}
 
@@ -946,6 +935,25 @@ public class MainView extends ExtFragment {
 		if (mBannersList.size() > 0) {
 			mBannerOffset.getLayoutParams().height = Lib.converDpToPixel(getActivity(), mBannersList.get(0).mBannerTopOffsetPixels);
 			mBannerOffset.requestLayout();
+		}
+	}
+
+	/** The alert count is a string, and the bubble is hidden only for exactly "0". */
+	private void showUnreadAlerts() {
+		mAlertBubble.setText(Globals.sUnreadAlerts + "");
+		if (Globals.sUnreadAlerts.equals("0")) {
+			mAlertBubble.setVisibility(View.INVISIBLE);
+		} else {
+			mAlertBubble.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** FragmentUtil shows this kept screen again when the one above it closes: the count may have changed there. */
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			showUnreadAlerts();
 		}
 	}
 

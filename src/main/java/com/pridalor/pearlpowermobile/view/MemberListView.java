@@ -168,7 +168,7 @@ public class MemberListView extends ExtFragment {
 					+ (memberItem.lastName == null ? "" : memberItem.lastName));
 		}
 		ListView lv = (ListView) parentView.findViewById(R.id.memberListLV);
-		lv.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names));
+		lv.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.viewsendtemplatelistrow, names));
 
 		TextView emptyTv = (TextView) parentView.findViewById(R.id.memberListEmptyTV);
 		emptyTv.setVisibility(members.isEmpty() ? View.VISIBLE : View.GONE);

@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.pridalor.pearlpowermobile.NmApplication;
 import com.pridalor.pearlpowermobile.R;
+import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.message.LoginMessage;
 import com.pridalor.pearlpowermobile.model.message.RetrieveAlertMessage;
@@ -36,18 +38,19 @@ public class StartupScreen extends FragmentActivity {
 		Globals.setFromSharedPreferences(this);
 		setContentView(R.layout.startupscreen);
 		FragmentUtil.clear();
-		LocalBroadcastManager.getInstance(this).registerReceiver(onMsgReceive, new IntentFilter("messageReceiveIntent"));
+		IntentFilter filter = new IntentFilter("messageReceiveIntent");
+		filter.addAction("messageErrorIntent");
+		LocalBroadcastManager.getInstance(this).registerReceiver(onMsgReceive, filter);
 		// Past the auto-login date the password is asked for again; before it the stored session
-		// is renewed by an automatic login.
+		// is renewed by an automatic login. Either screen waits for the device registration.
 		if (!Globals.activationComplete) {
 			FragmentUtil.add(new ActivationView());
 		} else if (Calendar.getInstance().after(Globals.autoLoginDate)) {
-			FragmentUtil.add(new LoginView());
+			firstScreen = new LoginView();
 			ServiceUtil.startServices(this);
 		} else {
-			FragmentUtil.add(new MainView());
+			firstScreen = new MainView();
 			autoLoginPending = true;
-			LoginMessage.send(Globals.loginId, null, this);
 			ServiceUtil.startServices(this);
 		}
 	}
@@ -60,6 +63,9 @@ public class StartupScreen extends FragmentActivity {
 
 	private boolean autoLoginPending = false;
 
+	/** Put up when the reply to the device registration (with the unread count and the banners) or its error has come. */
+	private Fragment firstScreen;
+
 	/**
 	 * Login replies (26): each successful login moves the auto-login date on by the server's
 	 * AutoLoginDefaultInSec, and the automatic login's reply goes to LoginView.handleAutoLoginMsg.
@@ -71,6 +77,16 @@ public class StartupScreen extends FragmentActivity {
 			int msgType = intent.getIntExtra("msgType", -1);
 			// An earlier instance, no longer shown, leaves the replies to the current one.
 			if (Globals.currentActivity != StartupScreen.this) {
+				return;
+			}
+			// The first screen; the automatic login follows it, so that a failed one replaces it.
+			if (msgType == Constants.MsgTypePushData && FragmentUtil.getTop() == null) {
+				FragmentUtil.add(firstScreen);
+				if (autoLoginPending) {
+					LoginMessage.send(Globals.loginId, null, StartupScreen.this);
+				}
+			}
+			if (!intent.hasExtra("msgMsg")) {
 				return;
 			}
 			try {
