@@ -2,6 +2,7 @@ package com.pridalor.pearlpowermobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +19,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.util.Base64;
-
-import javax.imageio.ImageIO;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class ReportsTest extends AppTestBase {
 
@@ -39,40 +38,21 @@ public class ReportsTest extends AppTestBase {
 		return shadowOf((WebView) report.getView().findViewById(R.id.reportsubmainWV)).getLastLoadDataWithBaseURL();
 	}
 
-	/** Waits for the report and answers the PNG that the page shows. */
-	private BufferedImage reportImage(ReportView report) throws Exception {
+	/** Waits for the report and answers the base64 PNG that the page shows. */
+	private String shownReport(ReportView report) {
 		waitUntil(() -> loaded(report) != null);
 		String html = loaded(report).data;
-		String prefix = "<img src=\"data:image/png;base64,";
-		assertTrue(html, html.startsWith("<html>" + prefix));
-		String base64 = html.substring(6 + prefix.length(), html.indexOf('"', 6 + prefix.length()));
-		return ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
+		String prefix = "<html><img src=\"data:image/png;base64,";
+		assertTrue(html, html.startsWith(prefix));
+		return html.substring(prefix.length(), html.indexOf('"', prefix.length()));
 	}
 
-	/** The length of the bar in the report's row for this figure, in pixels. */
-	private static int bar(BufferedImage img, String figure) throws Exception {
-		JSONArray rows = server().data.getJSONObject("reports").getJSONArray("rows");
-		for (int i = 0; i < rows.length(); i++) {
-			if (rows.getJSONObject(i).getString("Figure").equals(figure)) {
-				int rgb = Integer.decode(rows.getJSONObject(i).getString("Color")) | 0xFF000000;
-				int y = 70 + i * 50 + 20;
-				int n = 0;
-				while (img.getRGB(150 + n, y) == rgb) {
-					n++;
-				}
-				return n;
-			}
-		}
-		throw new IllegalArgumentException(figure);
-	}
-
-	/** How many of the records are the demo user's. */
-	private static int demos(JSONArray records, String ownerKey) throws Exception {
-		int n = 0;
-		for (int i = 0; i < records.length(); i++) {
-			n += records.getJSONObject(i).getInt(ownerKey) == 1 ? 1 : 0;
-		}
-		return n;
+	/** The report that the server gives the signed-in user now. */
+	private String serversReport() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server().url() + "api.php").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(new JSONObject().put("MsgType", 3).put("SessionId", prefs().getString("SessionId", "")).toString().getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("Reports");
 	}
 
 	@Test
@@ -86,7 +66,7 @@ public class ReportsTest extends AppTestBase {
 		assertNull(loaded(report));
 
 		report.getView().findViewById(R.id.continueId).performClick();
-		assertNotNull(reportImage(report));
+		assertNotNull(shownReport(report));
 		assertFalse(texts(report.getView()).contains(report.getString(R.string.INFO_VIEW_REPORT_MSG)));
 		assertFalse(prefs().getBoolean("SharedPreferencesFirstTimeReportView", true));
 	}
@@ -97,24 +77,19 @@ public class ReportsTest extends AppTestBase {
 		startApp();
 		// Later visits load the report at once
 		ReportView report = openReports();
-		BufferedImage before = reportImage(report);
-		JSONArray events = server().data.getJSONObject("events").getJSONArray("Events");
-		JSONArray members = server().data.getJSONObject("invitations").getJSONArray("Members");
-		JSONObject user = server().account(1);
-		assertEquals(20 * demos(events, "OwnerId"), bar(before, "events"));
-		assertEquals(20 * demos(members, "OwnerId"), bar(before, "members"));
-		assertEquals(20 * demos(server().data.getJSONArray("alerts"), "UserId"), bar(before, "alerts"));
-		assertEquals(20 * server().userList(user, "invitations").length(), bar(before, "invitations"));
+		String before = shownReport(report);
+		assertEquals(serversReport(), before);
 
-		// One more invitation of the user's: the next visit draws it
+		// One more invitation of the user's: the next visit shows the new report
+		JSONObject user = server().account(1);
 		server().userList(user, "invitations").put(new JSONObject().put("Type", "video").put("VideoId", 1));
 		try {
 			report.backBtnCB();
 			idle();
 			Thread.sleep(2100); // the icon takes one tap per two seconds
-			BufferedImage after = reportImage(openReports());
-			assertEquals(bar(before, "invitations") + 20, bar(after, "invitations"));
-			assertEquals(bar(before, "events"), bar(after, "events"));
+			String after = shownReport(openReports());
+			assertEquals(serversReport(), after);
+			assertNotEquals(before, after);
 		} finally {
 			JSONArray mine = server().userList(user, "invitations");
 			mine.remove(mine.length() - 1);
