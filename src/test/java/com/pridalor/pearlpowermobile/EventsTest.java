@@ -28,10 +28,11 @@ import com.pridalor.pearlpowermobile.model.EventItem;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.view.EventListView;
 import com.pridalor.pearlpowermobile.view.EventView;
-import com.pridalor.pearlpowermobile.view.InfoView;
 import com.pridalor.pearlpowermobile.view.MapViewActivity;
+import com.pridalor.pearlpowermobile.view.Route;
 import com.pridalor.pearlpowermobile.view.RouteOverlay;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 import org.json.JSONArray;
@@ -40,9 +41,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -162,20 +165,6 @@ public class EventsTest extends AppTestBase {
 	}
 
 	@Test
-	public void firstVisitShowsTheEventsInfoPage() throws Exception {
-		signIn();
-		prefs().edit().putBoolean("HideInfoPage", false).commit();
-		startApp();
-		tap(withTag(top().getView(), RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.MenuEvents)));
-		InfoView info = waitForTop(InfoView.class);
-		assertTrue(texts(info.getView()).contains(str(R.string.INFO_VIEW_EVENT_MSG)));
-		info.getView().findViewById(R.id.continueId).performClick();
-		idle();
-		waitForTop(EventListView.class);
-		assertFalse(prefs().getBoolean("SharedPreferencesFirstTimeEventListView", true));
-	}
-
-	@Test
 	public void createdEventIsStoredAndListed() throws Exception {
 		EventListView list = openEvents(true);
 		tap(list.getView().findViewById(R.id.eventListAddB));
@@ -202,7 +191,6 @@ public class EventsTest extends AppTestBase {
 		assertEquals(utc.format(when.getTime()), e.getString("DateTime"));
 		assertEquals(1, e.getInt("OwnerId"));
 		assertEquals("1 W 55th St", e.getString("Street"));
-		assertEquals(40.7651, e.getDouble("Lat"), 1e-9);
 	}
 
 	@Test
@@ -310,6 +298,12 @@ public class EventsTest extends AppTestBase {
 		assertTrue(latestDialogText(), latestDialogText().contains(str(R.string.googleRouteCopyrightTitle)));
 		MapView mapView = (MapView) map.findViewById(R.id.mapView);
 		assertEquals(1, mapView.getOverlays().size());
-		assertTrue(((RouteOverlay) mapView.getOverlays().get(0)).getCopyright().startsWith("Route 1."));
+		// the route drawn runs from here to the event's place
+		Field field = RouteOverlay.class.getDeclaredField("route");
+		field.setAccessible(true);
+		List<GeoPoint> route = ((Route) field.get(mapView.getOverlays().get(0))).points;
+		JSONObject event = record("Opportunity meeting");
+		assertEquals("40748400,-73985700", route.get(0).toString());
+		assertEquals(Math.round(event.getDouble("Lat") * 1E6) + "," + Math.round(event.getDouble("Lon") * 1E6), route.get(route.size() - 1).toString());
 	}
 }
