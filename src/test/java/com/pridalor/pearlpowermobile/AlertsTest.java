@@ -1,6 +1,7 @@
 package com.pridalor.pearlpowermobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.view.AlertListView;
 import com.pridalor.pearlpowermobile.view.MainView;
 import com.pridalor.pearlpowermobile.view.StartupScreen;
+
+import com.google.android.gcm.GCMRegistrar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -176,7 +179,10 @@ public class AlertsTest extends AppTestBase {
 		startApp();
 		waitUntil(() -> prefs().contains("SharedPreferenceEnrollByServer"));
 		JSONArray devices = server.userList(user, "devices");
-		assertTrue(devices.getJSONObject(devices.length() - 1).getString("RegistrationId").startsWith("standin-"));
+		String id = devices.getJSONObject(devices.length() - 1).getString("RegistrationId");
+		// the id that the push service gave this device
+		assertFalse(id.isEmpty());
+		assertEquals(GCMRegistrar.getRegistrationId(activity), id);
 	}
 
 	@Test
