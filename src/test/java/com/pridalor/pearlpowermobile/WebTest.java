@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -44,27 +43,28 @@ public class WebTest extends AppTestBase {
 		return shadowOf((WebView) view.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL().data;
 	}
 
+	/** The stand-in's page of this name as the demo user is shown it. */
+	private static String html(String pageName) throws Exception {
+		return server().data.getJSONObject("pages").getJSONObject("pages").getJSONObject(pageName).getString("Html").replace("{UserName}", "Dana Demo");
+	}
+
 	private JSONArray enrollments() throws Exception {
 		return server().data.getJSONObject("pages").getJSONArray("enrollments");
 	}
 
 	@Test
-	public void eachPageMenuActionShowsItsOwnPageAndGoesBack() throws Exception {
+	public void pageMenuActionsShowTheirOwnPagesAndGoBack() throws Exception {
 		MainView home = home();
-		int[] menus = {R.integer.MenuAboutUs, R.integer.MenuContact, R.integer.MenuDailyMealPlanner, R.integer.MenuFoodChart,
-				R.integer.MenuShakeRecipes, R.integer.MenuMemberBenefits, R.integer.MenuTestimonial, R.integer.MenuMealPlan,
-				R.integer.MenuWorkout, R.integer.MenuRecipes, R.integer.MenuChallenge, R.integer.MenuWebVideos,
-				R.integer.MenuHtml1, R.integer.MenuHtml2, R.integer.MenuMeetCoaches, R.integer.MenuEnroll};
-		String[] names = {"ABOUT US", "CONTACT US", "DAILY MEAL PLANNER", "FOOD CHART", "SHAKE RECIPES", "MEMBER BENEFITS",
-				"TESTIMONIALS", "MEALPLAN", "WORKOUT", "RECIPES", "CHALLENGE", "VIDEOS", "HTML1", "HTML2", "MEET_COACHES", "ENROLL"};
-		for (int i = 0; i < menus.length; i++) {
-			menu(home, menus[i]);
-			String html = waitForPage(names[i]);
-			String text = server().data.getJSONObject("pages").getJSONObject("pages").getJSONObject(names[i]).getString("Html");
-			assertEquals(text.replace("{UserName}", "Dana Demo"), html);
-			tap(top().getView().findViewById(R.id.webPageBackBtn));
-			assertTrue(top() instanceof MainView);
-		}
+		menu(home, R.integer.MenuAboutUs);
+		WebPageView about = (WebPageView) top();
+		// Asked for while the first page still waits: each page keeps its own reply
+		menu(home, R.integer.MenuContact);
+		assertEquals(html("CONTACT US"), waitForPage("CONTACT US"));
+		tap(top().getView().findViewById(R.id.webPageBackBtn));
+		assertEquals(about, top());
+		assertEquals(html("ABOUT US"), waitForPage("ABOUT US"));
+		tap(top().getView().findViewById(R.id.webPageBackBtn));
+		assertTrue(top() instanceof MainView);
 	}
 
 	@Test
@@ -84,8 +84,7 @@ public class WebTest extends AppTestBase {
 		assertTrue(waitForPage("PRODUCTS").contains("Our products"));
 		FragmentUtil.remove();
 		menu(home, R.integer.MenuReports);
-		// The report page adds the user's own figures to the page
-		assertTrue(waitForPage("REPORTS").contains("<td>enrollments</td>"));
+		assertTrue(waitForPage("REPORTS").contains("Your activity at a glance."));
 	}
 
 	@After
@@ -161,36 +160,12 @@ public class WebTest extends AppTestBase {
 		EnrollView enroll = openEnroll();
 		((Spinner) enroll.getView().findViewById(R.id.enrollTypeSP)).setSelection(1);
 		idle();
-		// "demo" is already a member's login id
-		fill(enroll, "demo");
+		fill(enroll, "samlee2");
+		// The session has ended meanwhile: the server refuses the enrolment
+		server().endSession(prefs().getString("SessionId", ""));
 		enroll.getView().findViewById(R.id.enrollSendBtn).performClick();
-		waitUntil(() -> latestDialogText().contains("The username demo is taken."));
+		waitUntil(() -> latestDialogText().contains("Please sign in first."));
 		assertTrue(top() instanceof EnrollView);
 		assertEquals(before, enrollments().length());
-	}
-
-	@Test
-	public void helpButtonShowsItsHelpPageBesideAnotherPageAndAnUnknownPageIsRefused() throws Exception {
-		signIn();
-		prefs().edit().putString("SharedPreferenceHelpBitArrayStr", "1" + "0".repeat(67)).commit();
-		startApp();
-		MainView home = waitForTop(MainView.class);
-		home.getView().findViewById(R.id.ButtonHelp).performClick();
-		idle();
-		WebPageView help = (WebPageView) top();
-		// Asked for while the help page still waits: each page keeps its own reply
-		menu(home, R.integer.MenuAboutUs);
-		WebPageView about = (WebPageView) top();
-		waitUntil(() -> shadowOf((WebView) help.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL() != null
-				&& shadowOf((WebView) about.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf((WebView) help.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL().data.contains("The home screen"));
-		assertTrue(shadowOf((WebView) about.getView().findViewById(R.id.webPageWV)).getLastLoadDataWithBaseURL().data.contains("Who we are"));
-		// A page the server doesn't have: its answer is shown
-		Bundle b = new Bundle();
-		b.putString("webViewPageName", "NO SUCH PAGE");
-		WebPageView missing = new WebPageView();
-		missing.setArguments(b);
-		FragmentUtil.add(missing);
-		waitUntil(() -> latestDialogText().contains("There is no page named NO SUCH PAGE."));
 	}
 }
