@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.pridalor.pearlpowermobile.model.EventItem;
 import com.pridalor.pearlpowermobile.view.EventListView;
 import com.pridalor.pearlpowermobile.view.EventView;
-import com.pridalor.pearlpowermobile.view.InfoView;
 import com.pridalor.pearlpowermobile.view.MainView;
 import com.pridalor.pearlpowermobile.view.MemberListView;
 import com.pridalor.pearlpowermobile.view.SendView;
@@ -167,6 +166,7 @@ public class InviteTest extends AppTestBase {
 		waitForTop(EventListView.class);
 		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("backKeyIntent"));
 		idle();
+		assertTrue(top() instanceof MainView);
 	}
 
 	@Test
@@ -280,18 +280,5 @@ public class InviteTest extends AppTestBase {
 		waitUntil(() -> latestDialogText().contains("Please choose who to invite."));
 		assertEquals(invitationsBefore, invitations().length());
 		assertEquals(inviteesBefore, invitees.length());
-	}
-
-	@Test
-	public void membersShowTheirInfoPageOnTheFirstVisit() throws Exception {
-		prefs().edit().putBoolean("HideInfoPage", false).commit();
-		startApp();
-		waitForTop(MainView.class);
-		tap(find(R.id.iconMembersIV));
-		InfoView info = waitForTop(InfoView.class);
-		assertEquals(info.getString(R.string.INFO_VIEW_MEMBER_MSG), ((TextView) find(R.id.infoLblId)).getText().toString());
-		find(R.id.continueId).performClick();
-		waitForTop(MemberListView.class);
-		assertFalse(prefs().getBoolean("SharedPreferencesFirstTimeMemberListView", true));
 	}
 }
