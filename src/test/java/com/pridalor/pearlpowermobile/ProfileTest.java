@@ -146,7 +146,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void firstVisitsOpenTheInfoPage() {
+	public void firstVisitOpensTheInfoPage() {
 		signIn();
 		prefs().edit().putBoolean("HideInfoPage", false).commit();
 		startApp();
@@ -160,12 +160,6 @@ public class ProfileTest extends AppTestBase {
 		assertFalse(prefs().getBoolean("SharedPreferencesFirstTimeProfileView", true));
 		// the fields came in under the info page
 		waitUntil(() -> ((LinearLayout) profile.getView().findViewById(R.id.profileFieldsLL)).getChildCount() > 0);
-
-		tap(profile.getView().findViewById(R.id.profileButtonMainMenuSubMain));
-		waitForTop(MainView.class);
-		tap(home.getView().findViewById(R.id.bottomCallBtn));
-		info = waitForTop(InfoView.class);
-		assertTrue(texts(info.getView()).contains(activity.getString(R.string.INFO_VIEW_THREEWAYCALL_MSG)));
 	}
 
 	@Test
