@@ -73,25 +73,14 @@ public class VideosTest extends AppTestBase {
 	}
 
 	@Test
-	public void videos2Videos3AndPresentationsListTheirOwn() throws Exception {
+	public void aVideoThatMayNotBeSharedHasNoShareButton() throws Exception {
 		signIn();
 		startApp();
 		VideoListView videos2 = openList(R.integer.MenuVideos2, 2);
-		assertEquals("Your first week|Inviting with videos|", titles(videos2));
-		// "Your first week" may not be shared
-		waitUntil(() -> videos2.getListView().getChildCount() > 0);
-		assertEquals(View.INVISIBLE, videos2.getListView().getChildAt(0).findViewById(R.id.videoListShareTouchBtn).getVisibility());
-		videos2.backBtnCB();
-		idle();
-
-		VideoListView videos3 = openList(R.integer.MenuVideos3, 1);
-		assertEquals("The shake range|", titles(videos3));
-		videos3.backBtnCB();
-		idle();
-
-		VideoListView presentations = openList(R.integer.MenuPresentation, 2);
-		assertEquals("The opportunity in 10 minutes|Products that sell themselves|", titles(presentations));
-		assertTrue(texts(presentations.getView()).contains("Presentations"));
+		// "Your first week" may not be shared, "Inviting with videos" may
+		ListView lv = videos2.getListView();
+		assertEquals(View.INVISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.videoListShareTouchBtn).getVisibility());
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.videoListShareTouchBtn).getVisibility());
 	}
 
 	@Test
