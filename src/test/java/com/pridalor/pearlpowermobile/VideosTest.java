@@ -184,14 +184,13 @@ public class VideosTest extends AppTestBase {
 
 	@Test
 	public void quickVideoOpensTheUsersQuickVideo() throws Exception {
-		signIn();
-		prefs().edit().putString("QuickVideoId", "qvDana00001").commit();
+		String quickVideoId = signIn().getString("QuickVideoId");
 		startApp();
 		openMenu(R.integer.MenuQuickVideo);
 		idle();
 		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals("vnd.youtube:qvDana00001", started.getDataString());
-		assertEquals("qvDana00001", started.getStringExtra("VIDEO_ID"));
+		assertEquals("vnd.youtube:" + quickVideoId, started.getDataString());
+		assertEquals(quickVideoId, started.getStringExtra("VIDEO_ID"));
 		assertFalse(top() instanceof QuickVideoView);
 	}
 
