@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
@@ -14,6 +17,9 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -31,9 +37,14 @@ import android.widget.TextView;
 import com.pridalor.pearlpowermobile.NmApplication;
 import com.pridalor.pearlpowermobile.OnOneClickListener;
 import com.pridalor.pearlpowermobile.R;
+import com.pridalor.pearlpowermobile.model.Email;
 import com.pridalor.pearlpowermobile.model.Globals;
+import com.pridalor.pearlpowermobile.model.Person;
+import com.pridalor.pearlpowermobile.model.StringSerializable;
+import com.pridalor.pearlpowermobile.model.Telephone;
 import com.pridalor.pearlpowermobile.model.Types;
 import com.pridalor.pearlpowermobile.view.LoginView;
+import com.pridalor.pearlpowermobile.view.SendView;
 import com.pridalor.pearlpowermobile.view.StartupScreen;
 
 import java.io.File;
@@ -46,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -399,30 +411,20 @@ public class Lib {
 		}
 	}
 
-	/**
-	 * Writes the bitmap as PNG to the app's private files under fileName. It is written under a
-	 * temporary name first, so a reader never sees half a file.
-	 */
+	/** Writes the bitmap as PNG to the app's private files under fileName. */
 	public static void saveBitmapFile(Context context, Bitmap bitmap, String fileName) {
-		String tempName = fileName + ".tmp" + Thread.currentThread().getId();
 		FileOutputStream out = null;
-		boolean written = false;
 		try {
-			out = context.openFileOutput(tempName, Context.MODE_PRIVATE);
-			written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 		} finally {
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException e) {
-					written = false;
 				}
 			}
-		}
-		File temp = context.getFileStreamPath(tempName);
-		if (!written || !temp.renameTo(context.getFileStreamPath(fileName))) {
-			temp.delete();
 		}
 	}
 
@@ -444,17 +446,6 @@ public class Lib {
 		};
 	}
 
-	/** True when a dialog can be shown on the context. */
-	private static boolean canShowOn(Context context) {
-		if (context == null) {
-			return false;
-		}
-		if (context instanceof Activity && ((Activity) context).isFinishing()) {
-			return false;
-		}
-		return true;
-	}
-
 	/**
 	 * Shows an alert with up to three buttons (a null label leaves that button out). Each button
 	 * carries the dialog as its tag; a null listener closes the dialog.
@@ -462,9 +453,6 @@ public class Lib {
 	private static AlertDialog showButtonDialog(Context context, Drawable icon, String title, String msg, boolean cancelable,
 			String positiveLbl, String neutralLbl, String negativeLbl,
 			OnOneClickListener positiveListener, OnOneClickListener neutralListener, OnOneClickListener negativeListener) {
-		if (!canShowOn(context)) {
-			return null;
-		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		if (icon != null) {
 			builder.setIcon(icon);
@@ -506,17 +494,11 @@ public class Lib {
 
 	/** A one-button alert with no title and an OK button. */
 	public static void ShowSimpleAlertDialog(Context context, String msg) {
-		if (!canShowOn(context)) {
-			return;
-		}
 		ShowSimpleAlertDialog(context, null, msg, context.getString(R.string.OK_LBL));
 	}
 
 	/** A one-button alert; a null or empty title shows none. */
 	public static void ShowSimpleAlertDialog(Context context, String title, String msg, String okLbl) {
-		if (!canShowOn(context)) {
-			return;
-		}
 		if (okLbl == null) {
 			okLbl = context.getString(R.string.OK_LBL);
 		}
@@ -563,9 +545,6 @@ public class Lib {
 			Globals.notificationDialog = null;
 		}
 		final AlertDialog dialog = showButtonDialog(context, null, title, msg, false, viewLbl, null, closeLbl, viewListener, null, closeListener);
-		if (dialog == null) {
-			return;
-		}
 		Globals.notificationDialog = dialog;
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
@@ -582,9 +561,6 @@ public class Lib {
 	 */
 	public static void ShowErrorAlertDialog(String msg, boolean cancelable) {
 		Activity activity = Globals.currentActivity;
-		if (!canShowOn(activity)) {
-			return;
-		}
 		if (msg == null) {
 			msg = activity.getString(R.string.NETWORK_ERROR_MSG);
 		}
@@ -597,9 +573,6 @@ public class Lib {
 	 * closes the dialog on a pick.
 	 */
 	public static void ShowListDialog(Context context, String title, List<String> items, AdapterView.OnItemClickListener listener) {
-		if (!canShowOn(context)) {
-			return;
-		}
 		ListView listView = new ListView(context);
 		listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items));
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -651,9 +624,6 @@ public class Lib {
 	}
 
 	private static void showProgress(Activity activity, String msg) {
-		if (!canShowOn(activity)) {
-			return;
-		}
 		if (progressDialog != null) {
 			if (progressDialog.getOwnerActivity() == activity && progressDialog.isShowing()) {
 				progressDialog.setMessage(msg);
@@ -686,10 +656,10 @@ public class Lib {
 
 	/** Opens SendView in VIDEO mode to share one video (or presentation) of the list. */
 	public static void showSendViewToShareVideo(boolean remindersEnabled, int videoId,
-			ArrayList<java.util.HashMap<com.pridalor.pearlpowermobile.model.StringSerializable, com.pridalor.pearlpowermobile.model.StringSerializable>> languages,
-			java.util.HashMap<com.pridalor.pearlpowermobile.model.StringSerializable, com.pridalor.pearlpowermobile.model.StringSerializable> defaultLanguage,
+			ArrayList<HashMap<StringSerializable, StringSerializable>> languages,
+			HashMap<StringSerializable, StringSerializable> defaultLanguage,
 			Boolean isPresentation) {
-		android.os.Bundle b = new android.os.Bundle();
+		Bundle b = new Bundle();
 		b.putInt("memberTemplateViewType", Types.SendType.VIDEO.getValue());
 		b.putInt("memberTemplateVideoId", videoId);
 		b.putBoolean("memberTemplateViewRemindersEnabled", remindersEnabled);
@@ -700,7 +670,7 @@ public class Lib {
 		if (Boolean.TRUE.equals(isPresentation)) {
 			b.putString("TemplateHeaderNameStr", Globals.currentActivity.getString(R.string.SEND_PRESENTATION_LBL));
 		}
-		android.support.v4.app.Fragment newFragment = new com.pridalor.pearlpowermobile.view.SendView();
+		Fragment newFragment = new SendView();
 		newFragment.setArguments(b);
 		FragmentUtil.add(newFragment);
 	}
@@ -710,14 +680,14 @@ public class Lib {
 	 * given and family names, its telephones with their labels (numbers without spaces) and its
 	 * e-mails with their types. A contact that can't be read gives a person with empty lists.
 	 */
-	public static com.pridalor.pearlpowermobile.model.Person getPersonFromIntent(android.content.Intent data, Activity activity) {
-		com.pridalor.pearlpowermobile.model.Person person = new com.pridalor.pearlpowermobile.model.Person();
+	public static Person getPersonFromIntent(Intent data, Activity activity) {
+		Person person = new Person();
 		if (data == null || data.getData() == null) {
 			return person;
 		}
-		android.content.ContentResolver resolver = activity.getContentResolver();
+		ContentResolver resolver = activity.getContentResolver();
 		String contactId = null;
-		android.database.Cursor c = resolver.query(data.getData(), new String[] {android.provider.ContactsContract.Contacts._ID}, null, null, null);
+		Cursor c = resolver.query(data.getData(), new String[] {ContactsContract.Contacts._ID}, null, null, null);
 		if (c != null) {
 			if (c.moveToFirst()) {
 				contactId = c.getString(0);
@@ -728,10 +698,10 @@ public class Lib {
 			return person;
 		}
 
-		c = resolver.query(android.provider.ContactsContract.Data.CONTENT_URI,
-				new String[] {android.provider.ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, android.provider.ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME},
-				android.provider.ContactsContract.Data.CONTACT_ID + " = ? AND " + android.provider.ContactsContract.Data.MIMETYPE + " = ?",
-				new String[] {contactId, android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null);
+		c = resolver.query(ContactsContract.Data.CONTENT_URI,
+				new String[] {ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME},
+				ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
+				new String[] {contactId, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null);
 		if (c != null) {
 			if (c.moveToFirst()) {
 				person.setFirstName(c.getString(0));
@@ -740,34 +710,34 @@ public class Lib {
 			c.close();
 		}
 
-		c = resolver.query(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-				new String[] {android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, android.provider.ContactsContract.CommonDataKinds.Phone.TYPE, android.provider.ContactsContract.CommonDataKinds.Phone.LABEL},
-				android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] {contactId}, null);
+		c = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.LABEL},
+				ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] {contactId}, null);
 		if (c != null) {
 			while (c.moveToNext()) {
 				if (c.getString(0) == null) {
 					continue;
 				}
-				com.pridalor.pearlpowermobile.model.Telephone telephone = new com.pridalor.pearlpowermobile.model.Telephone();
+				Telephone telephone = new Telephone();
 				// SendView keeps only the text after the last space of "label number"
 				telephone.number = c.getString(0).replace(" ", "");
-				telephone.description = android.provider.ContactsContract.CommonDataKinds.Phone.getTypeLabel(activity.getResources(), c.getInt(1), c.getString(2)).toString();
+				telephone.description = ContactsContract.CommonDataKinds.Phone.getTypeLabel(activity.getResources(), c.getInt(1), c.getString(2)).toString();
 				person.telephones.add(telephone);
 			}
 			c.close();
 		}
 
-		c = resolver.query(android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_URI,
-				new String[] {android.provider.ContactsContract.CommonDataKinds.Email.ADDRESS, android.provider.ContactsContract.CommonDataKinds.Email.TYPE, android.provider.ContactsContract.CommonDataKinds.Email.LABEL},
-				android.provider.ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[] {contactId}, null);
+		c = resolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+				new String[] {ContactsContract.CommonDataKinds.Email.ADDRESS, ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.LABEL},
+				ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[] {contactId}, null);
 		if (c != null) {
 			while (c.moveToNext()) {
 				if (c.getString(0) == null) {
 					continue;
 				}
-				com.pridalor.pearlpowermobile.model.Email email = new com.pridalor.pearlpowermobile.model.Email();
+				Email email = new Email();
 				email.address = c.getString(0).trim();
-				email.type = android.provider.ContactsContract.CommonDataKinds.Email.getTypeLabel(activity.getResources(), c.getInt(1), c.getString(2)).toString();
+				email.type = ContactsContract.CommonDataKinds.Email.getTypeLabel(activity.getResources(), c.getInt(1), c.getString(2)).toString();
 				person.emails.add(email);
 			}
 			c.close();
