@@ -14,13 +14,6 @@ class Pages {
 	static final int MsgTypeEnrollAdd = 55;
 	static final int MsgTypeEnrollType = 58;
 
-	/** Fields an enrolment must carry, with the names the app shows for them. */
-	static final String[][] REQUIRED = {{"FirstName", "First name"}, {"LastName", "Last name"}, {"Email", "E-mail"},
-			{"Street", "Street"}, {"City", "City"}, {"ZipCode", "Zip code"}, {"Country", "Country"},
-			{"SponsorLoginId", "Sponsor login id"}, {"Username", "Username"}, {"Password", "Password"}};
-	static final String[][] CARD = {{"CcCardholderName", "Cardholder name"}, {"CcNumber", "Card number"},
-			{"CcExpireMonth", "Expiry month"}, {"CcExpireYear", "Expiry year"}, {"CcSecurityCode", "Security code"}};
-
 	static void register(StandInServer s) throws Exception {
 		JSONObject pages = s.data.getJSONObject("pages");
 
@@ -70,13 +63,6 @@ class Pages {
 			if (type == null) {
 				return StandInServer.reply(0, "Please choose an enrolment type.");
 			}
-			String missing = missing(request, REQUIRED);
-			if (missing == null && type.getBoolean("RequireCreditCard")) {
-				missing = missing(request, CARD);
-			}
-			if (missing != null) {
-				return StandInServer.reply(0, missing + " is required.");
-			}
 			JSONArray enrollments = pages.getJSONArray("enrollments");
 			String username = request.getString("Username").trim();
 			if (loginTaken(s, enrollments, username)) {
@@ -98,16 +84,6 @@ class Pages {
 			return StandInServer.reply(1, "Welcome, " + enrollment.getString("FirstName") + "! Enrolment " + id + " (" + type.getString("ProductName") + ") is done.")
 					.put("EnrollId", id);
 		});
-	}
-
-	/** The shown name of the first field that is blank, or null. */
-	static String missing(JSONObject request, String[][] fields) throws Exception {
-		for (String[] f : fields) {
-			if (request.optString(f[0]).trim().isEmpty()) {
-				return f[1];
-			}
-		}
-		return null;
 	}
 
 	static boolean loginTaken(StandInServer s, JSONArray enrollments, String loginId) throws Exception {

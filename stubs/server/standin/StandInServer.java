@@ -82,10 +82,6 @@ public class StandInServer {
 		http.start();
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	public int port() {
 		return http.getAddress().getPort();
 	}
@@ -201,11 +197,5 @@ public class StandInServer {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
 		}
-	}
-
-	/** Starts the server on the port given (default 8765) until the process ends. */
-	public static void main(String[] args) throws Exception {
-		StandInServer s = startDefault(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-		System.out.println("stand-in server at " + s.url());
 	}
 }

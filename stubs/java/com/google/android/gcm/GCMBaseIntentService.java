@@ -1,7 +1,9 @@
 /*
  * A stand-in for the GCM client helper's GCMBaseIntentService (gcm.jar, no longer published): the
- * push service's intents (a registration id, a push) reach the app's subclass, which handles them
- * on a worker thread. Only the members that the app calls or overrides are here.
+ * registration id that GCMRegistrar.register() makes up reaches the app's subclass through
+ * onRegistered, and a push Intent through onMessage, on a worker thread. onError,
+ * onRecoverableError and onUnregistered are only there for the subclass to override: nothing here
+ * calls them.
  */
 package com.google.android.gcm;
 
@@ -23,7 +25,6 @@ public abstract class GCMBaseIntentService extends IntentService {
 
 	protected abstract void onUnregistered(Context context, String registrationId);
 
-	/** Returning true asks for a retry; the stand-in has nothing to retry. */
 	protected boolean onRecoverableError(Context context, String errorId) {
 		return true;
 	}
@@ -56,19 +57,8 @@ public abstract class GCMBaseIntentService extends IntentService {
 		String action = intent.getAction();
 		if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
 			String registrationId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
-			String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
-			String unregistered = intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED);
-			if (registrationId != null) {
-				GCMRegistrar.setRegistrationId(context, registrationId);
-				onRegistered(context, registrationId);
-			} else if (unregistered != null) {
-				GCMRegistrar.setRegistrationId(context, "");
-				onUnregistered(context, unregistered);
-			} else if (GCMRegistrar.ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
-				onRecoverableError(context, error);
-			} else {
-				onError(context, error);
-			}
+			GCMRegistrar.setRegistrationId(context, registrationId);
+			onRegistered(context, registrationId);
 		} else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
 			onMessage(context, intent);
 		}

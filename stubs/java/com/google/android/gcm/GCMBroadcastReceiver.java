@@ -1,7 +1,7 @@
 /*
  * A stand-in for the GCM client helper's GCMBroadcastReceiver (gcm.jar, no longer published): the
- * manifest's receiver for the push service's broadcasts (a registration id, a push), which it hands
- * to the app's <package>.GCMIntentService.
+ * manifest's receiver, which hands every broadcast it gets (a push, say) to the app's
+ * <package>.GCMIntentService.
  */
 package com.google.android.gcm;
 

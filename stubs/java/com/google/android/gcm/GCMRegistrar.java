@@ -1,7 +1,8 @@
 /*
  * A stand-in for the GCM client helper's GCMRegistrar (gcm.jar, no longer published). There is no
  * push service here: register() makes up a registration id and hands it to the app's
- * <package>.GCMIntentService the way the push service would. Only the members the app calls.
+ * <package>.GCMIntentService (onRegistered); getRegistrationId() answers it from then on. Only
+ * the members that the app calls, and those that GCMBaseIntentService uses.
  */
 package com.google.android.gcm;
 
@@ -19,9 +20,6 @@ public final class GCMRegistrar {
 	public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 	public static final String EXTRA_REGISTRATION_ID = "registration_id";
-	public static final String EXTRA_UNREGISTERED = "unregistered";
-	public static final String EXTRA_ERROR = "error";
-	public static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
 
 	private static final String PREFERENCES = "com.google.android.gcm";
 	private static final String PROPERTY_REG_ID = "regId";

@@ -29,24 +29,12 @@ public class MapView extends View {
 		gridPaint.setColor(Color.rgb(200, 210, 200));
 	}
 
-	public MapView(Context context, String apiKey) {
-		this(context, (AttributeSet) null);
-	}
-
 	public List<Overlay> getOverlays() {
 		return overlays;
 	}
 
 	public MapController getController() {
 		return controller;
-	}
-
-	public GeoPoint getMapCenter() {
-		return center;
-	}
-
-	public int getZoomLevel() {
-		return zoom;
 	}
 
 	public Projection getProjection() {
