@@ -303,7 +303,10 @@ public class EventsTest extends AppTestBase {
 		field.setAccessible(true);
 		List<GeoPoint> route = ((Route) field.get(mapView.getOverlays().get(0))).points;
 		JSONObject event = record("Opportunity meeting");
-		assertEquals("40748400,-73985700", route.get(0).toString());
-		assertEquals(Math.round(event.getDouble("Lat") * 1E6) + "," + Math.round(event.getDouble("Lon") * 1E6), route.get(route.size() - 1).toString());
+		assertEquals(40748400, route.get(0).getLatitudeE6());
+		assertEquals(-73985700, route.get(0).getLongitudeE6());
+		GeoPoint end = route.get(route.size() - 1);
+		assertEquals(Math.round(event.getDouble("Lat") * 1E6), end.getLatitudeE6());
+		assertEquals(Math.round(event.getDouble("Lon") * 1E6), end.getLongitudeE6());
 	}
 }
