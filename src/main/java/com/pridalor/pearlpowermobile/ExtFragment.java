@@ -50,6 +50,12 @@ public class ExtFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.onBackKeyPress);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         HttpUtil.init();

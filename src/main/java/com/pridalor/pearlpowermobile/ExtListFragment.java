@@ -43,6 +43,12 @@ public class ExtListFragment extends ListFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.onBackKeyPress);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         HttpUtil.init();

@@ -40,10 +40,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     /**
-     * Runs for every new service instance, so creating the service resets isRegistered to false.
+     * Runs for every new service instance; isRegistered keeps its process-wide value.
      */
     public void init() {
-        isRegistered = false;
         initCircularArray();
     }
 

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,8 +39,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -159,11 +162,21 @@ public class HomeTest extends AppTestBase {
 		assertNotNull(bannerPage("challenge.png"));
 	}
 
+	/** How many receivers listen for the back key. */
+	@SuppressWarnings("unchecked")
+	private int backKeyReceivers() throws Exception {
+		Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+		actions.setAccessible(true);
+		List<?> receivers = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(activity))).get("backKeyIntent");
+		return receivers == null ? 0 : receivers.size();
+	}
+
 	@Test
 	public void eachMenuItemOpensItsScreen() throws Exception {
 		String quickVideoId = signIn().getString("QuickVideoId");
 		startApp();
 		waitForTop(MainView.class);
+		int listening = backKeyReceivers();
 		Map<Integer, String> expected = new LinkedHashMap<Integer, String>();
 		expected.put(R.id.iconVideosIV, "VideoListView");
 		expected.put(R.id.iconEventsTV, "EventListView");
@@ -184,6 +197,8 @@ public class HomeTest extends AppTestBase {
 		for (Map.Entry<Integer, String> e : expected.entrySet()) {
 			assertEquals(e.getValue(), tapAndSee(find(e.getKey())));
 		}
+		// the closed screens no longer hear the back key
+		assertEquals(listening, backKeyReceivers());
 		// the server enrols (EnrollByServer 1): its enrolment page
 		assertEquals("WebPageView:ENROLL", tapAndSee(find(R.id.iconEnrollIV)));
 

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TableRow;
@@ -18,6 +21,7 @@ import com.pridalor.pearlpowermobile.view.ActivationView;
 import com.pridalor.pearlpowermobile.view.LoginView;
 import com.pridalor.pearlpowermobile.view.MainView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -104,6 +108,44 @@ public class SignInTest extends AppTestBase {
 		waitUntil(() -> Globals.activationComplete);
 		assertEquals(Types.RoleType.PROSPECT, Globals.appMode);
 		assertEquals(2, prefs().getInt("UserId", 0));
+	}
+
+	@Test
+	public void aChoiceAfterAButtonAndAnAddressFieldWork() throws Exception {
+		JSONObject activation = server().data.getJSONObject("activation");
+		JSONArray views = activation.getJSONArray("Views");
+		// the first screen asks for a web site and has a button before the role choice
+		JSONArray first = new JSONArray()
+				.put(new JSONObject().put("Type", "Text").put("Prompt", "Web site").put("Name", "Site").put("KeyboardType", "Url"))
+				.put(new JSONObject().put("Type", "BackButton").put("Prompt", "Start again").put("Target", 0))
+				.put(views.getJSONArray(0).getJSONObject(2));
+		activation.put("Views", new JSONArray().put(first).put(views.get(1)).put(views.get(2)));
+		try {
+			useServer().commit();
+			startApp();
+			waitForTop(ActivationView.class);
+			TableRow row = (TableRow) find(screen(), "Web site").getParent();
+			assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) row.getChildAt(1)).getInputType() & InputType.TYPE_MASK_CLASS);
+
+			activate("I am a guest", "guest@example.com", "guest123");
+			waitUntil(() -> Globals.activationComplete);
+		} finally {
+			activation.put("Views", views);
+		}
+	}
+
+	@Test
+	public void aFinalReplyWithoutTheUsersSignatureShowsTheActivationError() throws Exception {
+		useServer().commit();
+		startApp();
+		waitForTop(ActivationView.class);
+		// the server's last reply, as the server link hands it on
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("messageReceiveIntent").putExtra("msgType", 1)
+				.putExtra("msgMsg", "{\"Status\": 1, \"Action\": 2, \"AppMode\": 1, \"UserName\": \"Dana Demo\", \"SessionId\": \"s1\", \"UserId\": 1}"));
+		idle();
+		assertTrue(latestDialogText(), latestDialogText().startsWith(activity.getString(R.string.ACTIVATION_MSG_ERROR_MSG)));
+		assertFalse(prefs().getBoolean("ActivationComplete", false));
+		assertTrue(top() instanceof ActivationView);
 	}
 
 	@Test

@@ -28,8 +28,8 @@ public class Constants {
 	 * Both service URLs end in "?SessionId=", so the session id is appended bare. An id holding
 	 * '&', '=' or spaces has to be URL-encoded before appending.
 	 */
-	public static final String shopServiceName = "http://api.company.example/apps/pearlpowermobile/shop-v1.0?SessionId=";
-	public static final String enrollServiceName = "http://api.company.example/apps/pearlpowermobile/enroll-v1.0?SessionId=";
+	public static final String shopServiceName = "https://api.company.example/apps/pearlpowermobile/shop-v1.0?SessionId=";
+	public static final String enrollServiceName = "https://api.company.example/apps/pearlpowermobile/enroll-v1.0?SessionId=";
 	public static final String crashReportUrlStr = "crash-report.php";
 
     /**
@@ -232,7 +232,7 @@ public class Constants {
 	public static final String MSG_RECEIVE_INTENT = "messageReceiveIntent";
 	public static final String MSG_ERROR_INTENT = "messageErrorIntent";
 	public static final String MSG_BACK_INTENT = "messageBackIntent";
-	public static final String MSG_PHOTO_INTENT = "messageBackIntent";
+	public static final String MSG_PHOTO_INTENT = "messagePhotoIntent";
 	public static final String MSG_PHOTO_URI = "msgPhotoUri";
 	public static final String MSG_MSG = "msgMsg";
 	public static final String MSG_TYPE = "msgType";

@@ -172,7 +172,7 @@ public class ActivationView extends ExtFragment {
 	        if (msgTypeInt == 1) {
 					try {
 						// The progress indicator is removed before parsing, so it goes away even
-						// if the reply is not valid JSON. Parse errors are dropped without notice.
+						// if the reply is not valid JSON. A parse error shows the network error.
 						Lib.RemoveProgress();					
 
 		                String msgStr = intent.getStringExtra("msgMsg");
@@ -181,6 +181,7 @@ public class ActivationView extends ExtFragment {
 		                    ActivationView.this.handleMsg(responseObj);					    							
 		    			}
 					} catch (Exception e) {
+						Lib.ShowErrorAlertDialog(null, false);
 					}
 	        }
 	    }
@@ -555,7 +556,8 @@ public class ActivationView extends ExtFragment {
 									| InputType.TYPE_CLASS_TEXT);
 						}
 						else if (keyboardType.equals("Url")) {
-							et.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+							et.setInputType(InputType.TYPE_TEXT_VARIATION_URI
+									| InputType.TYPE_CLASS_TEXT);
 						}
 						else {
 							// Any unrecognised keyboard type gets a text input with suggestions
@@ -636,8 +638,8 @@ public class ActivationView extends ExtFragment {
 								Lib.convertDpToPixel(getActivity(), (float) 10));
 						rbLL.addView(btn, params2LL);
 
-						// Tag encodes the field index and the button index.
-						btn.setTag(j + i * 100);					
+						// Tag encodes the field's position in viewItem and the button index.
+						btn.setTag(j + (viewItem.size() - 1) * 100);					
 
 						btn.setOnClickListener(new OnOneClickListener() {
 						    @Override
@@ -649,15 +651,12 @@ public class ActivationView extends ExtFragment {
 								if (validate(currentViewIndex)) {
 									viewParent.setVisibility(View.INVISIBLE);
 									
-									// The tag is j + i * 100. For field 3, button 2 it is 302, so
+									// The tag is j + position * 100. For position 3, button 2 it is 302, so
 									// 302 / 100 = 3 and 302 - 300 = 2. This decodes correctly only
 									// for fewer than 100 buttons per field.
 									fieldIndex = ((Integer) v.getTag()) / 100;
 									btnIndex = ((Integer) v.getTag()) - fieldIndex * 100;
 									
-									// The JSON field index is used as a position in viewItem. It
-									// matches only when each earlier field on this screen added
-									// exactly one item.
 									fieldItem = viewItem.get(fieldIndex);
 									fieldItem.selectedRadioBtnIndex = btnIndex;
 																
@@ -960,8 +959,8 @@ public class ActivationView extends ExtFragment {
 						// Set/Save the globals.
 						Globals.appMode = appMode;
 						// UserName, SessionId, UserId and UserSignature must be present. A missing
-						// one throws, which skips the rest, including saving settings and the
-						// status alert.
+						// one throws, which skips the rest, including saving settings, and shows
+						// the activation error.
 						Globals.userName = responseObj.getString("UserName");
 						Globals.sessionId = responseObj.getString("SessionId");
 						Globals.userId = responseObj.getInt("UserId");
@@ -1053,10 +1052,10 @@ public class ActivationView extends ExtFragment {
 				}
         	
 			} catch (JSONException ex) {
-				// The exception message is read but not shown. A JSON error here ends handling
-				// silently.
-				String msg = ex.getMessage();
-				msg += "";
+				// A reply that lacks a required field ends handling with the activation error.
+				Lib.ShowSimpleAlertDialog(getActivity(), "",
+						getActivity().getString(R.string.ACTIVATION_MSG_ERROR_MSG), getActivity()
+								.getString(R.string.OK_LBL));
 			}
 		}
 	}

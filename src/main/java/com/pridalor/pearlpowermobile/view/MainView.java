@@ -130,10 +130,10 @@ public class MainView extends ExtFragment {
                 }
                 mBannerViewPager.setCurrentItem(position, true);
                 // The next wait belongs to the banner now shown, so AutoSlideDelaySec 5 gives 5000
-                // ms. The ten seconds apply only when there are no banners. A banner whose delay
-                // was missing in the JSON parsed as 0, and the next step then runs with no wait.
+                // ms. The ten seconds apply when there are no banners, or when the banner's delay
+                // was missing in the JSON and parsed as 0.
                 int delayTime = 10 * 1000;
-                if (mBannersList.size() != 0) {
+                if (mBannersList.size() != 0 && mBannersList.get(position).mAutoSlideDelaySec > 0) {
                 	delayTime = mBannersList.get(position).mAutoSlideDelaySec * 1000;
                 }
                 
@@ -598,7 +598,7 @@ public class MainView extends ExtFragment {
 							
 							mMenuCover = new View(getActivity());
 							LinearLayout.LayoutParams paramsLL = new LinearLayout.LayoutParams(
-									Lib.converDpToPixel(getActivity(), screenWidth - 230), Lib.converDpToPixel(getActivity(), screenHeight));
+									screenWidth - Lib.converDpToPixel(getActivity(), 230), screenHeight);
 							// Alpha 89 of 255 gives roughly 35 % black over the right side. A new
 							// cover is created each time the menu opens. Tapping the cover or any
 							// left menu button closes the menu and hides it.
@@ -796,7 +796,7 @@ public class MainView extends ExtFragment {
 		// Registering once more per view would deliver every broadcast twice.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onMsgNameChange, iff);
 		
-		IntentFilter iff1 = new IntentFilter("messageBackIntent");
+		IntentFilter iff1 = new IntentFilter("messagePhotoIntent");
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onPhoto, iff1);
 		
 		final RelativeLayout btnsParentRL = (RelativeLayout)parentView.findViewById(R.id.menuBtnsRL);
@@ -861,10 +861,11 @@ public class MainView extends ExtFragment {
 				Lib.setAlpha(v, 0.8F);
 		}
 
-		// The first slide waits for banner 0's own delay, or 10 s when there are no banners.
-		// onPause must remove this post, or each resume would start a further chain.
+		// The first slide waits for banner 0's own delay, or 10 s when there are no banners or
+		// banner 0 has none. onPause must remove this post, or each resume would start a further
+		// chain.
 		int delayTime = 10000;
-        if(mBannersList.size() != 0) {
+        if(mBannersList.size() != 0 && mBannersList.get(0).mAutoSlideDelaySec > 0) {
     	    delayTime = mBannersList.get(0).mAutoSlideDelaySec * 1000;
         }
 
@@ -1075,20 +1076,36 @@ public class MainView extends ExtFragment {
 
 	class BitmapCoverTask extends AsyncTask<Integer, Void, List<Bitmap>> {
 
+		private Bitmap bitmap;
+		private int y;
+
+	    /** system calls this on the UI thread before doInBackground(): the live views are drawn
+	      * and measured here, and only the cropping is left to the worker thread */
+	    protected void onPreExecute() {
+	        try {
+				bitmap = screenShot(parentView);
+
+				ImageView iv_media = (ImageView)parentView.findViewById(R.id.iconMediaIV);
+				int[] values = new int[2];
+				iv_media.getLocationOnScreen(values);
+				// The screenshot starts at parentView's top, wherever that lies on the screen.
+				int[] origin = new int[2];
+				parentView.getLocationOnScreen(origin);
+
+				y = values[1] - origin[1];
+	        } catch(Exception e) {
+	        	bitmap = null;
+	        }
+	    }
+
 	    /** system calls this to perform work in a worker thread and
 	      * delivers it the parameters given to AsyncTask.execute() */
 	    protected List<Bitmap> doInBackground(Integer... args) {
 	        List<Bitmap> list;
 	        try {
-				Bitmap bitmap = screenShot(parentView);
-
 				list = new ArrayList<Bitmap>();
 
-				ImageView iv_media = (ImageView)parentView.findViewById(R.id.iconMediaIV);
-				int[] values = new int[2];
-				iv_media.getLocationOnScreen(values);
-
-				int y = values[1];
+				// Without a screenshot this throws, and the task yields null.
 				int height = bitmap.getHeight();
 
 				// Cuts the screenshot from 60 dp below the top of the media icon down to the
@@ -1975,7 +1992,7 @@ public class MainView extends ExtFragment {
 	            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(photoFile));
 	        	
 	            int cameraId = findFrontFacingCamera();
-	        	if(cameraId > 0)
+	        	if(cameraId >= 0)
 				{
 	        	  takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", 1); // front = 1
 				}
@@ -1985,7 +2002,7 @@ public class MainView extends ExtFragment {
 				}
 				
 				// Request code 1 goes through the activity, so the result arrives there and not at
-				// this fragment. This view only reacts to the messageBackIntent broadcast.
+				// this fragment. This view only reacts to the messagePhotoIntent broadcast.
 				getActivity().startActivityForResult(takePictureIntent, 1);
 	   
 	        }
@@ -2066,13 +2083,13 @@ public class MainView extends ExtFragment {
 
 	        bitmap = Lib.decodeSampledBitmapFromFile(getActivity(), mCurrentPhotoPath, targetW, targetH);
 			// Only landscape thumbnails are turned: by 90 degrees, plus 180 more (270 in all) when
-			// findFrontFacingCamera returns an id above 0.
+			// findFrontFacingCamera finds a front camera.
 			if (bitmap != null && bitmap.getWidth() > bitmap.getHeight())
 			{
 				Matrix matrix = new Matrix();
 
 				int cameraId = findFrontFacingCamera();
-				if (cameraId > 0)
+				if (cameraId >= 0)
 				{
 					matrix.postRotate(180);
 				}

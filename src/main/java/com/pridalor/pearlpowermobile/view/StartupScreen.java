@@ -135,7 +135,7 @@ public class StartupScreen extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("messageBackIntent"));
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("messagePhotoIntent"));
 		}
 	}
 
