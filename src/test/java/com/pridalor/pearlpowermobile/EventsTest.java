@@ -40,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -145,6 +146,12 @@ public class EventsTest extends AppTestBase {
 		return null;
 	}
 
+	/** How many layout listeners the window has. */
+	private int layoutListeners() {
+		Object listeners = ReflectionHelpers.getField(activity.getWindow().getDecorView().getViewTreeObserver(), "mOnGlobalLayoutListeners");
+		return listeners == null ? 0 : (Integer) ReflectionHelpers.callInstanceMethod(listeners, "size");
+	}
+
 	private static String format(Calendar c) {
 		return new SimpleDateFormat("MM-dd-yyyy hh:mm a").format(c.getTime());
 	}
@@ -221,6 +228,7 @@ public class EventsTest extends AppTestBase {
 				+ " \"Country\": \"U.S.A\", \"State\": \"Illinois\", \"ZipCode\": \"\", \"Public\": 0, \"Global\": 0, \"Audience\": 0,"
 				+ " \"Attendees\": [], \"Invitees\": []}"));
 		EventListView list = openEvents(true);
+		int listeners = layoutListeners();
 		EventView detail = open(list, "Book club");
 		Button edit = (Button) detail.getView().findViewById(R.id.eventSendButtonSave);
 		assertEquals(str(R.string.EDIT_LBL), edit.getText().toString());
@@ -236,6 +244,8 @@ public class EventsTest extends AppTestBase {
 		assertEquals(90, e.getInt("EventId"));
 		assertEquals("Illinois", e.getString("State"));
 		assertEquals("2099-05-01 17:00:00", e.getString("DateTime"));
+		// the closed event screens no longer follow the window's layouts
+		assertEquals(listeners, layoutListeners());
 	}
 
 	@Test

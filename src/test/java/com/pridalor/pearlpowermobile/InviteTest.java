@@ -210,6 +210,12 @@ public class InviteTest extends AppTestBase {
 		videos.getListView().getChildAt(0).findViewById(R.id.videoListShareTouchBtn).performClick();
 		waitForTop(SendView.class);
 		row(memberList(), "Carl Adams").findViewById(R.id.radio0).performClick();
+		// back from the templates steps back to the recipient
+		waitUntil(() -> find(R.id.templateList) != null);
+		activity.onBackPressed();
+		idle();
+		assertTrue(find(R.id.firstNameTEId).isShown());
+		row(memberList(), "Carl Adams").findViewById(R.id.radio0).performClick();
 		ListView templates = (ListView) find(R.id.templateList);
 		waitUntil(() -> templates.getAdapter() != null && templates.getAdapter().getCount() == 3);
 		idle();

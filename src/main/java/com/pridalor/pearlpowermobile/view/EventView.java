@@ -1080,11 +1080,12 @@ public class EventView extends ExtFragment {
     public void onDestroyView()
     {
         super.onDestroyView();
-        // These calls pair with the registrations in onCreateView. A receiver left registered
-        // would keep handling messages for a destroyed view.
+        // These calls pair with the registrations in onCreateView. A receiver or layout listener
+        // left registered would keep handling messages and layouts for a destroyed view.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onMsgReceive);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onMsgProgress);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onMsgError);
+        parentView.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
     }
 
     /**

@@ -123,8 +123,11 @@ public class QuickVideoView extends ExtFragment
 						intent.putExtra("VIDEO_ID", Globals.quickVideoId); 
 						// If no installed app handles the vnd.youtube scheme,
 						// ActivityNotFoundException is thrown and the network error alert is shown
-						// instead. This path leaves the fragment in the fragment list.
+						// instead, and the fragment stays in the fragment list.
 						startActivityForResult(intent, 0);              
+						
+						// Remove from fragment list
+						FragmentUtil.remove();
 					} 
                 	catch (ActivityNotFoundException e) 
 					{

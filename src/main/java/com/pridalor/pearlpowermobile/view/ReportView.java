@@ -191,8 +191,8 @@ public class ReportView extends ExtFragment
 	private BroadcastReceiver onMsgReceive = new BroadcastReceiver() 
     {
     	// A missing msgType reads as -1 and is ignored. Progress is removed before parsing. It
-    	// therefore disappears even when msgMsg is null or the JSON fails to parse, and those
-    	// failures are swallowed.
+    	// therefore disappears even when msgMsg is null or the JSON fails to parse, and such a
+    	// failure shows the network error.
     	@Override
         public void onReceive(Context context, Intent intent) 
     	{    		
@@ -222,7 +222,8 @@ public class ReportView extends ExtFragment
 	    		}
 	    		catch (Exception ex)
 	    		{
-	    			
+	    			// Display error
+	    			Lib.ShowErrorAlertDialog(null, false);
 	    		}
     		}
     	}
@@ -375,7 +376,7 @@ public class ReportView extends ExtFragment
 
                             Method method = webview.getMethod("getZoomButtonsController");
 
-                            ZoomButtonsController zoom_controll = (ZoomButtonsController) method.invoke(this);
+                            ZoomButtonsController zoom_controll = (ZoomButtonsController) method.invoke(webView);
 
                             zoom_controll.getContainer().setVisibility(View.GONE);
                         }

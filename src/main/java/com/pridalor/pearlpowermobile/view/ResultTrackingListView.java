@@ -124,7 +124,7 @@ public class ResultTrackingListView extends ExtListFragment {
 				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 51)) {
 				try {
 					// The progress indicator is removed before parsing, so it goes away even when
-					// the message is null or cannot be parsed.
+					// the message is null or cannot be parsed; a failure shows the network error.
 					Lib.RemoveProgress();
 					
 					String jsonStr = intent.getStringExtra("msgMsg");
@@ -135,6 +135,7 @@ public class ResultTrackingListView extends ExtListFragment {
 					}
 				}				
   				catch (Exception e) {
+  					Lib.ShowErrorAlertDialog(null, false);
 				}
 			}
         }
@@ -380,8 +381,8 @@ public class ResultTrackingListView extends ExtListFragment {
 		 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onMsgProgress, iff1);
 		 IntentFilter iff2 = new IntentFilter("messageErrorIntent");
 	     LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onMsgError, iff2);
-	     IntentFilter iff3 = new IntentFilter("messageBackIntent");
-	     // The photo receiver listens on "messageBackIntent". It runs processPhoto, which starts
+	     IntentFilter iff3 = new IntentFilter("messagePhotoIntent");
+	     // The photo receiver listens on "messagePhotoIntent". It runs processPhoto, which starts
 	     // the thumbnail and upload encoding.
 	     LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onPhoto, iff3);
 	     

@@ -130,6 +130,7 @@ public class SendView extends ExtFragment {
 
 	boolean keyboardIsOpen = false;
 	int prevKeyboardHeight = 0;
+	ViewTreeObserver.OnGlobalLayoutListener nameViewLayoutListener;
 
 	final int animationSpeed = 600;
 	private boolean mIsMsgChanged = false;
@@ -251,9 +252,6 @@ public class SendView extends ExtFragment {
 		if (rl!=null) {
 			rl.removeAllViews();
 		}
-
-		// Erase invitation info from last time
-		invitationItem = null;
 
 		// Show Select Msg button
 		Button b = (Button) parentView.findViewById(R.id.ButtonSend);
@@ -584,10 +582,15 @@ public class SendView extends ExtFragment {
 			}
 		}
 
+		// Erase invitation info from last time, now that the fields show it
+		invitationItem = null;
+
 		//Listen for keyboard opening/closing and adjust there relative parts of the view
 		final View activityRootView = parentView.findViewById(R.id.memberTemplateViewSubMainList2RL);
 
-		activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
+		// The listener of an earlier visit to the name view is replaced, not added to.
+		activityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(nameViewLayoutListener);
+		nameViewLayoutListener =
 			new ViewTreeObserver.OnGlobalLayoutListener()
 			{
 				@Override
@@ -651,7 +654,8 @@ public class SendView extends ExtFragment {
 			}
 		}
 		}
-		});
+		};
+		activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(nameViewLayoutListener);
 	}
 
 	// Build languages list to display
@@ -721,6 +725,7 @@ public class SendView extends ExtFragment {
 
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(onMsgError);
 
+		parentView.getViewTreeObserver().removeGlobalOnLayoutListener(nameViewLayoutListener);
 	}
 
 	/**
@@ -734,7 +739,7 @@ public class SendView extends ExtFragment {
 			return;
 		}
 
-		if (sendType == Types.SendType.MEMBER) {
+		if (sendType == Types.SendType.MEMBER || sendType == Types.SendType.VIDEO) {
 
 			// Check for WebPageView as a special condition. If from WebPageView mode, handle normally
 			Fragment fragment = FragmentUtil.getTop();
@@ -795,7 +800,7 @@ public class SendView extends ExtFragment {
 				backBtnCB ();
 			}
 
-		} else if (sendType == Types.SendType.VIDEO || sendType == Types.SendType.EVENT) {
+		} else if (sendType == Types.SendType.EVENT) {
 
 			// Check for WebPageView as a special condition. If from WebPageView mode, handle normally
 			Fragment fragment = FragmentUtil.getTop();
@@ -804,8 +809,8 @@ public class SendView extends ExtFragment {
 				return;
 			}
 
-			// Video and event sends have no template steps, so back from the reminder or method
-			// view lands on the name view.
+			// Event sends have no template steps, so back from the reminder or method view lands
+			// on the name view.
 			if (currentView == Types.ShareViewType.SHARE_REMINDER_VIEW) {
 				// Determine if Method check was required. If so, go back there. Else revert to Name View
 

@@ -134,6 +134,15 @@ public class VideoListView extends ExtListFragment
 		
 		Globals.currentActivity.analyticLog("VID start");
 
+        // A screen that the system makes anew through the no-argument constructor takes back the
+        // state that onSaveInstanceState kept.
+        if (savedInstanceState != null)
+        {
+        	type = savedInstanceState.getString("type");
+        	isPresentation = savedInstanceState.getBoolean("IsPresentation");
+        	viewers = new ArrayList<String>(Arrays.asList(savedInstanceState.getStringArray("viewers")));
+        }
+
         Bundle bundle = this.getArguments();
         if (bundle != null)
         {
@@ -479,6 +488,9 @@ public class VideoListView extends ExtListFragment
 
 												
 						JSONArray mainArray = obj.getJSONArray("Videos");	
+
+						// A list sent again (a new view of this screen) replaces the rows
+						videoList.clear();
 
 						for (int i=0 ; i<mainArray.length() ; i++)
 						{

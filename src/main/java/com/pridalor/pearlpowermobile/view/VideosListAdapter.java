@@ -98,9 +98,12 @@ public class VideosListAdapter extends ArrayAdapter<VideoListItem> {
                     @Override
                     public void run() {
                         String imageUrl = "http://img.youtube.com/vi/" + videoListItem.thumbnailId + "/0.jpg";
+                        // Each download has its own bitmap; the adapter's field belongs to the UI
+                        // thread.
+                        Bitmap bitmap;
 
-                        try {
-                            bitmap = BitmapFactory.decodeStream((InputStream)new URL(imageUrl).getContent());
+                        try (InputStream in = (InputStream)new URL(imageUrl).getContent()) {
+                            bitmap = BitmapFactory.decodeStream(in);
                         } catch (MalformedURLException e) {
                             bitmap = null;
                         } catch (IOException e) {
@@ -114,8 +117,7 @@ public class VideosListAdapter extends ArrayAdapter<VideoListItem> {
                             Lib.saveBitmapFile(Globals.currentActivity, bitmap, videoListItem.thumbnailId + ".png");
                             
                             // The row and bitmap are captured when this is posted, so the UI
-                            // thread shows this download even if another row has reassigned the
-                            // shared bitmap field.
+                            // thread shows this download.
                             class RunnableWithArgs implements Runnable
                             {
                                 View _view;
@@ -128,14 +130,14 @@ public class VideosListAdapter extends ArrayAdapter<VideoListItem> {
                                 @Override
                                 public void run() {
                                     displayBitmap(_view, _bitmap);
-                                    bitmap = null;
                                 }
                                 
                             };
                             
                             // View changes must run on the UI thread, so the display is posted
-                            // from the download thread.
-                            videoListView.getActivity().runOnUiThread(new RunnableWithArgs(row, bitmap));
+                            // from the download thread, through the activity that stays when this
+                            // screen is left.
+                            Globals.currentActivity.runOnUiThread(new RunnableWithArgs(row, bitmap));
                         }
                     }
                 };
