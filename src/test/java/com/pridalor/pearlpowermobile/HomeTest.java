@@ -36,10 +36,10 @@ import com.pridalor.pearlpowermobile.view.VideoListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -163,12 +163,9 @@ public class HomeTest extends AppTestBase {
 	}
 
 	/** How many receivers listen for the back key. */
-	@SuppressWarnings("unchecked")
-	private int backKeyReceivers() throws Exception {
-		Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
-		actions.setAccessible(true);
-		List<?> receivers = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(activity))).get("backKeyIntent");
-		return receivers == null ? 0 : receivers.size();
+	private int backKeyReceivers() {
+		Map<String, List<?>> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(activity), "mActions");
+		return actions.containsKey("backKeyIntent") ? actions.get("backKeyIntent").size() : 0;
 	}
 
 	@Test
