@@ -25,10 +25,10 @@ public class CustomButton extends Button {
         for (int i = 0; i < N; i++) {
             int attr = ta.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.CustomButton_mainColor:
                     mainColor = ta.getBoolean(attr, false);
                     break;
-                case 1:
+                case R.styleable.CustomButton_secondColor:
                     mainColor = false;
                     break;
             }

@@ -148,7 +148,7 @@ public class ExtFragment extends Fragment {
      * help page for this screen's help index.
      */
     static void showHelpButton(View view, ImageView buttonHelp, int helpIndex) {
-        buttonHelp.setVisibility(0);
+        buttonHelp.setVisibility(View.VISIBLE);
         buttonHelp.setTag(helpIndex);
         buttonHelp.setOnClickListener(onHelpClick);
         View buttonTouchHelp = view.findViewById(R.id.ButtonTouchHelp);

@@ -2,7 +2,9 @@ package com.pridalor.pearlpowermobile;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -23,13 +25,13 @@ public class Footer extends RelativeLayout {
         for (int i = 0; i < N; i++) {
             int attr = ta.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.Footer_buttonLabel:
                     buttonLabel = ta.getString(attr);
                     break;
-                case 1:
+                case R.styleable.Footer_buttonHide:
                     buttonHide = ta.getBoolean(attr, false);
                     break;
-                case 2:
+                case R.styleable.Footer_mainMenu:
                     mainMenu = ta.getBoolean(attr, false);
                     break;
             }
@@ -45,7 +47,7 @@ public class Footer extends RelativeLayout {
         // Overrides the background set by the one-argument CustomButton constructor.
         CustomButton btn = new CustomButton(context);
         btn.setBackgroundResource(R.drawable.custombuttonselectorsecondcolor);
-        btn.setTextColor(-16777216);
+        btn.setTextColor(Color.BLACK);
         // Fixed id, identical in every Footer instance.
         btn.setId(Integer.MAX_VALUE);
         btn.setPadding(Lib.convertDpToPixel(context, 5.0f), 0, Lib.convertDpToPixel(context, 5.0f), 0);
@@ -58,10 +60,10 @@ public class Footer extends RelativeLayout {
         if (buttonHide) {
             // INVISIBLE rather than GONE, so the hidden button still takes its space and the bar
             // keeps its height.
-            btn.setVisibility(4);
+            btn.setVisibility(View.INVISIBLE);
         }
         LinearLayout btnLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(-2, Lib.convertDpToPixel(context, 30.0f));
+        LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Lib.convertDpToPixel(context, 30.0f));
         btnLayoutParams.height = buttonHeight;
         btnLayoutParams.setMargins(Lib.convertDpToPixel(context, 5.0f), Lib.convertDpToPixel(context, 4.0f), Lib.convertDpToPixel(context, 5.0f), Lib.convertDpToPixel(context, 4.0f));
         btnLayout.addView(btn, btnLayoutParams);

@@ -22,7 +22,7 @@ public abstract class OnItemOneClickListener implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Ignored clicks don't move clickTime, so the window counts from the last accepted click.
-        if (Calendar.getInstance().getTimeInMillis() > this.clickTime.getTimeInMillis() + 2000) {
+        if (Calendar.getInstance().getTimeInMillis() > this.clickTime.getTimeInMillis() + minClickDelayMs) {
             this.clickTime = Calendar.getInstance();
             onOneItemClick(parent, v, position, id);
         }

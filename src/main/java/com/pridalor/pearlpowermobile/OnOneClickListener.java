@@ -20,7 +20,7 @@ public abstract class OnOneClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The window counts from the last accepted click; ignored clicks don't extend it.
-        if (Calendar.getInstance().getTimeInMillis() > this.clickTime.getTimeInMillis() + 2000) {
+        if (Calendar.getInstance().getTimeInMillis() > this.clickTime.getTimeInMillis() + minClickDelayMs) {
             this.clickTime = Calendar.getInstance();
             onOneClick(v);
         }

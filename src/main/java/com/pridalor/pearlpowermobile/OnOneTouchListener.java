@@ -23,13 +23,11 @@ public abstract class OnOneTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
-            boolean handled = onOneTouchDown(v, event);
-            return handled;
-        } else if (event.getAction() == 1 && Calendar.getInstance().getTimeInMillis() > this.clickTime.getTimeInMillis() + 2000) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            return onOneTouchDown(v, event);
+        } else if (event.getAction() == MotionEvent.ACTION_UP && Calendar.getInstance().getTimeInMillis() > this.clickTime.getTimeInMillis() + minClickDelayMs) {
             this.clickTime = Calendar.getInstance();
-            boolean handled2 = onOneTouchUp(v, event);
-            return handled2;
+            return onOneTouchUp(v, event);
         } else {
             return false;
         }

@@ -84,22 +84,22 @@ public class SpinnerAdapterBlankDefaultJsonArray extends BaseAdapter implements 
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // The blank entry is drawn as an empty View in the drop-down.
         if (position == 0) {
-            View textView = new View(this.activity);
+            View blankView = new View(this.activity);
             this.isDefaultValue = false;
-            return textView;
+            return blankView;
         }
-        CheckedTextView textView2 = (CheckedTextView) View.inflate(this.activity, android.R.layout.simple_spinner_dropdown_item, null);
+        CheckedTextView textView = (CheckedTextView) View.inflate(this.activity, android.R.layout.simple_spinner_dropdown_item, null);
         String data = null;
         try {
             data = this.array.getString(position);
         } catch (JSONException e) {
         }
         if (data != null) {
-            textView2.setText(data);
+            textView.setText(data);
         }
         // Drawing any drop-down row clears the flag, even if the user then picks nothing.
         this.isDefaultValue = false;
-        return textView2;
+        return textView;
     }
 
     /**

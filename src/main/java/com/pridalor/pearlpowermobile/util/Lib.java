@@ -130,7 +130,7 @@ public class Lib {
 
 	/** dp to px, rounded. Spelled without the "t"; the same as convertDpToPixel. */
 	public static int converDpToPixel(Context context, int dp) {
-		return convertDpToPixel(context, (float) dp);
+		return convertDpToPixel(context, dp);
 	}
 
 	/** dp to px, rounded. */
