@@ -11,6 +11,7 @@ import android.view.View;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 import com.pridalor.pearlpowermobile.model.CircularArray;
+import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.message.MessageWrapper;
 import com.pridalor.pearlpowermobile.model.message.PushDataMessage;
@@ -181,7 +182,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         // Broadcasts msgType 30 with Status 1 and RefreshAlerts 1 to receivers of
                         // messageReceiveIntent.
                         Intent in = new Intent("messageReceiveIntent");
-                        in.putExtra("msgType", 30);
+                        in.putExtra("msgType", Constants.MsgTypeRetrieveAlertBackground);
                         MessageWrapper mw = new MessageWrapper();
                         JSONObject wrapper = mw.create();
                         try {

@@ -61,14 +61,14 @@ public class Globals {
 	 * Seconds; 600 is ten minutes. It is declared above currentLocation, so that static
 	 * initializer sees 600 and not 0.
 	 */
-	public static int maxDurationSinceLastLocationSec = 600;
-	public static int maxPhotoSize = 720;
+	public static int maxDurationSinceLastLocationSec = Constants.getLocationDurationDefaultInSec;
+	public static int maxPhotoSize = Constants.defaultMaxPhotoSize;
 	public static int maxConnectAllowRetryWithoutCancelCnt;
 	public static int maxConnectTotalRetryCnt;
 	public static int connectRetryWaitSec;
 	public static String sTrackingLanguage; 
 	public static String sEnrollTypeCountry;
-	public static int helperCallStatusDelay = 10;
+	public static int helperCallStatusDelay = Constants.HELPER_CALL_STATUS_DEFAULT_DELAY;
 	public static String sWeightCurrentPhotoPath;
 
 	/**
@@ -85,11 +85,11 @@ public class Globals {
 	public static Types.ViewType eventListViewType = Types.ViewType.VIEW_MONTH;
 
 	public static boolean hideInfoPage = false;
-	public static int maxTimeWaitForlocationServicesSec = 60;
+	public static int maxTimeWaitForlocationServicesSec = Constants.DefaultMaxTimeWaitForlocationServicesSec;
 	/**
 	 * 60000 ms is 60 seconds.
 	 */
-	public static long alertPollingTimeOutInMs = 60000l;
+	public static long alertPollingTimeOutInMs = Constants.defaultAlertPollingTimeOut;
 	public static boolean alertUseServerPush = true;
 	
 	public static TextView progressTrackerTV;
@@ -341,16 +341,16 @@ public class Globals {
     	bannersArrayStr = settings.getString("SharedPreferenceBannerArrayStr", "");
     	enrollByServerB = settings.getBoolean("SharedPreferenceEnrollByServer", true);
     	
-    	maxDurationSinceLastLocationSec = settings.getInt("GetLocationDurationDefaultInSecStr", 600);
-    	maxConnectAllowRetryWithoutCancelCnt = settings.getInt("SharedPreferencesMaxConnectAllowRetryWithoutCancelCnt", 3);
-    	maxConnectTotalRetryCnt = settings.getInt("SharedPreferencesMaxConnectTotalRetryCnt", 10);
-    	connectRetryWaitSec = settings.getInt("SharedPreferencesConnectRetryWaitSec", 3);
+    	maxDurationSinceLastLocationSec = settings.getInt("GetLocationDurationDefaultInSecStr", Constants.getLocationDurationDefaultInSec);
+    	maxConnectAllowRetryWithoutCancelCnt = settings.getInt("SharedPreferencesMaxConnectAllowRetryWithoutCancelCnt", Constants.defaultMaxConnectAllowRetryWithoutCancelCnt);
+    	maxConnectTotalRetryCnt = settings.getInt("SharedPreferencesMaxConnectTotalRetryCnt", Constants.defaultMaxConnectTotalRetryCnt);
+    	connectRetryWaitSec = settings.getInt("SharedPreferencesConnectRetryWaitSec", Constants.defaultConnectRetryWaitSec);
     	eventListViewType = Types.ViewType.of(settings.getInt("SharedPreferencesEventListViewIndex", 1));
 
     	hideInfoPage = settings.getBoolean("HideInfoPage", false);    	
-    	maxTimeWaitForlocationServicesSec = settings.getInt("MaxTimeWaitForLocationServicesSec", 60);
+    	maxTimeWaitForlocationServicesSec = settings.getInt("MaxTimeWaitForLocationServicesSec", Constants.DefaultMaxTimeWaitForlocationServicesSec);
     	
-    	alertPollingTimeOutInMs = settings.getLong("SharedPreferencesAlertPollingTimeOut", 60000l);
+    	alertPollingTimeOutInMs = settings.getLong("SharedPreferencesAlertPollingTimeOut", Constants.defaultAlertPollingTimeOut);
     	Globals.alertUseServerPush = settings.getBoolean("SharedPreferencesAlertUseServerPush", true);
     	
     	Globals.quickVideoId = settings.getString("QuickVideoId", "");
@@ -371,11 +371,11 @@ public class Globals {
     	autoLoginDate = Calendar.getInstance();
         autoLoginDate.setTimeInMillis(autoLoginDateLong);
         
-        final SharedPreferences.Editor settinsgEditor = settings.edit();
+        final SharedPreferences.Editor settingsEditor = settings.edit();
         // Saving the value read back fixes a first-run default in place. Later loads then read the
         // same date instead of moving it a day forward each launch.
-        settinsgEditor.putLong("SharedPreferencesAutoLoginDate", autoLoginDate.getTimeInMillis());
-		settinsgEditor.commit();
+        settingsEditor.putLong("SharedPreferencesAutoLoginDate", autoLoginDate.getTimeInMillis());
+		settingsEditor.commit();
 	}
 
 	/**
@@ -390,10 +390,10 @@ public class Globals {
 
 	public static void setEventListView(Context context, Types.ViewType type) {
 		final SharedPreferences settings = context.getSharedPreferences("Preferences", 0);
-		final SharedPreferences.Editor settinsgEditor = settings.edit();
+		final SharedPreferences.Editor settingsEditor = settings.edit();
 		// Persisted first, then mirrored in memory, so the next load restores the same view.
-		settinsgEditor.putInt("SharedPreferencesEventListViewIndex", type.getValue());
-		settinsgEditor.commit();
+		settingsEditor.putInt("SharedPreferencesEventListViewIndex", type.getValue());
+		settingsEditor.commit();
 		Globals.eventListViewType = type;
 	}
 	
@@ -403,9 +403,9 @@ public class Globals {
 	 */
 	public static void setAutoLoginDate(Context context, Calendar cal) {
 		final SharedPreferences settings = context.getSharedPreferences("Preferences", 0);
-		final SharedPreferences.Editor settinsgEditor = settings.edit();		
-		settinsgEditor.putLong("SharedPreferencesAutoLoginDate", cal.getTimeInMillis());
-		settinsgEditor.commit();
+		final SharedPreferences.Editor settingsEditor = settings.edit();		
+		settingsEditor.putLong("SharedPreferencesAutoLoginDate", cal.getTimeInMillis());
+		settingsEditor.commit();
 	}
 		
 	/**

@@ -35,6 +35,7 @@ import com.pridalor.pearlpowermobile.NmApplication;
 import com.pridalor.pearlpowermobile.OnOneClickListener;
 import com.pridalor.pearlpowermobile.R;
 import com.pridalor.pearlpowermobile.model.ActivationItem;
+import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.Types;
 import com.pridalor.pearlpowermobile.model.message.ActivateMessage;
@@ -169,7 +170,7 @@ public class ActivationView extends ExtFragment {
 	        // -1, is ignored.
 	        int msgTypeInt = intent.getIntExtra("msgType", -1);
 	        
-	        if (msgTypeInt == 1) {
+	        if (msgTypeInt == Constants.MsgTypeActivate) {
 					try {
 						// The progress indicator is removed before parsing, so it goes away even
 						// if the reply is not valid JSON. A parse error shows the network error.
@@ -197,7 +198,7 @@ public class ActivationView extends ExtFragment {
 
             try {
                             	
-            	if (msgTypeInt == 1) {
+            	if (msgTypeInt == Constants.MsgTypeActivate) {
             		// A missing progress type falls back to RETRY2. Any type other than RETRY1
             		// shows the RETRY2 display.
             		progressType = Types.ProgressViewType.of(intent
@@ -225,7 +226,7 @@ public class ActivationView extends ExtFragment {
 
             try {
                             	
-            	if (msgTypeInt == 1) {         		
+            	if (msgTypeInt == Constants.MsgTypeActivate) {         		
             		// The error dialog is shown only while the activity is visible. Otherwise
             		// pendingPop is set and no dialog is shown.
             		if (NmApplication.isActivityVisible()) {

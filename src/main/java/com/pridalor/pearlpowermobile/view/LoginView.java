@@ -25,6 +25,7 @@ import com.pridalor.pearlpowermobile.NmApplication;
 import com.pridalor.pearlpowermobile.OnOneClickListener;
 import com.pridalor.pearlpowermobile.OnOneTouchListener;
 import com.pridalor.pearlpowermobile.R;
+import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.Types;
 import com.pridalor.pearlpowermobile.model.message.ForgotPasswordMessage;
@@ -57,7 +58,7 @@ public class LoginView extends ExtFragment {
 			}
 			
 			@Override
-			public boolean onOneTouchUp(View v, MotionEvent event0) {
+			public boolean onOneTouchUp(View v, MotionEvent event) {
 				return true;
 			}
 		});			
@@ -76,7 +77,7 @@ public class LoginView extends ExtFragment {
 		}
 
 		// Add a layout listener to get the soft keyboard height
-		final View activityRootView = (View)parentView.findViewById(R.id.loginViewParentRL);
+		final View activityRootView = parentView.findViewById(R.id.loginViewParentRL);
 		// Detects the soft keyboard from the gap between the root view's height and the visible
 		// frame's bottom.
 		activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener () {
@@ -162,7 +163,7 @@ public class LoginView extends ExtFragment {
 			int msgType = intent.getIntExtra("msgType", -1);
 			// Only message types 26 and 43 are handled here. Progress is removed before parsing,
 			// and a missing or malformed body is ignored.
-			if (msgType == 26 || msgType == 43) {
+			if (msgType == Constants.MsgTypeLogin || msgType == Constants.MsgTypeForgotPassword) {
 				try {
 					Lib.RemoveProgress();
 					String jsonStr = intent.getStringExtra("msgMsg");
@@ -182,7 +183,7 @@ public class LoginView extends ExtFragment {
 		public void onReceive(Context context, Intent intent) {			
 			int msgType = intent.getIntExtra("msgType", -1);
 			try {				
-				if (msgType == 26 || msgType == 43) {
+				if (msgType == Constants.MsgTypeLogin || msgType == Constants.MsgTypeForgotPassword) {
 		        	// A missing progress type defaults to RETRY2, and any value other than RETRY1
 		        	// shows the RETRY2 progress.
 		        	Types.ProgressViewType progressType = Types.ProgressViewType.of(intent.getIntExtra("msgProgressType", Types.ProgressViewType.PROGRESS_RETRY2.getValue()));			
@@ -202,7 +203,7 @@ public class LoginView extends ExtFragment {
 		public void onReceive(Context context, Intent intent) {		
 			int msgType = intent.getIntExtra("msgType", -1);
 			try {								
-				if (msgType == 26 || msgType == 43) {
+				if (msgType == Constants.MsgTypeLogin || msgType == Constants.MsgTypeForgotPassword) {
 					// The error dialog is shown only while the activity is visible; otherwise
 					// pendingPop is set instead.
 					if (NmApplication.isActivityVisible() == true) {
@@ -290,7 +291,7 @@ public class LoginView extends ExtFragment {
 			} else {
 				// On success, type 26 stores the session and app mode, both committed together
 				// below.
-				if (msgType == 26) {				
+				if (msgType == Constants.MsgTypeLogin) {				
 					final SharedPreferences settings = Globals.currentActivity.getSharedPreferences("Preferences",  Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					String sessionId = "";
@@ -338,7 +339,7 @@ public class LoginView extends ExtFragment {
 						responseObj.getInt("AlertFlag");	
 					} catch (JSONException e) {
 					}		        							
-				} else if (msgType == 43) {
+				} else if (msgType == Constants.MsgTypeForgotPassword) {
 					Lib.ShowSimpleAlertDialog(Globals.currentActivity, errorStr);
 				}				
 			}

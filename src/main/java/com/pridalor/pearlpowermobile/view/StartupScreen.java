@@ -90,11 +90,11 @@ public class StartupScreen extends FragmentActivity {
 				return;
 			}
 			try {
-				if (msgType == 26) {
+				if (msgType == Constants.MsgTypeLogin) {
 					JSONObject jsonObj = new JSONObject(intent.getStringExtra("msgMsg"));
 					if (jsonObj.optInt("Status") == 1) {
 						Calendar cal = Calendar.getInstance();
-						cal.add(Calendar.SECOND, getSharedPreferences("Preferences", 0).getInt("AutoLoginDefaultInSec", 1800));
+						cal.add(Calendar.SECOND, getSharedPreferences("Preferences", 0).getInt("AutoLoginDefaultInSec", Constants.autoLoginDefaultInSec));
 						Globals.setAutoLoginDate(StartupScreen.this, cal);
 						Globals.autoLoginDate = cal;
 					}
@@ -102,7 +102,7 @@ public class StartupScreen extends FragmentActivity {
 						autoLoginPending = false;
 						LoginView.handleAutoLoginMsg(msgType, null, jsonObj);
 					}
-				} else if (msgType == 8) {
+				} else if (msgType == Constants.MsgTypeRetrieveAlert) {
 					Lib.RemoveProgress();
 					handleRetrieveAlertMsg(StartupScreen.this, new JSONObject(intent.getStringExtra("msgMsg")));
 				}
@@ -134,7 +134,7 @@ public class StartupScreen extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Globals.REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
 			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("messagePhotoIntent"));
 		}
 	}
