@@ -230,9 +230,9 @@ public class MainView extends ExtFragment {
 		mBannerAdapter = new ImageViewPagerAdapter(getFragmentManager());
 		mBannerViewPager.setAdapter(mBannerAdapter);
 		mIndicator = (CirclePageIndicator) parentView.findViewById(R.id.indicator);
-		mBannerTop = (View) parentView.findViewById(R.id.bannerTop);
-		mBannerBottom = (View) parentView.findViewById(R.id.bannerBottom);
-		mBannerOffset = (View) parentView.findViewById(R.id.bannerOffset);
+		mBannerTop = parentView.findViewById(R.id.bannerTop);
+		mBannerBottom = parentView.findViewById(R.id.bannerBottom);
+		mBannerOffset = parentView.findViewById(R.id.bannerOffset);
 
 		Button btnApp = (Button) parentView.findViewById(R.id.btn_app);
 		btnApp.setOnTouchListener(new OnOneTouchListener()
@@ -445,12 +445,12 @@ public class MainView extends ExtFragment {
 				tv.setVisibility(View.INVISIBLE);
 		}
 
-		TextView btnUserId = (TextView)parentView.findViewById(R.id.TextViewUserId);
-		if(btnUserId != null)
+		TextView tvUserId = (TextView)parentView.findViewById(R.id.TextViewUserId);
+		if(tvUserId != null)
 		{
-			btnUserId.setTypeface(font, Typeface.BOLD);
+			tvUserId.setTypeface(font, Typeface.BOLD);
 			if(Globals.userName != null  && Globals.userName.trim().length() > 0)
-				btnUserId.setText(Globals.userName);
+				tvUserId.setText(Globals.userName);
 		}
 
 		RelativeLayout header = (RelativeLayout)parentView.findViewById(R.id.HeaderRL);
@@ -852,8 +852,7 @@ public class MainView extends ExtFragment {
 		super.onResume();
 		
 		menuWindow = null;
-		int menuType2IdsTA = R.array.MainViewType2BtnIds;
-		TypedArray mainViewType2BtnIdsTA= getResources().obtainTypedArray(menuType2IdsTA);
+		TypedArray mainViewType2BtnIdsTA= getResources().obtainTypedArray(R.array.MainViewType2BtnIds);
 		for(int i=0; i<mainViewType2BtnIdsTA.length(); i++)
 		{
 			View v = parentView.findViewById(mainViewType2BtnIdsTA.getResourceId(i, -1));
@@ -1403,14 +1402,14 @@ public class MainView extends ExtFragment {
 		int displayHeight = Lib.getHeight(display);
 		ImageView iv = (ImageView)parentView.findViewById(R.id.MainBgIV);
 
-		int i = R.drawable.main_bg;
+		int bgDrawableId = R.drawable.main_bg;
 		if(isMain == false)
 		{
-			i = R.drawable.submain_bg;
+			bgDrawableId = R.drawable.submain_bg;
 		}		
 
 		System.gc();
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), i);
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(), bgDrawableId);
         int origHeight = bmp.getHeight();
         int origWidth = bmp.getWidth();
         // Scales the background to display width while keeping its aspect ratio. Example: a 720 x
@@ -1562,17 +1561,17 @@ public class MainView extends ExtFragment {
 		  RelativeLayout mainViewMenuRL = (RelativeLayout)parentView.findViewById(R.id.mainViewMenuRL);
 		  if(mainViewMenuRL != null)
 			{
-				LinearLayout menuRow9LL = (LinearLayout)parentView.findViewById(R.id.menuRow6);
+				LinearLayout menuRow6LL = (LinearLayout)parentView.findViewById(R.id.menuRow6);
 
 				// The expanded height runs to the bottom of menuRow6, which must exist in the
 				// layout. The menu is raised so that this row ends 15 dp above the 40 dp strip.
-				int menuHeight = menuRow9LL.getTop() + menuRow9LL.getHeight();
+				int menuHeight = menuRow6LL.getTop() + menuRow6LL.getHeight();
 				int topOffset = Lib.getHeight(Globals.currentActivity.getWindowManager().getDefaultDisplay()) - menuHeight - Lib.convertDpToPixel(getActivity(), 15) - Lib.convertDpToPixel(getActivity(), 40) - Globals.getStatusBarHeight(getActivity());
 	            
 	            if(Build.VERSION.SDK_INT >= 11)
 	            {
 	                ObjectAnimator animY =ObjectAnimator.ofFloat(mainViewMenuRL, "y", topOffset);
-	    			animY.setDuration(500);
+	    			animY.setDuration(menuDuration);
 	    			animY.start();
 	            }
 	            else
@@ -1586,14 +1585,14 @@ public class MainView extends ExtFragment {
 			}
 	}
 	
-	public void menuCB(int v)
+	public void menuCB(int action)
 	{
 		Fragment newFragment = null;
 		Resources res = getActivity().getResources();
 		
 		int shopMenu = res.getInteger(R.integer.MenuShop);
 
-		if (v == res.getInteger(R.integer.MenuVideos)){
+		if (action == res.getInteger(R.integer.MenuVideos)){
 			ArrayList<String> viewers = new ArrayList<String>();
 			if (isMain && Globals.appMode == RoleType.DISTRIBUTOR){
 				viewers.add(getResources().getString(R.string.MainViewVideoUsers));
@@ -1619,7 +1618,7 @@ public class MainView extends ExtFragment {
 				}
 	        }
 		}
-		else if (v == res.getInteger(R.integer.MenuVideos2)){
+		else if (action == res.getInteger(R.integer.MenuVideos2)){
 			ArrayList<String> viewers = new ArrayList<String>();
 			if (isMain && Globals.appMode == RoleType.DISTRIBUTOR){
 				viewers.add(getResources().getString(R.string.MainViewVideo2Users));
@@ -1642,7 +1641,7 @@ public class MainView extends ExtFragment {
 				}
 			}
 		}
-		else if (v == res.getInteger(R.integer.MenuVideos3)){
+		else if (action == res.getInteger(R.integer.MenuVideos3)){
 			ArrayList<String> viewers = new ArrayList<String>();
 			if (isMain && Globals.appMode == RoleType.DISTRIBUTOR){
 				viewers.add(getResources().getString(R.string.MainViewVideo3Users));
@@ -1665,7 +1664,7 @@ public class MainView extends ExtFragment {
 				}
 			}
 		}
-		else if (v == res.getInteger(R.integer.MenuPresentation)){
+		else if (action == res.getInteger(R.integer.MenuPresentation)){
 			ArrayList<String> viewers = new ArrayList<String>();
 			if (isMain && Globals.appMode == RoleType.DISTRIBUTOR){
 				viewers.add("");
@@ -1689,7 +1688,7 @@ public class MainView extends ExtFragment {
 				}
 			}
 		}
-		else if(v == res.getInteger(R.integer.MenuAboutUs)){
+		else if(action == res.getInteger(R.integer.MenuAboutUs)){
 			Bundle b = new Bundle();
 			if(b != null){
 				b.putString("webViewPageName", "ABOUT US");
@@ -1697,7 +1696,7 @@ public class MainView extends ExtFragment {
 			newFragment = new WebPageView();
 			newFragment.setArguments(b);
 		}
-		else if(v == res.getInteger(R.integer.MenuContact)){
+		else if(action == res.getInteger(R.integer.MenuContact)){
 			Bundle b = new Bundle();
 			if(b != null){
 				b.putString("webViewPageName", "CONTACT US");
@@ -1705,13 +1704,13 @@ public class MainView extends ExtFragment {
 			newFragment = new WebPageView();
 			newFragment.setArguments(b);
 		}
-		else if (v == res.getInteger(R.integer.MenuProfile)){
+		else if (action == res.getInteger(R.integer.MenuProfile)){
 			newFragment = new ProfileView();
 		}
-		else if (v == res.getInteger(R.integer.MenuLogout)){
+		else if (action == res.getInteger(R.integer.MenuLogout)){
 			doLogoutCB();
 		}
-		else if (v == shopMenu){
+		else if (action == shopMenu){
 			Bundle b = new Bundle();
 			if (b != null) {
 
@@ -1730,7 +1729,7 @@ public class MainView extends ExtFragment {
 			webPage.setArguments(b);
 			
 		}
-		else if (v == res.getInteger(R.integer.MenuEnroll)){
+		else if (action == res.getInteger(R.integer.MenuEnroll)){
 			
 			// enrollByServerB chooses between the ENROLL web page and the native enrolment screen.
 			if (Globals.enrollByServerB)
@@ -1744,20 +1743,19 @@ public class MainView extends ExtFragment {
 			}
 			else
 			{
-				EnrollView enrollView = new EnrollView();
-				newFragment = enrollView;
+				newFragment = new EnrollView();
 			}
 		}
-		else if (v == res.getInteger(R.integer.MenuMembers)){
+		else if (action == res.getInteger(R.integer.MenuMembers)){
 			newFragment = new MemberListView();
 		}
-		else if (v == res.getInteger(R.integer.MenuAlerts)){
+		else if (action == res.getInteger(R.integer.MenuAlerts)){
 			newFragment = new AlertListView();
 		}
-        else if (v == res.getInteger(R.integer.MenuEvents)){
+        else if (action == res.getInteger(R.integer.MenuEvents)){
             newFragment = new EventListView();
         }
-        else if (v == res.getInteger(R.integer.MenuReports)){
+        else if (action == res.getInteger(R.integer.MenuReports)){
         	boolean  useReportHtmlWebView = getActivity().getResources().getBoolean(R.bool.UseReportWebHtmlView);
         	
 	    	if(useReportHtmlWebView)
@@ -1773,15 +1771,13 @@ public class MainView extends ExtFragment {
 	    	}
 	    	else
 	    	{
-	    		ReportView  reportView = new ReportView();
-	    		newFragment = reportView;
+	    		newFragment = new ReportView();
 	    	}
         }
-        else if (v == res.getInteger(R.integer.MenuResultTracking)){
-        	ResultTrackingListView resultTrackingView = new ResultTrackingListView();
-        	newFragment = resultTrackingView;
+        else if (action == res.getInteger(R.integer.MenuResultTracking)){
+        	newFragment = new ResultTrackingListView();
         }
-        else if (v == res.getInteger(R.integer.MenuDailyMealPlanner)){
+        else if (action == res.getInteger(R.integer.MenuDailyMealPlanner)){
         	Bundle b = new Bundle();
 			if (b != null)
 			{
@@ -1791,7 +1787,7 @@ public class MainView extends ExtFragment {
 			newFragment = webPage;
 			webPage.setArguments(b);
         }
-        else if (v == res.getInteger(R.integer.MenuFoodChart)){
+        else if (action == res.getInteger(R.integer.MenuFoodChart)){
         	Bundle b = new Bundle();
 			if(b != null)
 			{
@@ -1801,20 +1797,18 @@ public class MainView extends ExtFragment {
 			newFragment = webPage;
 			webPage.setArguments(b);
         }
-        else if (v == res.getInteger(R.integer.MenuTips)){
+        else if (action == res.getInteger(R.integer.MenuTips)){
         	
         	Bundle b = new Bundle(); 
     		if(b != null)
     		{
     			// Tips reuse the alert list, filtered by the title string.
-    			String pageName = getActivity().getString(R.string.TITLE_FILTER_STR);
-    			b.putString("alertsTitleFilter", pageName);
+    			b.putString("alertsTitleFilter", getActivity().getString(R.string.TITLE_FILTER_STR));
     		}
-    		AlertListView alertListView = new AlertListView();
-    		newFragment = alertListView;
+    		newFragment = new AlertListView();
 			newFragment.setArguments(b);
         }
-        else if (v == res.getInteger(R.integer.MenuShakeRecipes)){
+        else if (action == res.getInteger(R.integer.MenuShakeRecipes)){
         	Bundle b = new Bundle();
 			if (b != null)
 			{
@@ -1824,19 +1818,16 @@ public class MainView extends ExtFragment {
 			newFragment = webPage;
 			webPage.setArguments(b);
         }
-        else if (v == res.getInteger(R.integer.Menu3WayCall)){
-        	ThreeWayCallListView threeWayCallView = new ThreeWayCallListView();
-        	newFragment = threeWayCallView;
+        else if (action == res.getInteger(R.integer.Menu3WayCall)){
+        	newFragment = new ThreeWayCallListView();
         }
-        else if (v == res.getInteger(R.integer.MenuQuickVideo)){
-        	QuickVideoView quickVideoView = new QuickVideoView();
-    		newFragment = quickVideoView;
+        else if (action == res.getInteger(R.integer.MenuQuickVideo)){
+        	newFragment = new QuickVideoView();
         }
-        else if (v == res.getInteger(R.integer.MenuNews)){
-        	NewsFeedView newsFeedView = new NewsFeedView();
-    		newFragment = newsFeedView;
+        else if (action == res.getInteger(R.integer.MenuNews)){
+        	newFragment = new NewsFeedView();
         }
-        else if (v == res.getInteger(R.integer.MenuMemberBenefits)){
+        else if (action == res.getInteger(R.integer.MenuMemberBenefits)){
         	Bundle b = new Bundle();
 			if (b != null)
 			{
@@ -1846,11 +1837,11 @@ public class MainView extends ExtFragment {
 			newFragment = webPage;
 			webPage.setArguments(b);
         }
-        else if (v == res.getInteger(R.integer.MenuWeightLoss)){
+        else if (action == res.getInteger(R.integer.MenuWeightLoss)){
         	// Opens a SubMainView, which always inflates the sub layout with isMain false.
         	newFragment = new SubMainView();
         }
-        else if (v == res.getInteger(R.integer.MenuTestimonial)){
+        else if (action == res.getInteger(R.integer.MenuTestimonial)){
         	Bundle b = new Bundle();
 			if(b != null)
 			{
@@ -1860,13 +1851,13 @@ public class MainView extends ExtFragment {
 			newFragment = webPage;
 			webPage.setArguments(b);
         }
-		else if (v == res.getInteger(R.integer.MenuAbout)){
+		else if (action == res.getInteger(R.integer.MenuAbout)){
 			doAboutCB();
 		}
-		else if (v == res.getInteger(R.integer.MenuMedia)){
+		else if (action == res.getInteger(R.integer.MenuMedia)){
 			doMediaCB();
 		}
-		else if (v == res.getInteger(R.integer.MenuMealPlan)){
+		else if (action == res.getInteger(R.integer.MenuMealPlan)){
 			Bundle b = new Bundle();
 			if(b != null)
 			{
@@ -1876,7 +1867,7 @@ public class MainView extends ExtFragment {
 			newFragment = webPage;
 			webPage.setArguments(b);
 		}
-		else if (v == res.getInteger(R.integer.MenuWorkout)){
+		else if (action == res.getInteger(R.integer.MenuWorkout)){
 			Bundle b = new Bundle();
 			if(b != null)
 			{
@@ -1886,7 +1877,7 @@ public class MainView extends ExtFragment {
 			newFragment = webPage;
 			webPage.setArguments(b);
 		}
-		else if (v == res.getInteger(R.integer.MenuRecipes)){
+		else if (action == res.getInteger(R.integer.MenuRecipes)){
 			Bundle b = new Bundle();
 			if(b != null)
 			{
@@ -1896,7 +1887,7 @@ public class MainView extends ExtFragment {
 			newFragment = webPage;
 			webPage.setArguments(b);
 		}
-		else if (v == res.getInteger(R.integer.MenuChallenge)){
+		else if (action == res.getInteger(R.integer.MenuChallenge)){
 			Bundle b = new Bundle();
 			if(b != null)
 			{
@@ -1906,7 +1897,7 @@ public class MainView extends ExtFragment {
 			newFragment = webPage;
 			webPage.setArguments(b);
 		}
-		else if (v == res.getInteger(R.integer.MenuWebVideos)){
+		else if (action == res.getInteger(R.integer.MenuWebVideos)){
 			Bundle b = new Bundle();
 			if(b != null)
 			{
@@ -1916,11 +1907,11 @@ public class MainView extends ExtFragment {
 			newFragment = webPage;
 			webPage.setArguments(b);
 		}
-		else if (v == res.getInteger(R.integer.MenuExHtml1)){
+		else if (action == res.getInteger(R.integer.MenuExHtml1)){
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.EX_HTML1_URL)));
 			startActivity(browserIntent);
 		}
-		else if (v == res.getInteger(R.integer.MenuHtml1)){
+		else if (action == res.getInteger(R.integer.MenuHtml1)){
 			Bundle b = new Bundle();
 			if(b != null)
 			{
@@ -1931,7 +1922,7 @@ public class MainView extends ExtFragment {
 
 			webPage.setArguments(b);
 		}
-		else if (v == res.getInteger(R.integer.MenuHtml2)){
+		else if (action == res.getInteger(R.integer.MenuHtml2)){
 			Bundle b = new Bundle();
 			if(b != null)
 			{
@@ -1941,7 +1932,7 @@ public class MainView extends ExtFragment {
 			newFragment = webPage;
 			webPage.setArguments(b);
 		}
-		else if (v == res.getInteger(R.integer.MenuMeetCoaches)){
+		else if (action == res.getInteger(R.integer.MenuMeetCoaches)){
 			Bundle b = new Bundle();
 			if(b != null)
 			{
@@ -1951,7 +1942,7 @@ public class MainView extends ExtFragment {
 			newFragment = webPage;
 			webPage.setArguments(b);
 		}
-		else if (v == res.getInteger(R.integer.MenuTakePhoto)){
+		else if (action == res.getInteger(R.integer.MenuTakePhoto)){
 			// Devices without a camera get a message instead of an intent.
 			if( getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA))
 			{
@@ -1962,7 +1953,7 @@ public class MainView extends ExtFragment {
 				Lib.ShowSimpleAlertDialog(getActivity(), getString(R.string.RESULT_TRACK_NO_CAMERA_MSG));
 			}
 		}
-		else if (v == res.getInteger(R.integer.MenuHome)){
+		else if (action == res.getInteger(R.integer.MenuHome)){
 
 		}
 		// Only actions that build a fragment push one. Logout, about, media, photo and the
@@ -1994,16 +1985,16 @@ public class MainView extends ExtFragment {
 	            int cameraId = findFrontFacingCamera();
 	        	if(cameraId >= 0)
 				{
-	        	  takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", 1); // front = 1
+	        	  takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT); // front = 1
 				}
 	        	else
 				{
-				  takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", 0);
+				  takePictureIntent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_BACK);
 				}
 				
 				// Request code 1 goes through the activity, so the result arrives there and not at
 				// this fragment. This view only reacts to the messagePhotoIntent broadcast.
-				getActivity().startActivityForResult(takePictureIntent, 1);
+				getActivity().startActivityForResult(takePictureIntent, Globals.REQUEST_TAKE_PHOTO);
 	   
 	        }
 	    }
@@ -2280,9 +2271,7 @@ public class MainView extends ExtFragment {
             int bannerWidth = mBannersList.get(position).mBannerWidth;
             int bannerHeight = mBannersList.get(position).mBannerHeight;
 
-            Fragment fragment = BannerImageFragment.newInstance(file, url, ext, bannerWidth, bannerHeight);
-
-            return fragment;
+            return BannerImageFragment.newInstance(file, url, ext, bannerWidth, bannerHeight);
         }
     }
 }
