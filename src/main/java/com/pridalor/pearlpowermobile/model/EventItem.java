@@ -73,7 +73,6 @@ public class EventItem implements Serializable{
 	public byte[] serializeObject(Object o) {
 	    ByteArrayOutputStream bos = new ByteArrayOutputStream(); 
 	    try {
-	    	byte[] bytes = null;
 	        ObjectOutput out = new ObjectOutputStream(bos);   
 	        out.writeObject(o);
 	        // A missing location is written as 0.0, 0.0 so the two doubles are always present for
@@ -83,12 +82,11 @@ public class EventItem implements Serializable{
 		        out.writeDouble(location.getLongitude());
 	        }
 	        else {
-	        	out.writeDouble((double) 0.0);
-		        out.writeDouble((double) 0.0);
+	        	out.writeDouble(0.0);
+		        out.writeDouble(0.0);
 	        }
 	        out.close();  
-	        bytes = bos.toByteArray();
-	        return bytes;
+	        return bos.toByteArray();
 	    } catch(IOException e) {
 	        return null;
 	    }

@@ -120,7 +120,7 @@ public class EventListAdapter extends ArrayAdapter<EventItem> {
 				TextView tv = (TextView) row.findViewById(R.id.eventListTimeTV);
 				// Style 0 is normal weight; owned events stay bold in red, while attended events
 				// get the default colour in normal weight.
-				tv.setTypeface(font, 0);
+				tv.setTypeface(font, Typeface.NORMAL);
 				tv.setText(timeFormat.format(eventItem.date.getTime()));
 
 				TextView titleTV = (TextView) row.findViewById(R.id.eventListTitleTV);
@@ -133,7 +133,7 @@ public class EventListAdapter extends ArrayAdapter<EventItem> {
 				} else if (eventItem.attending) {
 					((ImageView) row.findViewById(R.id.eventListIconIV)).setImageResource(R.drawable.icon_event_attending);
 					titleTV.setTextColor(eventListView.getResources().getColor(R.color.appDefaultColor));
-					titleTV.setTypeface(font, 0);
+					titleTV.setTypeface(font, Typeface.NORMAL);
 				}
 			} else if (eventItem.headerRow == false) {
 				TextView tv = (TextView) row.findViewById(R.id.eventListTimeTV);					
@@ -150,7 +150,7 @@ public class EventListAdapter extends ArrayAdapter<EventItem> {
 				} else if (eventItem.attending) {
 					((ImageView) row.findViewById(R.id.eventListIconIV)).setImageResource(R.drawable.icon_event_attending);
 					titleTV.setTextColor(eventListView.getResources().getColor(R.color.appDefaultColor));
-					titleTV.setTypeface(font, 0);							
+					titleTV.setTypeface(font, Typeface.NORMAL);							
 				}
 			} else {				
 				TextView tv = (TextView) row.findViewById(R.id.eventListHeaderRowDayTV);

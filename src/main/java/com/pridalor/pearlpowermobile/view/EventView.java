@@ -38,6 +38,7 @@ import com.pridalor.pearlpowermobile.NmApplication;
 import com.pridalor.pearlpowermobile.OnOneClickListener;
 import com.pridalor.pearlpowermobile.OnOneTouchListener;
 import com.pridalor.pearlpowermobile.R;
+import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.EventItem;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.StringSerializable;
@@ -171,7 +172,7 @@ public class EventView extends ExtFragment {
                 Globals.currentActivity.analyticLog("EVE modify");
             }
         }
-        View header1 = (View)parentView.findViewById(R.id.eventheader);
+        View header1 = parentView.findViewById(R.id.eventheader);
         RelativeLayout header2 = (RelativeLayout) parentView.findViewById(R.id.eventsubMainListView2FooterRL);
         RelativeLayout header3 = (RelativeLayout) parentView.findViewById(R.id.eventsubmain2RL);
         if (getActivity().getResources().getBoolean(R.bool.UseImageForToolbar)) {
@@ -527,14 +528,14 @@ public class EventView extends ExtFragment {
     void initView() {
         View eventSendViewNonFinal;
         if (!readOnly) {
-            eventSendViewNonFinal = (View)parentView.findViewById(R.id.eventViewEditRL);
+            eventSendViewNonFinal = parentView.findViewById(R.id.eventViewEditRL);
         }
         else {
-            eventSendViewNonFinal = (View)parentView.findViewById(R.id.eventViewViewRL);
+            eventSendViewNonFinal = parentView.findViewById(R.id.eventViewViewRL);
         }
         final View eventSendView = eventSendViewNonFinal;
 
-        View header1 = (View)eventSendView.findViewById(R.id.eventSendheader);
+        View header1 = eventSendView.findViewById(R.id.eventSendheader);
         RelativeLayout header2 = (RelativeLayout) eventSendView.findViewById(R.id.eventSendkeyboardToolbarEntryRL);
         if (getActivity().getResources().getBoolean(R.bool.UseImageForToolbar)) {
             header1.setBackgroundResource(R.drawable.toolbar);
@@ -1006,7 +1007,7 @@ public class EventView extends ExtFragment {
             Log.i("StateSpinner", "Edit country: " + eventItemArg.country);
             // The state list is rebuilt from the country position just selected, so it matches the
             // event's country before the state index is looked up.
-            int position = (int) mSpCountry.getSelectedItemPosition();
+            int position = mSpCountry.getSelectedItemPosition();
             Log.i("StateSpinner", "Current country position: " + position);
             setupStatesAdapterData(position);
             setupStateAdapterData();
@@ -1306,7 +1307,7 @@ public class EventView extends ExtFragment {
 
             b.putSerializable("EventItem", eventItemArg);
             b.putBoolean("EventItemReadOnly", false);
-            b.putStringArray("EventCategories", (String[])eventCategories.toArray(new String[eventCategories.size()]));
+            b.putStringArray("EventCategories", eventCategories.toArray(new String[eventCategories.size()]));
             // The hide-row flags travel as a primitive boolean[], because Bundle has no Boolean
             // list.
             boolean[] eventCategoriesHideRowsB = Lib.convertBooleanArraytobooleanArray(eventCategoriesHideRows);
@@ -1400,14 +1401,14 @@ public class EventView extends ExtFragment {
                     text = getActivity().getString(R.string.NETWORK_ERROR_MSG);
                 }
                 // SendView shows its own failures (32).
-                if (msgType != 32) {
+                if (msgType != Constants.MsgTypeEventInvite) {
                     Lib.ShowSimpleAlertDialog(getActivity(), null, text, getActivity().getString(R.string.OK_LBL));
                 }
             }
             else 
             {
                 switch(msgType) {
-                    case 12:
+                    case Constants.MsgTypeNewEvent:
                     {
                         try {
                             // In this branch eventItemArg is written without a null check, so it
@@ -1574,7 +1575,7 @@ public class EventView extends ExtFragment {
 
                         break;
                     }
-                    case 22:
+                    case Constants.MsgTypeEventAttend:
                     {
                         try {
                             final JSONObject row = responseObj.getJSONObject("Event");
@@ -1597,33 +1598,33 @@ public class EventView extends ExtFragment {
 
                             // The button is found through the current activity, so this step does
                             // nothing when the event screen is not showing.
-                            Button inviteBtn = ((Button)Globals.currentActivity.findViewById(R.id.eventSendButtonSave));
-                            if (inviteBtn != null) {
+                            Button attendBtn = ((Button)Globals.currentActivity.findViewById(R.id.eventSendButtonSave));
+                            if (attendBtn != null) {
                                 String btnLbl;
                                 if (eventItemArg.attending) {
                                     btnLbl = Globals.currentActivity.getString(R.string.CANCEL_ATTEND_LBL);
-                                    inviteBtn.setText(R.string.CANCEL_ATTEND_LBL);
-                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) inviteBtn.getLayoutParams();
+                                    attendBtn.setText(R.string.CANCEL_ATTEND_LBL);
+                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) attendBtn.getLayoutParams();
                                     params.width = Lib.converDpToPixel(getActivity(), 130);
-                                    inviteBtn.setLayoutParams(params);
-                                    inviteBtn.setTag(cancelAttendBtnTag);
+                                    attendBtn.setLayoutParams(params);
+                                    attendBtn.setTag(cancelAttendBtnTag);
                                 }
                                 else {
                                     btnLbl = Globals.currentActivity.getString(R.string.ATTEND_LBL);
-                                    inviteBtn.setText(R.string.ATTEND_LBL);
-                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) inviteBtn.getLayoutParams();
+                                    attendBtn.setText(R.string.ATTEND_LBL);
+                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) attendBtn.getLayoutParams();
                                     params.width = Lib.converDpToPixel(getActivity(), 80);
-                                    inviteBtn.setLayoutParams(params);
-                                    inviteBtn.setTag(attendBtnTag);
+                                    attendBtn.setLayoutParams(params);
+                                    attendBtn.setTag(attendBtnTag);
                                 }
                                 // The width is set again to the label's text width plus 20 px. For
                                 // example, 180 px of text gives a 200 px button. It reuses the
                                 // same params object that was already set on the button above.
                                 Rect bounds = new Rect();
-                                Paint textPaint = inviteBtn.getPaint();
+                                Paint textPaint = attendBtn.getPaint();
                                 textPaint.getTextBounds(btnLbl, 0, btnLbl.length(), bounds);
-                                RelativeLayout.LayoutParams paramsRL = (RelativeLayout.LayoutParams) inviteBtn.getLayoutParams();
-                                paramsRL.width = (int)bounds.width() + 20;
+                                RelativeLayout.LayoutParams paramsRL = (RelativeLayout.LayoutParams) attendBtn.getLayoutParams();
+                                paramsRL.width = bounds.width() + 20;
                             }
 
                             // The view is rebuilt so the attend state also updates the button's
@@ -1641,7 +1642,7 @@ public class EventView extends ExtFragment {
 
                         break;
                     }
-                    case 23:
+                    case Constants.MsgTypeEventModify:
                     {
                         try {
                             final JSONObject row = responseObj.getJSONObject("Event");
@@ -1757,7 +1758,7 @@ public class EventView extends ExtFragment {
 
                         break;
                     }
-                    case 32:
+                    case Constants.MsgTypeEventInvite:
                     {
                         try {
                             final JSONObject row = responseObj.getJSONObject("Event");
@@ -1881,10 +1882,10 @@ public class EventView extends ExtFragment {
         public void onReceive(Context context, Intent intent) {
             int msgType = intent.getIntExtra("msgType", -1);
             switch(msgType) {
-            case 12:
-            case 22:
-            case 23:
-            case 32: {
+            case Constants.MsgTypeNewEvent:
+            case Constants.MsgTypeEventAttend:
+            case Constants.MsgTypeEventModify:
+            case Constants.MsgTypeEventInvite: {
                 try{
                     Lib.RemoveProgress();
                     String jsonStr = intent.getStringExtra("msgMsg");
@@ -1912,10 +1913,10 @@ public class EventView extends ExtFragment {
         public void onReceive(Context context, Intent intent) {
             int msgType = intent.getIntExtra("msgType", -1);
             switch(msgType) {
-            case 12:
-            case 22:
-            case 23:
-            case 32: {
+            case Constants.MsgTypeNewEvent:
+            case Constants.MsgTypeEventAttend:
+            case Constants.MsgTypeEventModify:
+            case Constants.MsgTypeEventInvite: {
                 try{
                     // A missing progress type counts as PROGRESS_RETRY2. Only an explicit
                     // PROGRESS_RETRY1 shows the first retry view.
@@ -1948,10 +1949,10 @@ public class EventView extends ExtFragment {
         public void onReceive(Context context, Intent intent) {
             int msgType = intent.getIntExtra("msgType", -1);
             switch(msgType) {
-            case 12:
-            case 22:
-            case 23:
-            case 32: {
+            case Constants.MsgTypeNewEvent:
+            case Constants.MsgTypeEventAttend:
+            case Constants.MsgTypeEventModify:
+            case Constants.MsgTypeEventInvite: {
                 try{
                     // The error dialog is shown only while the activity is visible. Otherwise only
                     // pendingPop is set.
