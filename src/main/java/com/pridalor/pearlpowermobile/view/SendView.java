@@ -50,6 +50,7 @@ import com.pridalor.pearlpowermobile.NmApplication;
 import com.pridalor.pearlpowermobile.OnOneClickListener;
 import com.pridalor.pearlpowermobile.OnOneTouchListener;
 import com.pridalor.pearlpowermobile.R;
+import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.CustomMsg;
 import com.pridalor.pearlpowermobile.model.Email;
 import com.pridalor.pearlpowermobile.model.Globals;
@@ -271,20 +272,20 @@ public class SendView extends ExtFragment {
 		rl.addView(nameView);
 
 		// Update Help Topic
-		Integer integer = null;
+		Integer helpIndex = null;
 		if (sendType == Types.SendType.MEMBER) {
-			integer = getActivity().getResources().getInteger(R.integer.HELP_INVITATION_RECIPIENT_INFO);
+			helpIndex = getActivity().getResources().getInteger(R.integer.HELP_INVITATION_RECIPIENT_INFO);
 		} else if (sendType == Types.SendType.VIDEO) {
-			integer = getActivity().getResources().getInteger(R.integer.HELP_VIDEO_SHARE_RECIPIENT_INFO);
+			helpIndex = getActivity().getResources().getInteger(R.integer.HELP_VIDEO_SHARE_RECIPIENT_INFO);
 		} else if (sendType == Types.SendType.EVENT) {
-			integer = getActivity().getResources().getInteger(R.integer.HELP_EVENT_SHARE_RECIPIENT_INFO);
+			helpIndex = getActivity().getResources().getInteger(R.integer.HELP_EVENT_SHARE_RECIPIENT_INFO);
 		}
 
 		ImageView buttonHelp = (ImageView) parentView.findViewById(R.id.ButtonHelp);
 		Button buttonTouchHelp = (Button) parentView.findViewById(R.id.ButtonTouchHelp);
 
-		buttonHelp.setTag(integer);
-		buttonTouchHelp.setTag(integer);
+		buttonHelp.setTag(helpIndex);
+		buttonTouchHelp.setTag(helpIndex);
 
 		// Set state
 		currentView = Types.ShareViewType.SHARE_NAME_VIEW;
@@ -1140,20 +1141,20 @@ public class SendView extends ExtFragment {
 			}
 
 			// Update Help Topic
-			Integer integer = null;
+			Integer helpIndex = null;
 			if (sendType == Types.SendType.MEMBER) {
-				integer = getActivity().getResources().getInteger(R.integer.HELP_INVITATION_PREVIEW_LIST);
+				helpIndex = getActivity().getResources().getInteger(R.integer.HELP_INVITATION_PREVIEW_LIST);
 			} else if (sendType == Types.SendType.VIDEO) {
-				integer = getActivity().getResources().getInteger(R.integer.HELP_VIDEO_SHARE_PREVIEW_LIST);
+				helpIndex = getActivity().getResources().getInteger(R.integer.HELP_VIDEO_SHARE_PREVIEW_LIST);
 			} else if (sendType == Types.SendType.EVENT) {
-				integer = getActivity().getResources().getInteger(R.integer.HELP_EVENT_SHARE_PREVIEW_LIST);
+				helpIndex = getActivity().getResources().getInteger(R.integer.HELP_EVENT_SHARE_PREVIEW_LIST);
 			}
 
 			ImageView buttonHelp = (ImageView) parentView.findViewById(R.id.ButtonHelp);
 			Button buttonTouchHelp = (Button) parentView.findViewById(R.id.ButtonTouchHelp);
 
-			buttonHelp.setTag(integer);
-			buttonTouchHelp.setTag(integer);
+			buttonHelp.setTag(helpIndex);
+			buttonTouchHelp.setTag(helpIndex);
 
 			// Back button title
 			Button b = (Button) parentView
@@ -1237,7 +1238,7 @@ public class SendView extends ExtFragment {
 				for (int i = 0; i < length; i++) {
 					String category = null;
 					try {
-						JSONObject object = (JSONObject) messageTemplates.getJSONObject(i);
+						JSONObject object = messageTemplates.getJSONObject(i);
 
 						// A template without a Category gets no header and is still added.
 						try {
@@ -1302,20 +1303,20 @@ public class SendView extends ExtFragment {
 		rl1.addView(sendByView, paramsRL);
 
 		// Update Help Topic
-		Integer integer = null;
+		Integer helpIndex = null;
 		if (sendType == Types.SendType.MEMBER) {
-			integer = getActivity().getResources().getInteger(R.integer.HELP_INVITATION_METHOD);
+			helpIndex = getActivity().getResources().getInteger(R.integer.HELP_INVITATION_METHOD);
 		} else if (sendType == Types.SendType.VIDEO) {
-			integer = getActivity().getResources().getInteger(R.integer.HELP_VIDEO_SHARE_METHOD);
+			helpIndex = getActivity().getResources().getInteger(R.integer.HELP_VIDEO_SHARE_METHOD);
 		} else if (sendType == Types.SendType.EVENT) {
-			integer = getActivity().getResources().getInteger(R.integer.HELP_EVENT_SHARE_METHOD);
+			helpIndex = getActivity().getResources().getInteger(R.integer.HELP_EVENT_SHARE_METHOD);
 		}
 
 		ImageView buttonHelp = (ImageView) parentView.findViewById(R.id.ButtonHelp);
 		Button buttonTouchHelp = (Button) parentView.findViewById(R.id.ButtonTouchHelp);
 
-		buttonHelp.setTag(integer);
-		buttonTouchHelp.setTag(integer);
+		buttonHelp.setTag(helpIndex);
+		buttonTouchHelp.setTag(helpIndex);
 
 		// Set Send By button click call back
 		final OnOneTouchListener methodListener = (new OnOneTouchListener() {
@@ -1399,20 +1400,20 @@ public class SendView extends ExtFragment {
 		rl1.addView(reminderView, paramsRL);
 
 		// Update Help Topic
-		Integer integer = null;
+		Integer helpIndex = null;
 		if (sendType == Types.SendType.MEMBER) {
-			integer = getActivity().getResources().getInteger(R.integer.HELP_INVITATION_REMINDER);
+			helpIndex = getActivity().getResources().getInteger(R.integer.HELP_INVITATION_REMINDER);
 		} else if (sendType == Types.SendType.VIDEO) {
-			integer = getActivity().getResources().getInteger(R.integer.HELP_VIDEO_SHARE_REMINDER);
+			helpIndex = getActivity().getResources().getInteger(R.integer.HELP_VIDEO_SHARE_REMINDER);
 		} else if (sendType == Types.SendType.EVENT) {
-			integer = getActivity().getResources().getInteger(R.integer.HELP_EVENT_SHARE_REMINDER);
+			helpIndex = getActivity().getResources().getInteger(R.integer.HELP_EVENT_SHARE_REMINDER);
 		}
 
 		ImageView buttonHelp = (ImageView) parentView.findViewById(R.id.ButtonHelp);
 		Button buttonTouchHelp = (Button) parentView.findViewById(R.id.ButtonTouchHelp);
 
-		buttonHelp.setTag(integer);
-		buttonTouchHelp.setTag(integer);
+		buttonHelp.setTag(helpIndex);
+		buttonTouchHelp.setTag(helpIndex);
 
 		ArrayList<MemberSendItem> membersPtr = null;
 		String firstName = "";
@@ -2007,9 +2008,9 @@ public class SendView extends ExtFragment {
 
 			// Close view depending on which message was sent
 			// Do not do it for TEMPLATES
-			if (msgType == 5 ||
-					msgType == 32 ||
-					msgType == 38) {
+			if (msgType == Constants.MsgTypeInvite ||
+					msgType == Constants.MsgTypeEventInvite ||
+					msgType == Constants.MsgTypeVideoShare) {
 				closeView ();
 			}
 			return;
@@ -2019,7 +2020,7 @@ public class SendView extends ExtFragment {
 			switch (msgType) {
 
 				// TEMPLATE processing
-				case 44:
+				case Constants.MsgTypeTemplates:
 
 					try {
 						messageTemplates = responseObj.getJSONArray("Templates");
@@ -2035,9 +2036,9 @@ public class SendView extends ExtFragment {
 					break;
 
 					// INVITE and SHARE processing
-				case 5:
-				case 32:
-				case 38: {
+				case Constants.MsgTypeInvite:
+				case Constants.MsgTypeEventInvite:
+				case Constants.MsgTypeVideoShare: {
 					// Send out an SMS if we get it back in response
 					if (responseObj.isNull("Sms") == false) {
 						try {
@@ -2055,7 +2056,7 @@ public class SendView extends ExtFragment {
 				}
 
 				// VIDEO RECIPIENTS processing
-				case 37:
+				case Constants.MsgTypeVideoRecipients:
 					// Process list of members user may send video to. Prepopulate the
 					// selection table of members.
 					members = new ArrayList<MemberSendItem>();
@@ -2109,7 +2110,7 @@ public class SendView extends ExtFragment {
 					break;
 
 				// EVENT INVITEES processing
-				case 33:
+				case Constants.MsgTypeEventInvitees:
 					// Process list of members user may send event to. Prepopulate the
 					// selection table of members.
 					members = new ArrayList<MemberSendItem>();
@@ -2169,7 +2170,7 @@ public class SendView extends ExtFragment {
 					break;
 
 		         // TEMPLATE PREVIEW processing
-		         case 45:
+		         case Constants.MsgTypeTemplatePreview:
 		          // Get the Template Preview Html code
 		          try {
 		            JSONObject templateRow = responseObj.getJSONObject("Template");
@@ -2431,13 +2432,13 @@ public class SendView extends ExtFragment {
 				// removes the progress dialog.
 				int msgType = intent.getIntExtra("msgType", -1);
 				switch (msgType) {
-				case 44:
-				case 5:
-				case 37:
-				case 38:
-				case 33:
-				case 32:
-				case 45:
+				case Constants.MsgTypeTemplates:
+				case Constants.MsgTypeInvite:
+				case Constants.MsgTypeVideoRecipients:
+				case Constants.MsgTypeVideoShare:
+				case Constants.MsgTypeEventInvitees:
+				case Constants.MsgTypeEventInvite:
+				case Constants.MsgTypeTemplatePreview:
 					// The progress dialog is removed before parsing, so a reply that fails to
 					// parse leaves no spinner behind. Any exception is swallowed.
 					try {
@@ -2451,7 +2452,7 @@ public class SendView extends ExtFragment {
 				}
 				break;
 
-			case 39:
+			case Constants.MsgTypeMemberNote:
 				Lib.RemoveProgress();
 				break;
 			}
@@ -2465,13 +2466,13 @@ public class SendView extends ExtFragment {
 				int msgType = intent.getIntExtra("msgType", -1);
 				try {
 					switch (msgType) {
-					case 44:
-					case 5:
-					case 37:
-					case 38:
-					case 33:
-					case 32:
-					case 45:
+					case Constants.MsgTypeTemplates:
+					case Constants.MsgTypeInvite:
+					case Constants.MsgTypeVideoRecipients:
+					case Constants.MsgTypeVideoShare:
+					case Constants.MsgTypeEventInvitees:
+					case Constants.MsgTypeEventInvite:
+					case Constants.MsgTypeTemplatePreview:
 						// See what type of progress retry mode we are in
 						Types.ProgressViewType progressType = Types.ProgressViewType.of(intent.getIntExtra("msgProgressType", Types.ProgressViewType.PROGRESS_RETRY2.getValue()));
 
@@ -2499,13 +2500,13 @@ public class SendView extends ExtFragment {
 				int msgType = intent.getIntExtra("msgType", -1);
 				try {
 					switch (msgType) {
-					case 44:
-					case 5:
-					case 37:
-					case 38:
-					case 33:
-					case 32:
-					case 45:
+					case Constants.MsgTypeTemplates:
+					case Constants.MsgTypeInvite:
+					case Constants.MsgTypeVideoRecipients:
+					case Constants.MsgTypeVideoShare:
+					case Constants.MsgTypeEventInvitees:
+					case Constants.MsgTypeEventInvite:
+					case Constants.MsgTypeTemplatePreview:
 
 						// Only act if Activity is visible
 						if (NmApplication.isActivityVisible()) {
