@@ -72,12 +72,12 @@ public class ResultTrackingListAdapter extends ArrayAdapter<ResultTrackingItem>
 		    TextView line2TV = (TextView) row.findViewById(R.id.resultTrackingListLine2TV);
 		    
 		    // Line1 TV
-		    line1TV.setTypeface(font, 0);
+		    line1TV.setTypeface(font, Typeface.NORMAL);
 		    line1TV.setTextSize(16);
 		    line1TV.setText(dateFormat.format(resultTrackingItem.createDate.getTime()));
 		    
 		    // Line2
-		    line2TV.setTypeface(font, 0);
+		    line2TV.setTypeface(font, Typeface.NORMAL);
 		    line2TV.setTextSize(14);
 		    // The line reads: the WEIGHT_LBL string, ": ", the weight, a space, then the string at
 		    // mWeightAbbrUnitStringId.

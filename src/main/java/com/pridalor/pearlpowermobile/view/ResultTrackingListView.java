@@ -50,6 +50,7 @@ import com.pridalor.pearlpowermobile.OnItemOneClickListener;
 import com.pridalor.pearlpowermobile.OnOneClickListener;
 import com.pridalor.pearlpowermobile.OnOneTouchListener;
 import com.pridalor.pearlpowermobile.R;
+import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.ResultTrackingItem;
 import com.pridalor.pearlpowermobile.model.ResultTrackingMemberItem;
@@ -118,10 +119,10 @@ public class ResultTrackingListView extends ExtListFragment {
 			int msgType = intent.getIntExtra("msgType", -1);
 		
 			// list, add, delete and start-over responses
-			if ((msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 47) ||
-				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 49) ||
-				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 50) ||
-				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 51)) {
+			if ((msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingList) ||
+				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeRESULTTRACKING_ADD) ||
+				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingDel) ||
+				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingStartOver)) {
 				try {
 					// The progress indicator is removed before parsing, so it goes away even when
 					// the message is null or cannot be parsed; a failure shows the network error.
@@ -146,10 +147,10 @@ public class ResultTrackingListView extends ExtListFragment {
         public void onReceive(Context context, Intent intent) {  
 			int msgType = intent.getIntExtra("msgType", -1);
 			
-			if ((msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 47) ||
-				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 49) ||
-				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 50) ||
-				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 51)) {
+			if ((msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingList) ||
+				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeRESULTTRACKING_ADD) ||
+				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingDel) ||
+				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingStartOver)) {
 				try {
 					// A missing progress type defaults to RETRY2. Every type other than RETRY1
 					// shows the RETRY2 view.
@@ -173,10 +174,10 @@ public class ResultTrackingListView extends ExtListFragment {
         public void onReceive(Context context, Intent intent) {
 			int msgType = intent.getIntExtra("msgType", -1);
 			
-			if ((msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 47) ||
-				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 49) ||
-				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 50) ||
-				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 51)) {
+			if ((msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingList) ||
+				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeRESULTTRACKING_ADD) ||
+				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingDel) ||
+				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingStartOver)) {
 				try {
 					// The error dialog is shown only while the activity is visible. Otherwise
 					// pendingPop is set instead.
@@ -819,7 +820,7 @@ public class ResultTrackingListView extends ExtListFragment {
     			// intent.
     			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
     			intent.putExtra("android.intent.extras.CAMERA_FACING", 0);
-    			getActivity().startActivityForResult(intent, 1);
+    			getActivity().startActivityForResult(intent, Globals.REQUEST_TAKE_PHOTO);
     		}
     	}
     }
@@ -1544,7 +1545,7 @@ public class ResultTrackingListView extends ExtListFragment {
 					getActivity().getString(R.string.NETWORK_ERROR_TITLE_MSG),
 					msgStr,
 					getActivity().getString(R.string.OK_LBL));
-			} else if (msgType == getActivity().getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 47) {
+			} else if (msgType == getActivity().getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingList) {
 				// List response. The member block supplies the photo size limit, the goal duration
 				// in days and the goal weight. Each of these stays at its earlier value when the
 				// field is null.
@@ -1676,7 +1677,7 @@ public class ResultTrackingListView extends ExtListFragment {
 						viewDetailEdit(null);
 					}
 				}
-			} else if (msgType == getActivity().getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 49) {
+			} else if (msgType == getActivity().getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeRESULTTRACKING_ADD) {
 				JSONObject resultTrack = null;
 				try {
 					if (responseObj.getJSONObject("ResultTrack") != null) {
@@ -1825,12 +1826,12 @@ public class ResultTrackingListView extends ExtListFragment {
 						deleteCurrentPhotoFile();
 					}
 				}
-			} else if (msgType == getActivity().getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 50) {
+			} else if (msgType == getActivity().getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingDel) {
 				// Refresh list after delete
 				ArrayAdapter<ResultTrackingItem> adapter = (ArrayAdapter<ResultTrackingItem>) getListAdapter();
 				adapter.notifyDataSetChanged();	
 				setGoalProgressPercent();
-			} else if (msgType == getActivity().getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + 51) {
+			} else if (msgType == getActivity().getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingStartOver) {
 				// Slide the edit view off to the right
 				RelativeLayout 	detailEditViewParentRL = (RelativeLayout) ResultTrackingListView.this.parentView.findViewById(R.id.resulttrackingsubmainRL);
 				
@@ -2018,7 +2019,7 @@ public class ResultTrackingListView extends ExtListFragment {
 
 					 	// progressMax is the first weight minus the goal weight. It is zero or
 					 	// negative when the goal is not below the first weight.
-					 	int progressMax = (int)((firstWeight - resultTrackingMemberItem.goalWeight));
+					 	int progressMax = firstWeight - resultTrackingMemberItem.goalWeight;
 					 	weightProgressPB.setMax(progressMax);
 					 	weightProgressMaxTV.setText(Integer.toString(resultTrackingMemberItem.goalWeight));
 
