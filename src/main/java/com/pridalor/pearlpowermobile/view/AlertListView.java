@@ -21,6 +21,7 @@ import com.pridalor.pearlpowermobile.OnOneClickListener;
 import com.pridalor.pearlpowermobile.R;
 import com.pridalor.pearlpowermobile.model.AlertItem;
 import com.pridalor.pearlpowermobile.model.AlertItemComparator;
+import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.Types;
 import com.pridalor.pearlpowermobile.model.message.AlertListMessage;
@@ -131,7 +132,7 @@ public class AlertListView extends ExtListFragment
 			return;
 		}
 
-		if (msgType == 30)
+		if (msgType == Constants.MsgTypeRetrieveAlertBackground)
 		{
 			// An alert arrived while the list is open
 			if (obj.optInt("RefreshAlerts") == 1)
@@ -144,7 +145,7 @@ public class AlertListView extends ExtListFragment
 		if (status != 1)
 		{
 			// RetrieveAlert's failure is shown by StartupScreen
-			if (msgType == 19)
+			if (msgType == Constants.MsgTypeAlertList)
 			{
 				Lib.ShowSimpleAlertDialog(getActivity(), obj.isNull("Text") ? getString(R.string.NETWORK_ERROR_MSG) : obj.optString("Text"));
 			}
@@ -153,7 +154,7 @@ public class AlertListView extends ExtListFragment
 
 		try
 		{
-			if (msgType == 19)
+			if (msgType == Constants.MsgTypeAlertList)
 			{
 				JSONArray alerts = obj.getJSONArray("Alerts");
 				alertItems.clear();
@@ -224,11 +225,11 @@ public class AlertListView extends ExtListFragment
 		{
 			int messageType = intent.getIntExtra("msgType", -1);
 
-			if (messageType == 19 || messageType == 8 || messageType == 30)
+			if (messageType == Constants.MsgTypeAlertList || messageType == Constants.MsgTypeRetrieveAlert || messageType == Constants.MsgTypeRetrieveAlertBackground)
 			{
 				try
 				{
-					if (messageType == 19)
+					if (messageType == Constants.MsgTypeAlertList)
 					{
 						Lib.RemoveProgress();
 					}
@@ -252,7 +253,7 @@ public class AlertListView extends ExtListFragment
 		{
 			int messageType = intent.getIntExtra("msgType", -1);
 
-			if (messageType == 19 || messageType == 8)
+			if (messageType == Constants.MsgTypeAlertList || messageType == Constants.MsgTypeRetrieveAlert)
 			{
 				Types.ProgressViewType type = Types.ProgressViewType.of(intent.getIntExtra("msgProgressType", Types.ProgressViewType.PROGRESS_RETRY2.getValue()));
 
@@ -275,7 +276,7 @@ public class AlertListView extends ExtListFragment
 		{
 			int messageType = intent.getIntExtra("msgType", -1);
 
-			if (messageType == 19 || messageType == 8)
+			if (messageType == Constants.MsgTypeAlertList || messageType == Constants.MsgTypeRetrieveAlert)
 			{
 				if (NmApplication.isActivityVisible())
 				{

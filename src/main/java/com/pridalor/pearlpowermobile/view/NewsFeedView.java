@@ -23,6 +23,7 @@ import com.pridalor.pearlpowermobile.OnOneClickListener;
 import com.pridalor.pearlpowermobile.OnOneTouchListener;
 import com.pridalor.pearlpowermobile.R;
 import com.pridalor.pearlpowermobile.RSSListener;
+import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.Types;
 import com.pridalor.pearlpowermobile.model.message.NewsFeedMessage;
@@ -266,7 +267,7 @@ public class NewsFeedView extends ExtFragment implements RSSListener
     	@Override
         public void onReceive(Context context, Intent intent) 
     	{    		
-    		if (intent.getIntExtra("msgType", -1) == 40)
+    		if (intent.getIntExtra("msgType", -1) == Constants.MsgTypeNewsFeedMessage)
     		{
 	    		try
 	    		{
@@ -290,7 +291,7 @@ public class NewsFeedView extends ExtFragment implements RSSListener
     	@Override
         public void onReceive(Context context, Intent intent) 
     	{    		
-    		if (intent.getIntExtra("msgType", -1) == 40)
+    		if (intent.getIntExtra("msgType", -1) == Constants.MsgTypeNewsFeedMessage)
     		{
         		Types.ProgressViewType type = Types.ProgressViewType.of(intent.getIntExtra("msgProgressType", Types.ProgressViewType.PROGRESS_RETRY2.getValue()));
         		
@@ -311,7 +312,7 @@ public class NewsFeedView extends ExtFragment implements RSSListener
     	@Override
         public void onReceive(Context context, Intent intent) 
     	{    		
-    		if (intent.getIntExtra("msgType", -1) == 40)
+    		if (intent.getIntExtra("msgType", -1) == Constants.MsgTypeNewsFeedMessage)
     		{
 				if (NmApplication.isActivityVisible())
 				{

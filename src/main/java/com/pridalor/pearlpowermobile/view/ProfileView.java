@@ -22,6 +22,7 @@ import com.pridalor.pearlpowermobile.NmApplication;
 import com.pridalor.pearlpowermobile.OnOneClickListener;
 import com.pridalor.pearlpowermobile.OnOneTouchListener;
 import com.pridalor.pearlpowermobile.R;
+import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.Types;
 import com.pridalor.pearlpowermobile.model.message.ProfileFieldsMessage;
@@ -235,7 +236,7 @@ public class ProfileView extends ExtFragment
 		
 		try
 		{
-			if (msgType == 24)
+			if (msgType == Constants.MsgTypeProfileFields)
 			{
 				fields = responseObj.getJSONArray("Fields");
 				showFields();
@@ -280,7 +281,7 @@ public class ProfileView extends ExtFragment
     	{    		
     		int msgInt = intent.getIntExtra("msgType", -1);
     		
-    		if (msgInt == 24 || msgInt == 25)
+    		if (msgInt == Constants.MsgTypeProfileFields || msgInt == Constants.MsgTypeProfileModify)
     		{
 	    		try
 	    		{
@@ -307,7 +308,7 @@ public class ProfileView extends ExtFragment
     	{    		
     		int msgInt = intent.getIntExtra("msgType", -1);
     		
-    		if (msgInt == 24 || msgInt == 25)
+    		if (msgInt == Constants.MsgTypeProfileFields || msgInt == Constants.MsgTypeProfileModify)
     		{
         		Types.ProgressViewType type = Types.ProgressViewType.of(intent.getIntExtra("msgProgressType", Types.ProgressViewType.PROGRESS_RETRY2.getValue()));
         		
@@ -330,7 +331,7 @@ public class ProfileView extends ExtFragment
     	{    		
     		int msgInt = intent.getIntExtra("msgType", -1);
     		
-    		if (msgInt == 24 || msgInt == 25)
+    		if (msgInt == Constants.MsgTypeProfileFields || msgInt == Constants.MsgTypeProfileModify)
     		{
 				if (NmApplication.isActivityVisible())
 				{

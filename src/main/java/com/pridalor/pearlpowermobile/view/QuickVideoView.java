@@ -1,6 +1,7 @@
 package com.pridalor.pearlpowermobile.view;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -81,7 +82,7 @@ public class QuickVideoView extends ExtFragment
         	
         	final TextView tv = (TextView) firstTimeV.findViewById(R.id.infoLblId);
         	
-        	tv.setTypeface(font, 1);
+        	tv.setTypeface(font, Typeface.BOLD);
         	tv.setTextSize(18);
             tv.setText(getString(R.string.INFO_VIEW_QUICKVIDEO_MSG));
             
@@ -98,7 +99,7 @@ public class QuickVideoView extends ExtFragment
             	public void onOneClick(View v)
             	{
                     // Save the global variable
-                    SharedPreferences settings = QuickVideoView.this.getActivity().getSharedPreferences("Preferences", 0);
+                    SharedPreferences settings = QuickVideoView.this.getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     // The flag is written both to preferences and to Globals. Preferences keep the
                     // overlay away on later launches, and Globals keeps it away for the rest of

@@ -25,6 +25,7 @@ import com.pridalor.pearlpowermobile.NmApplication;
 import com.pridalor.pearlpowermobile.OnOneClickListener;
 import com.pridalor.pearlpowermobile.OnOneTouchListener;
 import com.pridalor.pearlpowermobile.R;
+import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.Types;
 import com.pridalor.pearlpowermobile.model.message.ReportMessage;
@@ -124,7 +125,7 @@ public class ReportView extends ExtFragment
     		
     		final TextView tv1 = (TextView) firstTimeV.findViewById(R.id.infoLblId);
     		
-    		tv1.setTypeface(font, 1);
+    		tv1.setTypeface(font, Typeface.BOLD);
     		tv1.setTextSize(18);
     		
     		tv1.setText(getString(R.string.INFO_VIEW_REPORT_MSG));
@@ -142,7 +143,7 @@ public class ReportView extends ExtFragment
             	public void onOneClick(View v)
             	{
                     // Save the global variable
-                    SharedPreferences settings = ReportView.this.getActivity().getSharedPreferences("Preferences", 0);
+                    SharedPreferences settings = ReportView.this.getActivity().getSharedPreferences("Preferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("SharedPreferencesFirstTimeReportView", false);   
                     
@@ -200,7 +201,7 @@ public class ReportView extends ExtFragment
     		int msgInt = intent.getIntExtra("msgType", -1);
     		
     		// Report message
-    		if (msgInt == 3)
+    		if (msgInt == Constants.MsgTypeReport)
     		{
 	    		try
 	    		{
@@ -243,7 +244,7 @@ public class ReportView extends ExtFragment
     		try
     		{
     			// Report message
-	    		if (msgInt == 3)
+	    		if (msgInt == Constants.MsgTypeReport)
 	    		{
     				// Get progress type
             		int typeNum = intent.getIntExtra("msgProgressType", Types.ProgressViewType.PROGRESS_RETRY2.getValue());		            
@@ -280,7 +281,7 @@ public class ReportView extends ExtFragment
     		try
     		{
     			// Report message
-	    		if (msgInt == 3)
+	    		if (msgInt == Constants.MsgTypeReport)
 	    		{
     				// The dialog is shown only while the activity is visible. Otherwise the
     				// progress is left in place and the inherited pendingPop flag is set instead.

@@ -22,6 +22,7 @@ import com.pridalor.pearlpowermobile.ExtListFragment;
 import com.pridalor.pearlpowermobile.NmApplication;
 import com.pridalor.pearlpowermobile.OnOneTouchListener;
 import com.pridalor.pearlpowermobile.R;
+import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.Types;
 import com.pridalor.pearlpowermobile.model.message.HelperCallRequestMessage;
@@ -176,7 +177,7 @@ public class ThreeWayCallListView extends ExtListFragment
 		
 		try
 		{
-			if (msgType == 13)
+			if (msgType == Constants.MsgTypeHelperList)
 			{
 				JSONArray helpers = obj.getJSONArray("Helpers");
 				
@@ -198,7 +199,7 @@ public class ThreeWayCallListView extends ExtListFragment
 			}
 			else
 			{
-				if (msgType == 16)
+				if (msgType == Constants.MsgTypeHelperCallRequest)
 				{
 					requestId = obj.getInt("RequestId");
 					
@@ -235,7 +236,7 @@ public class ThreeWayCallListView extends ExtListFragment
 	    {
 	    	int messageType = intent.getIntExtra("msgType", -1);
 	    	
-			if (messageType == 13 || messageType == 16 || messageType == 18)
+			if (messageType == Constants.MsgTypeHelperList || messageType == Constants.MsgTypeHelperCallRequest || messageType == Constants.MsgTypeHelperRequestStatus)
 			{
 				try 
 				{
@@ -260,7 +261,7 @@ public class ThreeWayCallListView extends ExtListFragment
 	    {
 	    	int messageType = intent.getIntExtra("msgType", -1);
 	    	
-			if (messageType == 13 || messageType == 16 || messageType == 18)
+			if (messageType == Constants.MsgTypeHelperList || messageType == Constants.MsgTypeHelperCallRequest || messageType == Constants.MsgTypeHelperRequestStatus)
 			{
                 Types.ProgressViewType type = Types.ProgressViewType.of(intent.getIntExtra("msgProgressType", Types.ProgressViewType.PROGRESS_RETRY2.getValue()));
                 
@@ -283,7 +284,7 @@ public class ThreeWayCallListView extends ExtListFragment
 	    {
 	    	int messageType = intent.getIntExtra("msgType", -1);
 	    	
-			if (messageType == 13 || messageType == 16 || messageType == 18)
+			if (messageType == Constants.MsgTypeHelperList || messageType == Constants.MsgTypeHelperCallRequest || messageType == Constants.MsgTypeHelperRequestStatus)
 			{
 		        if (NmApplication.isActivityVisible())
 		        {

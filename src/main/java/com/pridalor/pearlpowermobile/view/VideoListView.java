@@ -28,6 +28,7 @@ import com.pridalor.pearlpowermobile.NmApplication;
 import com.pridalor.pearlpowermobile.OnOneClickListener;
 import com.pridalor.pearlpowermobile.OnOneTouchListener;
 import com.pridalor.pearlpowermobile.R;
+import com.pridalor.pearlpowermobile.model.Constants;
 import com.pridalor.pearlpowermobile.model.Globals;
 import com.pridalor.pearlpowermobile.model.StringSerializable;
 import com.pridalor.pearlpowermobile.model.Types;
@@ -158,8 +159,7 @@ public class VideoListView extends ExtListFragment
         	{
         		String[] sarray =  bundle.getStringArray("viewers");
         		// Copied into an ArrayList because Arrays.asList returns a fixed-size list.
-        		List<String> list = new ArrayList<String>(Arrays.asList(sarray));
-        		this.viewers = list;
+        		this.viewers = new ArrayList<String>(Arrays.asList(sarray));
         	}
         	if (bundle.containsKey("IsPresentation"))
         	{
@@ -454,7 +454,7 @@ public class VideoListView extends ExtListFragment
 					Text = getActivity().getString(R.string.NETWORK_ERROR_MSG);
 				}
 				// A failed share (38) is shown by SendView
-				if (messageType == 2)
+				if (messageType == Constants.MsgTypeVideos)
 				{
 					Lib.ShowSimpleAlertDialog(getActivity(),getActivity().getString(R.string.NETWORK_ERROR_TITLE_MSG), Text,getActivity().getString(R.string.OK_LBL));
 				}
@@ -463,7 +463,7 @@ public class VideoListView extends ExtListFragment
 			{
 				// Only message type 2 carries the video list; type 38 removes the progress view
 				// but changes nothing else here.
-				if (messageType == 2)
+				if (messageType == Constants.MsgTypeVideos)
 				{
 					try {
 						int enable_reminders_int;
@@ -621,7 +621,7 @@ private BroadcastReceiver onMsgReceive = new BroadcastReceiver() {
 		{
 			// All three receivers share broadcast actions with other screens, so only message
 			// types 2 and 38 are handled and every other type is ignored.
-			if (messageType == 2 || messageType == 38)
+			if (messageType == Constants.MsgTypeVideos || messageType == Constants.MsgTypeVideoShare)
 			{
                 Lib.RemoveProgress();
 				String msg = intent.getStringExtra("msgMsg");
@@ -651,7 +651,7 @@ private BroadcastReceiver onMsgReceive = new BroadcastReceiver() {
 	    	int messageType = intent.getIntExtra("msgType",-1);
 			try 
 			{
-				if (messageType == 2 || messageType == 38)
+				if (messageType == Constants.MsgTypeVideos || messageType == Constants.MsgTypeVideoShare)
 				{
 					
 	                // Get the progress type
@@ -684,7 +684,7 @@ private BroadcastReceiver onMsgReceive = new BroadcastReceiver() {
 	    	int messageType = intent.getIntExtra("msgType",-1);
 			try 
 			{
-				if (messageType == 2 || messageType == 38)
+				if (messageType == Constants.MsgTypeVideos || messageType == Constants.MsgTypeVideoShare)
 				{
 			        if (NmApplication.isActivityVisible())
 			        {

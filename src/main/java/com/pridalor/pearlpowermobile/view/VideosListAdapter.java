@@ -211,11 +211,11 @@ public class VideosListAdapter extends ArrayAdapter<VideoListItem> {
         
         Display display = Globals.currentActivity.getWindowManager().getDefaultDisplay();
 
-    	int rowHeight = Lib.getHeight(display);
+    	int displayHeight = Lib.getHeight(display);
     	
     	// Sets the height to 1.1 times the display height: an 800 pixel display gives 80 + 800 =
     	// 880.
-    	view.getLayoutParams().height = ((int)(rowHeight * .1)) + rowHeight;
+    	view.getLayoutParams().height = ((int)(displayHeight * .1)) + displayHeight;
         view.requestLayout();
     }
     
