@@ -73,8 +73,7 @@ class Invitations {
 				return StandInServer.reply(0, "There is no such video.");
 			}
 			JSONArray list = new JSONArray();
-			for (JSONObject o : list(area.getJSONArray("Templates"))) {
-				JSONObject t = o;
+			for (JSONObject t : list(area.getJSONArray("Templates"))) {
 				if (t.getInt("SendType") == sendType) {
 					list.put(new JSONObject().put("TemplateId", t.getInt("TemplateId")).put("Category", t.getString("Category"))
 							.put("Name", t.getString("Name")));
@@ -174,8 +173,7 @@ class Invitations {
 			JSONObject reply = send(s, area, user, request, new JSONObject().put("Type", "event").put("EventId", e.getInt("EventId")),
 					recipients, texts);
 			if (reply.getInt("Status") == 1) {
-				for (JSONObject o : list(recipients)) {
-					JSONObject r = o;
+				for (JSONObject r : list(recipients)) {
 					JSONObject invitee = new JSONObject().put("Name", r.getString("FirstName") + " " + r.getString("LastName"))
 							.put("FirstName", r.getString("FirstName")).put("LastName", r.getString("LastName"))
 							.put("Email", r.optString("Email")).put("Telephone", r.optString("Telephone"));
@@ -208,8 +206,7 @@ class Invitations {
 			for (JSONObject m : members(area, user)) {
 				JSONObject row = memberRow(m);
 				// The reminder of the latest share of this video to the member
-				for (JSONObject o : list(s.userList(user, "invitations"))) {
-					JSONObject inv = o;
+				for (JSONObject inv : list(s.userList(user, "invitations"))) {
 					if ("video".equals(inv.getString("Type")) && inv.getInt("VideoId") == videoId && sentTo(inv, m.getInt("MemberId"))) {
 						if (inv.has("ReminderScheduleDateTime")) {
 							row.put("ReminderScheduleDateTime", inv.getString("ReminderScheduleDateTime"));
@@ -263,8 +260,7 @@ class Invitations {
 		int method = request.optInt("Method");
 		JSONArray emails = new JSONArray();
 		JSONArray sms = new JSONArray();
-		for (JSONObject o : list(recipients)) {
-			JSONObject r = o;
+		for (JSONObject r : list(recipients)) {
 			String name = r.getString("FirstName") + " " + r.getString("LastName");
 			boolean hasEmail = !r.optString("Email").isEmpty();
 			boolean hasPhone = !r.optString("Telephone").isEmpty();
@@ -372,8 +368,7 @@ class Invitations {
 
 	/** The template with this id, of this send type (any type for -1), or null. */
 	static JSONObject template(JSONObject area, int templateId, int sendType) throws JSONException {
-		for (JSONObject o : list(area.getJSONArray("Templates"))) {
-			JSONObject t = o;
+		for (JSONObject t : list(area.getJSONArray("Templates"))) {
 			if (t.getInt("TemplateId") == templateId && (sendType == -1 || t.getInt("SendType") == sendType)) {
 				return t;
 			}
