@@ -376,10 +376,10 @@ public class ActivationView extends ExtFragment {
 					
 					llLayoutP = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					llLayoutP.setMargins(Lib.convertDpToPixel(getActivity(), (float) 10), 
-							Lib.convertDpToPixel(getActivity(), (float) 10), 
-							Lib.convertDpToPixel(getActivity(), (float) 10), 
-							Lib.convertDpToPixel(getActivity(), (float) 10));
+					llLayoutP.setMargins(Lib.convertDpToPixel(getActivity(), 10), 
+							Lib.convertDpToPixel(getActivity(), 10), 
+							Lib.convertDpToPixel(getActivity(), 10), 
+							Lib.convertDpToPixel(getActivity(), 10));
 							
 					tv.setTypeface(font, Typeface.NORMAL);
 					if (!field.isNull("FontSize")) {
@@ -403,10 +403,10 @@ public class ActivationView extends ExtFragment {
 					
 					llLayoutP = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					llLayoutP.setMargins(Lib.convertDpToPixel(getActivity(), (float) 10), 
-							Lib.convertDpToPixel(getActivity(), (float) 10), 
-							Lib.convertDpToPixel(getActivity(), (float) 10), 
-							Lib.convertDpToPixel(getActivity(), (float) 10));
+					llLayoutP.setMargins(Lib.convertDpToPixel(getActivity(), 10), 
+							Lib.convertDpToPixel(getActivity(), 10), 
+							Lib.convertDpToPixel(getActivity(), 10), 
+							Lib.convertDpToPixel(getActivity(), 10));
 							
 					tv.setTypeface(font, Typeface.NORMAL);
 					if (!field.isNull("FontSize")) {
@@ -432,16 +432,16 @@ public class ActivationView extends ExtFragment {
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					    rowParams = new TableLayout.LayoutParams(
 						    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					    rowParams.setMargins(Lib.convertDpToPixel(getActivity(), (float) 10),
-						    Lib.convertDpToPixel(getActivity(), (float) 3),
-						    Lib.convertDpToPixel(getActivity(), (float) 10), 0);						
+					    rowParams.setMargins(Lib.convertDpToPixel(getActivity(), 10),
+						    Lib.convertDpToPixel(getActivity(), 3),
+						    Lib.convertDpToPixel(getActivity(), 10), 0);						
 					    tvCellParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						    ViewGroup.LayoutParams.WRAP_CONTENT);
-					    tvCellParams.setMargins(0, Lib.convertDpToPixel(getActivity(), (float) 3), 0, 0);						
+					    tvCellParams.setMargins(0, Lib.convertDpToPixel(getActivity(), 3), 0, 0);						
 					    etCellParams = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						    ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-					    etCellParams.setMargins(Lib.convertDpToPixel(getActivity(), (float) 10),
-						    Lib.convertDpToPixel(getActivity(), (float) 3), 0, 0);
+					    etCellParams.setMargins(Lib.convertDpToPixel(getActivity(), 10),
+						    Lib.convertDpToPixel(getActivity(), 3), 0, 0);
 					    
 						tableLayout = new TableLayout(getActivity());
 						tableLayout.setLayoutParams(tableParams);
@@ -631,12 +631,12 @@ public class ActivationView extends ExtFragment {
 				        btn.setGravity(Gravity.CENTER);
 				        btn.setPadding(btn.getPaddingLeft(), btn.getPaddingTop()+3, 
 				        		btn.getPaddingRight(), btn.getPaddingBottom());
-				        btn.setMinimumWidth(Lib.convertDpToPixel(getActivity(), (float) 100));					
+				        btn.setMinimumWidth(Lib.convertDpToPixel(getActivity(), 100));					
 						
 						LinearLayout.LayoutParams params2LL = 
 								new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						params2LL.setMargins(0, 0, 0, 
-								Lib.convertDpToPixel(getActivity(), (float) 10));
+								Lib.convertDpToPixel(getActivity(), 10));
 						rbLL.addView(btn, params2LL);
 
 						// Tag encodes the field's position in viewItem and the button index.
@@ -702,15 +702,15 @@ public class ActivationView extends ExtFragment {
 							R.color.appDefaultColorButtonTextColor));
 			        btn.setPadding(btn.getPaddingLeft(), btn.getPaddingTop()+3, 
 			        		btn.getPaddingRight(), btn.getPaddingBottom());					
-			        btn.setMinimumWidth(Lib.convertDpToPixel(getActivity(), (float) 100));
+			        btn.setMinimumWidth(Lib.convertDpToPixel(getActivity(), 100));
 
 					RelativeLayout.LayoutParams params2RL = 
 							new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);				
 
-					params2RL.setMargins(Lib.convertDpToPixel(getActivity(), (float) 10), 
-					Lib.convertDpToPixel(getActivity(), (float) 10), 
-					Lib.convertDpToPixel(getActivity(), (float) 10), 
-					Lib.convertDpToPixel(getActivity(), (float) 10));
+					params2RL.setMargins(Lib.convertDpToPixel(getActivity(), 10), 
+					Lib.convertDpToPixel(getActivity(), 10), 
+					Lib.convertDpToPixel(getActivity(), 10), 
+					Lib.convertDpToPixel(getActivity(), 10));
 							
 					params2RL.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					
@@ -806,10 +806,10 @@ public class ActivationView extends ExtFragment {
 					backBtnRL = new RelativeLayout(getActivity());
 					RelativeLayout.LayoutParams paramsRL = 
 							new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);				
-					paramsRL.setMargins(Lib.convertDpToPixel(getActivity(), (float) 10), 
-							Lib.convertDpToPixel(getActivity(), (float) 10), 
-							Lib.convertDpToPixel(getActivity(), (float) 10), 
-							Lib.convertDpToPixel(getActivity(), (float) 35));
+					paramsRL.setMargins(Lib.convertDpToPixel(getActivity(), 10), 
+							Lib.convertDpToPixel(getActivity(), 10), 
+							Lib.convertDpToPixel(getActivity(), 10), 
+							Lib.convertDpToPixel(getActivity(), 35));
 					paramsRL.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					final CustomButton btn = new CustomButton(getActivity());
 					btn.setText(field.getString("Prompt"));
@@ -820,15 +820,15 @@ public class ActivationView extends ExtFragment {
 							R.color.appDefaultColorButtonTextColor));
 			        btn.setPadding(btn.getPaddingLeft(), btn.getPaddingTop()+3, 
 			        		btn.getPaddingRight(), btn.getPaddingBottom());					
-			        btn.setMinimumWidth(Lib.convertDpToPixel(getActivity(), (float) 100));
+			        btn.setMinimumWidth(Lib.convertDpToPixel(getActivity(), 100));
 
 					RelativeLayout.LayoutParams params2RL = 
 							new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);				
 
-					params2RL.setMargins(Lib.convertDpToPixel(getActivity(), (float) 10), 
-							Lib.convertDpToPixel(getActivity(), (float) 10), 
-							Lib.convertDpToPixel(getActivity(), (float) 10), 
-							Lib.convertDpToPixel(getActivity(), (float) 10));
+					params2RL.setMargins(Lib.convertDpToPixel(getActivity(), 10), 
+							Lib.convertDpToPixel(getActivity(), 10), 
+							Lib.convertDpToPixel(getActivity(), 10), 
+							Lib.convertDpToPixel(getActivity(), 10));
 							
 					paramsRL.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 					
