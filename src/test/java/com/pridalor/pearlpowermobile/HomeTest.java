@@ -132,7 +132,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(View.VISIBLE, find(R.id.indicator).getVisibility());
 		int width = Lib.getWidth(activity.getWindowManager().getDefaultDisplay());
 		assertEquals(width * 200 / 640, find(R.id.bannerRL).getLayoutParams().height);
-		assertEquals(Lib.converDpToPixel(activity, 5), find(R.id.bannerTop).getLayoutParams().height);
+		assertEquals(Lib.convertDpToPixel(activity, 5), find(R.id.bannerTop).getLayoutParams().height);
 		ImageView banner = (ImageView) bannerPage("spring-sale.png");
 		waitUntil(() -> banner.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == 640);
 
@@ -255,7 +255,7 @@ public class HomeTest extends AppTestBase {
 		RuntimeEnvironment.setQualifiers("+land");
 		home();
 		View left = find(R.id.leftMenu);
-		int menuWidth = Lib.converDpToPixel(activity, 230);
+		int menuWidth = Lib.convertDpToPixel(activity, 230);
 		assertEquals(-menuWidth, left.getX(), 1);
 		tap(find(R.id.ButtonTouchLogout));
 		later(500);
@@ -275,7 +275,7 @@ public class HomeTest extends AppTestBase {
 		waitUntil(() -> find(R.id.ll_medias).getVisibility() == View.VISIBLE);
 		later(500);
 		assertEquals(View.VISIBLE, find(R.id.iv_cover_top).getVisibility());
-		assertEquals(Lib.converDpToPixel(activity, 420), find(R.id.iv_cover_bottom).getY(), 1);
+		assertEquals(Lib.convertDpToPixel(activity, 420), find(R.id.iv_cover_bottom).getY(), 1);
 		tap(find(R.id.iv_cover_bottom));
 		later(500);
 		assertEquals(View.INVISIBLE, find(R.id.iv_cover_top).getVisibility());

@@ -128,11 +128,6 @@ public class Lib {
 
 	// ---------------------------------------------------------------- sizes
 
-	/** dp to px, rounded. Spelled without the "t"; the same as convertDpToPixel. */
-	public static int converDpToPixel(Context context, int dp) {
-		return convertDpToPixel(context, dp);
-	}
-
 	/** dp to px, rounded. */
 	public static int convertDpToPixel(Context context, float dp) {
 		float density = context.getResources().getDisplayMetrics().density;

@@ -885,14 +885,14 @@ public class EventView extends ExtFragment {
                     btn1.setText(R.string.CANCEL_ATTEND_LBL);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btn1.getLayoutParams();
                     // The wider 130dp fits the longer cancel-attend label; attend fits in 80dp.
-                    params.width = Lib.converDpToPixel(getActivity(), 130);
+                    params.width = Lib.convertDpToPixel(getActivity(), 130);
                     btn1.setLayoutParams(params);
                     btn1.setTag(cancelAttendBtnTag);
                 }
                 else {
                     btn1.setText(R.string.ATTEND_LBL);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btn1.getLayoutParams();
-                    params.width = Lib.converDpToPixel(getActivity(), 80);
+                    params.width = Lib.convertDpToPixel(getActivity(), 80);
                     btn1.setLayoutParams(params);
                     btn1.setTag(attendBtnTag);
                 }
@@ -1605,7 +1605,7 @@ public class EventView extends ExtFragment {
                                     btnLbl = Globals.currentActivity.getString(R.string.CANCEL_ATTEND_LBL);
                                     attendBtn.setText(R.string.CANCEL_ATTEND_LBL);
                                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) attendBtn.getLayoutParams();
-                                    params.width = Lib.converDpToPixel(getActivity(), 130);
+                                    params.width = Lib.convertDpToPixel(getActivity(), 130);
                                     attendBtn.setLayoutParams(params);
                                     attendBtn.setTag(cancelAttendBtnTag);
                                 }
@@ -1613,7 +1613,7 @@ public class EventView extends ExtFragment {
                                     btnLbl = Globals.currentActivity.getString(R.string.ATTEND_LBL);
                                     attendBtn.setText(R.string.ATTEND_LBL);
                                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) attendBtn.getLayoutParams();
-                                    params.width = Lib.converDpToPixel(getActivity(), 80);
+                                    params.width = Lib.convertDpToPixel(getActivity(), 80);
                                     attendBtn.setLayoutParams(params);
                                     attendBtn.setTag(attendBtnTag);
                                 }

@@ -395,7 +395,7 @@ public class MainView extends ExtFragment {
             @Override
             public void onClick(final View v) {
                 if (Build.VERSION.SDK_INT >= 11) {
-					final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mIvCoverBottom, "y", Lib.converDpToPixel(getActivity(), 320));
+					final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mIvCoverBottom, "y", Lib.convertDpToPixel(getActivity(), 320));
 					animX1.setDuration(400);
 					animX1.addListener(new Animator.AnimatorListener() {
 						@Override
@@ -560,14 +560,14 @@ public class MainView extends ExtFragment {
 							// The left menu is 230 dp wide. This figure must match every other 230
 							// dp slide here and in setLayout5Buttons, or the panes overlap or
 							// leave a gap.
-							FrameLayout.LayoutParams paramsLeft = new FrameLayout.LayoutParams(Lib.converDpToPixel(getActivity(), 230), LayoutParams.MATCH_PARENT);
+							FrameLayout.LayoutParams paramsLeft = new FrameLayout.LayoutParams(Lib.convertDpToPixel(getActivity(), 230), LayoutParams.MATCH_PARENT);
 							FrameLayout.LayoutParams paramsRight = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 							// Opening the menu slides the right side to 230 dp while the left menu
 							// slides in to 0, both over 400 ms. Below API 11 the same end
 							// positions are set through margins.
 							if (Build.VERSION.SDK_INT >= 11) {
-								final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mRightSideLayout, "x", Lib.converDpToPixel(getActivity(), 230));
+								final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mRightSideLayout, "x", Lib.convertDpToPixel(getActivity(), 230));
 								animX1.setDuration(400);
 								animX1.start();
 
@@ -580,7 +580,7 @@ public class MainView extends ExtFragment {
 								mLeftSideLayout.setLayoutParams(paramsLeft);
 
 								paramsRight.gravity = Gravity.TOP | Gravity.LEFT;
-								paramsRight.setMargins(Lib.converDpToPixel(getActivity(), 230), 0, -Lib.converDpToPixel(getActivity(), 230), 0);
+								paramsRight.setMargins(Lib.convertDpToPixel(getActivity(), 230), 0, -Lib.convertDpToPixel(getActivity(), 230), 0);
 								mRightSideLayout.setLayoutParams(paramsRight);
                             }
 
@@ -598,7 +598,7 @@ public class MainView extends ExtFragment {
 							
 							mMenuCover = new View(getActivity());
 							LinearLayout.LayoutParams paramsLL = new LinearLayout.LayoutParams(
-									screenWidth - Lib.converDpToPixel(getActivity(), 230), screenHeight);
+									screenWidth - Lib.convertDpToPixel(getActivity(), 230), screenHeight);
 							// Alpha 89 of 255 gives roughly 35 % black over the right side. A new
 							// cover is created each time the menu opens. Tapping the cover or any
 							// left menu button closes the menu and hides it.
@@ -617,12 +617,12 @@ public class MainView extends ExtFragment {
 										animX1.start();
 
 										final ObjectAnimator animX2 = ObjectAnimator.ofFloat(mLeftSideLayout, "x",
-												-Lib.converDpToPixel(getActivity(), 230));
+												-Lib.convertDpToPixel(getActivity(), 230));
 										animX2.setDuration(400);
 										animX2.start();
                                     } else {
 										paramsLeft.gravity = Gravity.TOP | Gravity.LEFT;
-										paramsLeft.setMargins(-Lib.converDpToPixel(getActivity(), 230), 0, 0, 0);
+										paramsLeft.setMargins(-Lib.convertDpToPixel(getActivity(), 230), 0, 0, 0);
 										mLeftSideLayout.setLayoutParams(paramsLeft);
 
 										paramsRight.setMargins(0, 0, 0, 0);
@@ -738,7 +738,7 @@ public class MainView extends ExtFragment {
 											ll.addView(rowLl, paramsRowLL);
 	
 											menuSeparatorV = new View(getActivity());
-											paramsLL = new LinearLayout.LayoutParams(Lib.converDpToPixel(getActivity(),100), Lib.converDpToPixel(getActivity(), 1));
+											paramsLL = new LinearLayout.LayoutParams(Lib.convertDpToPixel(getActivity(),100), Lib.convertDpToPixel(getActivity(), 1));
 											menuSeparatorV.setBackgroundColor(getResources().getColor(R.color.topMenuTextColor));
 											rowLl.addView(menuSeparatorV, paramsLL);
 										}
@@ -822,7 +822,7 @@ public class MainView extends ExtFragment {
 		    				{
 		    					Lib.setAlpha(cBtn, 0.8F); 
 		    					LinearLayout ll= (LinearLayout)parentView.findViewById(R.id.alertsLLId);
-		    					float moveToY = (h - cBtn.getHeight() - Lib.converDpToPixel(getActivity(), 15));
+		    					float moveToY = (h - cBtn.getHeight() - Lib.convertDpToPixel(getActivity(), 15));
 		    	                runAnimateBtn(ll, delay, duration, moveToY);
 		    				}
 		                }
@@ -905,7 +905,7 @@ public class MainView extends ExtFragment {
 	        		mBannersList.get(0).mBorderLineTopColor.get(2));
 	        mBannerTop.setBackgroundColor(Color.parseColor(hexColor));
 	
-	        mBannerTop.getLayoutParams().height = Lib.converDpToPixel(getActivity(), 5);
+	        mBannerTop.getLayoutParams().height = Lib.convertDpToPixel(getActivity(), 5);
 	        mBannerTop.requestLayout();
 	    } else {
 	    	mBannerTop.setVisibility(View.INVISIBLE);
@@ -924,7 +924,7 @@ public class MainView extends ExtFragment {
 	        		mBannersList.get(0).mBorderLineBottomColor.get(2));
 	        mBannerBottom.setBackgroundColor(Color.parseColor(hexColor));
 	
-	        mBannerBottom.getLayoutParams().height = Lib.converDpToPixel(getActivity(), 5);
+	        mBannerBottom.getLayoutParams().height = Lib.convertDpToPixel(getActivity(), 5);
 	        mBannerBottom.requestLayout();
 	    } else {
 	    	mBannerBottom.setVisibility(View.INVISIBLE);
@@ -933,7 +933,7 @@ public class MainView extends ExtFragment {
 	    }
 		
 		if (mBannersList.size() > 0) {
-			mBannerOffset.getLayoutParams().height = Lib.converDpToPixel(getActivity(), mBannersList.get(0).mBannerTopOffsetPixels);
+			mBannerOffset.getLayoutParams().height = Lib.convertDpToPixel(getActivity(), mBannersList.get(0).mBannerTopOffsetPixels);
 			mBannerOffset.requestLayout();
 		}
 	}
@@ -1111,7 +1111,7 @@ public class MainView extends ExtFragment {
 				// bottom edge. Example: an icon at y 500, 60 dp = 180 px and a 1920 px screen give
 				// a 1240 px strip starting at y 680. The icon must sit more than 60 dp above the
 				// bottom. Otherwise the height is not positive and the task yields null.
-				Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, y + Lib.converDpToPixel(getActivity(), 60), bitmap.getWidth(), height - y - Lib.converDpToPixel(getActivity(), 60), null, true);
+				Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, y + Lib.convertDpToPixel(getActivity(), 60), bitmap.getWidth(), height - y - Lib.convertDpToPixel(getActivity(), 60), null, true);
 
 				// Order matters here. Index 0 is the cut lower strip and index 1 the full
 				// screenshot, and onPostExecute relies on that order.
@@ -1135,7 +1135,7 @@ public class MainView extends ExtFragment {
 				mIvCoverBottom.setImageBitmap(bitmaps.get(0));
 				mLlMedias.setVisibility(View.VISIBLE);
 				if (Build.VERSION.SDK_INT >= 11) {
-					final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mIvCoverBottom, "y", Lib.converDpToPixel(getActivity(), 420));
+					final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mIvCoverBottom, "y", Lib.convertDpToPixel(getActivity(), 420));
 					animX1.setDuration(400);
 					animX1.start();
 				} else {
@@ -1233,7 +1233,7 @@ public class MainView extends ExtFragment {
 					view.setBackgroundColor(getResources().getColor(R.color.darkerGray));
             		menuCB((int)view.getTag());
 
-					FrameLayout.LayoutParams paramsLeft = new FrameLayout.LayoutParams(Lib.converDpToPixel(getActivity(), 230), LayoutParams.MATCH_PARENT);
+					FrameLayout.LayoutParams paramsLeft = new FrameLayout.LayoutParams(Lib.convertDpToPixel(getActivity(), 230), LayoutParams.MATCH_PARENT);
 					FrameLayout.LayoutParams paramsRight = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 					if (Build.VERSION.SDK_INT >= 11) {
@@ -1241,12 +1241,12 @@ public class MainView extends ExtFragment {
 						animX1.setDuration(400);
 						animX1.start();
 
-						final ObjectAnimator animX2 = ObjectAnimator.ofFloat(mLeftSideLayout, "x", -Lib.converDpToPixel(getActivity(), 230));
+						final ObjectAnimator animX2 = ObjectAnimator.ofFloat(mLeftSideLayout, "x", -Lib.convertDpToPixel(getActivity(), 230));
 						animX2.setDuration(400);
 						animX2.start();
                     } else {
 						paramsLeft.gravity = Gravity.TOP | Gravity.LEFT;
-						paramsLeft.setMargins(-Lib.converDpToPixel(getActivity(), 230), 0, 0, 0);
+						paramsLeft.setMargins(-Lib.convertDpToPixel(getActivity(), 230), 0, 0, 0);
 						mLeftSideLayout.setLayoutParams(paramsLeft);
 
 						paramsRight.setMargins(0, 0, 0, 0);
@@ -2184,7 +2184,7 @@ public class MainView extends ExtFragment {
 					// so the next screen is not hidden behind a screenshot.
 					if (mIvCoverTop != null) {
 						if (Build.VERSION.SDK_INT >= 11) {
-							final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mIvCoverBottom, "y", Lib.converDpToPixel(getActivity(), 320));
+							final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mIvCoverBottom, "y", Lib.convertDpToPixel(getActivity(), 320));
 							animX1.setDuration(0);
 							animX1.start();
 						}
@@ -2218,7 +2218,7 @@ public class MainView extends ExtFragment {
 
 					if (mIvCoverTop != null) {
 						if (Build.VERSION.SDK_INT >= 11) {
-							final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mIvCoverBottom, "y", Lib.converDpToPixel(getActivity(), 320));
+							final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mIvCoverBottom, "y", Lib.convertDpToPixel(getActivity(), 320));
 							animX1.setDuration(0);
 							animX1.start();
 						}

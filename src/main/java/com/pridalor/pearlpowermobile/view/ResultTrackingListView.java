@@ -261,7 +261,7 @@ public class ResultTrackingListView extends ExtListFragment {
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)updateBtn.getLayoutParams();
 		// The button width is the measured text width plus 20dp of padding.
-		params.width = Lib.getTextWidth(updateBtn) + Lib.converDpToPixel(getActivity(), 20);
+		params.width = Lib.getTextWidth(updateBtn) + Lib.convertDpToPixel(getActivity(), 20);
 		updateBtn.setLayoutParams(params);
 		
 		// start over btn
@@ -301,7 +301,7 @@ public class ResultTrackingListView extends ExtListFragment {
 		});
 
 		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)startOverBtn.getLayoutParams();
-		params2.width = Lib.getTextWidth(startOverBtn) + Lib.converDpToPixel(getActivity(), 20);
+		params2.width = Lib.getTextWidth(startOverBtn) + Lib.convertDpToPixel(getActivity(), 20);
 		startOverBtn.setLayoutParams(params2);
 
 		 // Duration
@@ -1203,7 +1203,7 @@ public class ResultTrackingListView extends ExtListFragment {
         	 
 			 if (resultTrackingItem.photoUrl != null && resultTrackingItem.photoUrl.length() != 0) {
 				 	// The photo request height leaves out two 35dp bands from the display height.
-				 	displayHeight -= Lib.converDpToPixel(getActivity(), 35) + Lib.converDpToPixel(getActivity(), 35);
+				 	displayHeight -= Lib.convertDpToPixel(getActivity(), 35) + Lib.convertDpToPixel(getActivity(), 35);
 			    	 
 			    	 ImageTag imageTag = new ImageTag(resultTrackingItem.photoUrl, R.drawable.default_photo, R.drawable.default_photo, displayWidth, displayHeight); 
 			    	 iv.setTag(imageTag);
@@ -1276,7 +1276,7 @@ public class ResultTrackingListView extends ExtListFragment {
 			// Container width is 20dp + widest label + 20dp + widest value + 20dp. At 2x density,
 			// with a 120px label and an 80px value, that is 40+120+40+80+40 = 320px, centred
 			// horizontally.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Lib.converDpToPixel(getActivity(), 20) + longestLbl + Lib.converDpToPixel(getActivity(), 20) + longestValue + Lib.converDpToPixel(getActivity(), 20), RelativeLayout.LayoutParams.WRAP_CONTENT);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Lib.convertDpToPixel(getActivity(), 20) + longestLbl + Lib.convertDpToPixel(getActivity(), 20) + longestValue + Lib.convertDpToPixel(getActivity(), 20), RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			rl.setLayoutParams(params);
 
@@ -1284,36 +1284,36 @@ public class ResultTrackingListView extends ExtListFragment {
 			// Each value's left margin is 20dp + widest label + 20dp (200px in the example above),
 			// which lines up all values in one column. The first value sits 30dp from the top and
 			// each later value sits 3dp below the one before.
-			params1.setMargins(Lib.converDpToPixel(getActivity(), 20) + longestLbl + Lib.converDpToPixel(getActivity(), 20), Lib.converDpToPixel(getActivity(), 30), 0, 0);
+			params1.setMargins(Lib.convertDpToPixel(getActivity(), 20) + longestLbl + Lib.convertDpToPixel(getActivity(), 20), Lib.convertDpToPixel(getActivity(), 30), 0, 0);
 			tv = (TextView)detailViewRL.findViewById(R.id.weightValueLblId);
 			tv.setLayoutParams(params1);
 			 
 			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params2.setMargins(Lib.converDpToPixel(getActivity(), 20) + longestLbl + Lib.converDpToPixel(getActivity(), 20), Lib.converDpToPixel(getActivity(), 3), 0, 0);
+			params2.setMargins(Lib.convertDpToPixel(getActivity(), 20) + longestLbl + Lib.convertDpToPixel(getActivity(), 20), Lib.convertDpToPixel(getActivity(), 3), 0, 0);
 			params2.addRule(RelativeLayout.BELOW, R.id.weightValueLblId);
 			tv = (TextView)detailViewRL.findViewById(R.id.waistValueLblId);
 			tv.setLayoutParams(params2);
 			 
 			RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params3.setMargins(Lib.converDpToPixel(getActivity(), 20) + longestLbl + Lib.converDpToPixel(getActivity(), 20), Lib.converDpToPixel(getActivity(), 3), 0, 0);
+			params3.setMargins(Lib.convertDpToPixel(getActivity(), 20) + longestLbl + Lib.convertDpToPixel(getActivity(), 20), Lib.convertDpToPixel(getActivity(), 3), 0, 0);
 			params3.addRule(RelativeLayout.BELOW, R.id.waistValueLblId);
 			tv = (TextView)detailViewRL.findViewById(R.id.upperArmValueLblId);
 			tv.setLayoutParams(params3);
 
 			RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params4.setMargins(Lib.converDpToPixel(getActivity(), 20) + longestLbl + Lib.converDpToPixel(getActivity(), 20), Lib.converDpToPixel(getActivity(), 3), 0, 0);
+			params4.setMargins(Lib.convertDpToPixel(getActivity(), 20) + longestLbl + Lib.convertDpToPixel(getActivity(), 20), Lib.convertDpToPixel(getActivity(), 3), 0, 0);
 			params4.addRule(RelativeLayout.BELOW, R.id.upperArmValueLblId);
 			tv = (TextView)detailViewRL.findViewById(R.id.chestValueLblId);
 			tv.setLayoutParams(params4);
 
 			RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params5.setMargins(Lib.converDpToPixel(getActivity(), 20) + longestLbl + Lib.converDpToPixel(getActivity(), 20), Lib.converDpToPixel(getActivity(), 3), 0, 0);
+			params5.setMargins(Lib.convertDpToPixel(getActivity(), 20) + longestLbl + Lib.convertDpToPixel(getActivity(), 20), Lib.convertDpToPixel(getActivity(), 3), 0, 0);
 			params5.addRule(RelativeLayout.BELOW, R.id.chestValueLblId);
 			tv = (TextView)detailViewRL.findViewById(R.id.neckValueLblId);
 			tv.setLayoutParams(params5);
 
 			RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params6.setMargins(Lib.converDpToPixel(getActivity(), 20) + longestLbl + Lib.converDpToPixel(getActivity(), 20), Lib.converDpToPixel(getActivity(), 3), 0, 0);
+			params6.setMargins(Lib.convertDpToPixel(getActivity(), 20) + longestLbl + Lib.convertDpToPixel(getActivity(), 20), Lib.convertDpToPixel(getActivity(), 3), 0, 0);
 			params6.addRule(RelativeLayout.BELOW, R.id.neckValueLblId);
 			tv = (TextView)detailViewRL.findViewById(R.id.thighValueLblId);
 			tv.setLayoutParams(params6);
@@ -1929,22 +1929,22 @@ public class ResultTrackingListView extends ExtListFragment {
 				 int width = dateProgressPB.getWidth();
 				 // The marker offset is days / (goalDaysDuration - 1) of the bar width plus 10dp.
 				 // For day 10 of 30 on a 580px bar that is 10 / 29 * 580 = 200px, plus 10dp.
-				 int xPos = (int)(((float)(days+0))/(goalDaysDuration+0-1) * width + Lib.converDpToPixel(getActivity(), 10));
+				 int xPos = (int)(((float)(days+0))/(goalDaysDuration+0-1) * width + Lib.convertDpToPixel(getActivity(), 10));
 				 
 					// Past three quarters of the duration (day 23 and later of 30), the label is
 					// placed to the left of the marker so it does not run past the bar's right
 					// end.
 					if (days > (float)goalDaysDuration*0.75) {
 						int textWidth = (int)dateProgressCurrentTV.getPaint().measureText(dateProgressCurrentTV.getText().toString());
-						xPos -= Lib.converDpToPixel(getActivity(), 5) + textWidth;
+						xPos -= Lib.convertDpToPixel(getActivity(), 5) + textWidth;
 					}
 					else {
-						xPos += Lib.converDpToPixel(getActivity(), 5);
+						xPos += Lib.convertDpToPixel(getActivity(), 5);
 					}
 					
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-					params.setMargins(xPos, 0, 0, Lib.converDpToPixel(getActivity(), 84));
+					params.setMargins(xPos, 0, 0, Lib.convertDpToPixel(getActivity(), 84));
 							
 					dateProgressCurrentTV.setLayoutParams(params);
 
@@ -2033,23 +2033,23 @@ public class ResultTrackingListView extends ExtListFragment {
 					 	width = weightProgressPB.getWidth();
 						// The marker sits at the lost share of the bar plus 10dp. With 10 of 30 on
 						// a 600px bar it lands at 200px + 10dp, before the 5dp shift below.
-						xPos = (int)(((float)(currentProgress+0))/(progressMax+0) * width + Lib.converDpToPixel(getActivity(), 10));
+						xPos = (int)(((float)(currentProgress+0))/(progressMax+0) * width + Lib.convertDpToPixel(getActivity(), 10));
 
 					 	// Past 75% (22.5 of 30 in the example) the label switches colour and moves
 					 	// left of the marker, so it stays inside the bar near the goal end.
 					 	if (currentProgress > (float)progressMax*0.75) {
 					 		weightProgressCurrentTV.setTextColor(getActivity().getResources().getColor(R.color.appDefaultColor));
 							int textWidth = (int)weightProgressCurrentTV.getPaint().measureText(weightProgressCurrentTV.getText().toString());
-							xPos -= Lib.converDpToPixel(getActivity(), 5) + textWidth;
+							xPos -= Lib.convertDpToPixel(getActivity(), 5) + textWidth;
 					 	}
 					 	else {
 					 		weightProgressCurrentTV.setTextColor(getActivity().getResources().getColor(R.color.btnColor));
-							xPos += Lib.converDpToPixel(getActivity(), 5);
+							xPos += Lib.convertDpToPixel(getActivity(), 5);
 					 	}
 
 					 	RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-						params1.setMargins(xPos, 0, 0, Lib.converDpToPixel(getActivity(), 14));
+						params1.setMargins(xPos, 0, 0, Lib.convertDpToPixel(getActivity(), 14));
 								
 						weightProgressCurrentTV.setLayoutParams(params1);
 				}

@@ -1190,12 +1190,12 @@ public class SendView extends ExtFragment {
 			int winHeight = Lib.getHeight(Globals.currentActivity.getWindowManager().getDefaultDisplay());
 			int statusBarHeight = Lib.getStatusBarHeight(Globals.currentActivity) * 2;
 			// Since we have 2 Tool bars
-			int secondStatusBarHeight = Lib.converDpToPixel(getActivity(), 75);
+			int secondStatusBarHeight = Lib.convertDpToPixel(getActivity(), 75);
 			// This is the height left for the list below both bars, the info text and a 30dp body
 			// margin. Example: a 1920 px window, a 60 px status bar (120 doubled), 225 px for
 			// 75dp, 48 px of text and 90 px for 30dp give 1920 - 120 - 225 - 48 - 90 = 1437 px.
 			int height = winHeight - statusBarHeight - 
-					secondStatusBarHeight - textHeight - Lib.converDpToPixel(getActivity(), 30);
+					secondStatusBarHeight - textHeight - Lib.convertDpToPixel(getActivity(), 30);
 
 			RelativeLayout rl1 = (RelativeLayout) parentView.findViewById(R.id.sendInvitationNameRL);
 			RelativeLayout.LayoutParams paramsRL = new RelativeLayout.LayoutParams(
