@@ -84,7 +84,7 @@ public class MainView extends ExtFragment {
 	}
 	
     List<ImageView> 	menuImages;
-	List<TextView> 		MENU_LBLs;
+	List<TextView> 		menuLabels;
 	TypedArray 			itemDrawablesHighlightTA;
 	Window 				menuWindow;
 	int 				menuXOffsetView;
@@ -433,7 +433,7 @@ public class MainView extends ExtFragment {
 		// These lists are recreated with each view, so entries from a destroyed view are not kept.
 		settingsDialogShow = false;
 		Globals.currentActivity.analyticLog("MAIN start");
-        MENU_LBLs = new ArrayList<TextView>();
+        menuLabels = new ArrayList<TextView>();
         menuImages = new ArrayList<ImageView>();
 
 		Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "arial.ttf");
@@ -713,7 +713,7 @@ public class MainView extends ExtFragment {
 									rowLl.addView(iv);
 	
 									TextView tv = new TextView(getActivity()); 
-									MENU_LBLs.add(tv);
+									menuLabels.add(tv);
 									LinearLayout.LayoutParams paramsLL = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 									paramsLL.setMargins(Lib.convertDpToPixel(getActivity(), 15), 0, 0, 0);
 									tv.setTypeface(font, Typeface.NORMAL);
