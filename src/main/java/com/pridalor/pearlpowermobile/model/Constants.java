@@ -350,7 +350,7 @@ public class Constants {
 	public static final int MsgTypeNewUser              = 46;
 	public static final int MsgTypeResultTrackingList = 47;
 	public static final int MsgTypeResultTrackingGoal = 48;
-	public static final int MsgTypeRESULTTRACKING_ADD = 49;
+	public static final int MsgTypeResultTrackingAdd = 49;
 	public static final int MsgTypeResultTrackingDel = 50;
 	public static final int MsgTypeResultTrackingStartOver = 51;
     public static final int MsgTypeEnroll = 52;

@@ -120,7 +120,7 @@ public class ResultTrackingListView extends ExtListFragment {
 		
 			// list, add, delete and start-over responses
 			if ((msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingList) ||
-				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeRESULTTRACKING_ADD) ||
+				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingAdd) ||
 				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingDel) ||
 				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingStartOver)) {
 				try {
@@ -148,7 +148,7 @@ public class ResultTrackingListView extends ExtListFragment {
 			int msgType = intent.getIntExtra("msgType", -1);
 			
 			if ((msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingList) ||
-				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeRESULTTRACKING_ADD) ||
+				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingAdd) ||
 				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingDel) ||
 				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingStartOver)) {
 				try {
@@ -175,7 +175,7 @@ public class ResultTrackingListView extends ExtListFragment {
 			int msgType = intent.getIntExtra("msgType", -1);
 			
 			if ((msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingList) ||
-				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeRESULTTRACKING_ADD) ||
+				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingAdd) ||
 				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingDel) ||
 				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingStartOver)) {
 				try {
@@ -1677,7 +1677,7 @@ public class ResultTrackingListView extends ExtListFragment {
 						viewDetailEdit(null);
 					}
 				}
-			} else if (msgType == getActivity().getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeRESULTTRACKING_ADD) {
+			} else if (msgType == getActivity().getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingAdd) {
 				JSONObject resultTrack = null;
 				try {
 					if (responseObj.getJSONObject("ResultTrack") != null) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class ResultTrackingAddMessage {
 	public static void send(Context context, ResultTrackingItem item) {
-		JSONObject msg = MessageWrapper.create(Constants.MsgTypeRESULTTRACKING_ADD);
+		JSONObject msg = MessageWrapper.create(Constants.MsgTypeResultTrackingAdd);
 		try {
 			msg.put("ResultTrackId", item.resultTrackId);
 			msg.put("GoalWeight", item.goalWeight);
@@ -29,6 +29,6 @@ public class ResultTrackingAddMessage {
 				msg.put("Photo", item.base64Photo);
 			}
 		} catch (JSONException e) { }
-		HttpUtil.send(context, Constants.MsgTypeRESULTTRACKING_ADD, msg);
+		HttpUtil.send(context, Constants.MsgTypeResultTrackingAdd, msg);
 	}
 }
