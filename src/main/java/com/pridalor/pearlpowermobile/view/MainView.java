@@ -394,7 +394,7 @@ public class MainView extends ExtFragment {
 		View.OnClickListener coverListener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mIvCoverBottom, "y", Lib.convertDpToPixel(getActivity(), 320));
 					animX1.setDuration(400);
 					animX1.addListener(new Animator.AnimatorListener() {
@@ -566,7 +566,7 @@ public class MainView extends ExtFragment {
 							// Opening the menu slides the right side to 230 dp while the left menu
 							// slides in to 0, both over 400 ms. Below API 11 the same end
 							// positions are set through margins.
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mRightSideLayout, "x", Lib.convertDpToPixel(getActivity(), 230));
 								animX1.setDuration(400);
 								animX1.start();
@@ -611,7 +611,7 @@ public class MainView extends ExtFragment {
 								public void onClick(View v) {
 									v.setVisibility(View.INVISIBLE);
 
-									if (Build.VERSION.SDK_INT >= 11) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 										final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mRightSideLayout, "x", 0);
 										animX1.setDuration(400);
 										animX1.start();
@@ -1134,7 +1134,7 @@ public class MainView extends ExtFragment {
 				mIvCoverTop.setImageBitmap(bitmaps.get(1));
 				mIvCoverBottom.setImageBitmap(bitmaps.get(0));
 				mLlMedias.setVisibility(View.VISIBLE);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mIvCoverBottom, "y", Lib.convertDpToPixel(getActivity(), 420));
 					animX1.setDuration(400);
 					animX1.start();
@@ -1236,7 +1236,7 @@ public class MainView extends ExtFragment {
 					FrameLayout.LayoutParams paramsLeft = new FrameLayout.LayoutParams(Lib.convertDpToPixel(getActivity(), 230), LayoutParams.MATCH_PARENT);
 					FrameLayout.LayoutParams paramsRight = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mRightSideLayout, "x", 0);
 						animX1.setDuration(400);
 						animX1.start();
@@ -1539,7 +1539,7 @@ public class MainView extends ExtFragment {
             // status bar give y 1725.
             int topOffset = Lib.getHeight(Globals.currentActivity.getWindowManager().getDefaultDisplay())- Lib.convertDpToPixel(getActivity(), 40) - Globals.getStatusBarHeight(getActivity());
 
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 ObjectAnimator animY =ObjectAnimator.ofFloat(mainViewMenuRL, "y", topOffset);
             	animY.setDuration(duration);
@@ -1568,7 +1568,7 @@ public class MainView extends ExtFragment {
 				int menuHeight = menuRow6LL.getTop() + menuRow6LL.getHeight();
 				int topOffset = Lib.getHeight(Globals.currentActivity.getWindowManager().getDefaultDisplay()) - menuHeight - Lib.convertDpToPixel(getActivity(), 15) - Lib.convertDpToPixel(getActivity(), 40) - Globals.getStatusBarHeight(getActivity());
 	            
-	            if(Build.VERSION.SDK_INT >= 11)
+	            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	            {
 	                ObjectAnimator animY =ObjectAnimator.ofFloat(mainViewMenuRL, "y", topOffset);
 	    			animY.setDuration(menuDuration);
@@ -2183,7 +2183,7 @@ public class MainView extends ExtFragment {
 					// Releasing an icon first closes any open media covers instantly (duration 0),
 					// so the next screen is not hidden behind a screenshot.
 					if (mIvCoverTop != null) {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mIvCoverBottom, "y", Lib.convertDpToPixel(getActivity(), 320));
 							animX1.setDuration(0);
 							animX1.start();
@@ -2217,7 +2217,7 @@ public class MainView extends ExtFragment {
     				iv.setImageResource(icon);
 
 					if (mIvCoverTop != null) {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mIvCoverBottom, "y", Lib.convertDpToPixel(getActivity(), 320));
 							animX1.setDuration(0);
 							animX1.start();

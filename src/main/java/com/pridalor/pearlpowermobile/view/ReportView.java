@@ -358,7 +358,7 @@ public class ReportView extends ExtFragment
             	if (reportBase64Str != null)
             	{    		    
                     // SDK 11 or greater
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     {
                         // Pinch zoom is enabled, but setDisplayZoomControls(false) hides the
                         // on-screen zoom buttons. That call needs API 11, which is why it sits

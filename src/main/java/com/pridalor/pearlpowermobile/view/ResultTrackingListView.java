@@ -701,7 +701,7 @@ public class ResultTrackingListView extends ExtListFragment {
      	
     	 // Below API 11 there is no slide and the view simply appears. From API 11 a zero-length
     	 // move puts it off the right edge first, then a 500ms slide brings it to x = 0.
-    	 if (Build.VERSION.SDK_INT >= 11) {
+    	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	 ObjectAnimator animX1 = ObjectAnimator.ofFloat(detailEditViewRL, "x", displayWidth);
 	         animX1.setDuration(0);
 	         animX1.addListener(new Animator.AnimatorListener() {
@@ -769,7 +769,7 @@ public class ResultTrackingListView extends ExtListFragment {
 		detailEditViewRL = (RelativeLayout)detailEditViewParentRL.findViewById(R.id.resultTrackingDetailEditViewSubMainList2RL);
 
     	 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			int displayWidth;
 	    	Display display = Globals.currentActivity.getWindowManager().getDefaultDisplay();
 	    	displayWidth = Lib.getWidth(display);
@@ -1016,7 +1016,7 @@ public class ResultTrackingListView extends ExtListFragment {
 				EditText et = (EditText)detailEditFieldViewRL.findViewById(R.id.resultTrackingDetailEditFieldET);
 				b.setText(et.getText().toString());
 				
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			    	 int displayWidth;
 			    	 Display display = Globals.currentActivity.getWindowManager().getDefaultDisplay();
 			    	 displayWidth = Lib.getWidth(display);
@@ -1060,7 +1060,7 @@ public class ResultTrackingListView extends ExtListFragment {
     	 // A zero-length move first puts the panel just off the right edge. The 500ms slide back
     	 // to x = 0 then brings it in. Focus and the soft keyboard are requested only when the
     	 // slide ends, so the keyboard opens over a view that is already in place.
-    	 if (Build.VERSION.SDK_INT >= 11) {    		
+    	 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {    		
 	    	 ObjectAnimator animX1 = ObjectAnimator.ofFloat(detailEditFieldViewRL, "x", displayWidth);
 	         animX1.setDuration(0);
 	         animX1.addListener(new Animator.AnimatorListener() {
@@ -1118,7 +1118,7 @@ public class ResultTrackingListView extends ExtListFragment {
     	// Slide the view off to the right
 		RelativeLayout 	detailEditFieldViewParentRL = (RelativeLayout) parentView.findViewById(R.id.resulttrackingsubmainRL);
     	 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			int displayWidth;
 	    	Display display = Globals.currentActivity.getWindowManager().getDefaultDisplay();
 	    	displayWidth = Lib.getWidth(display);
@@ -1322,7 +1322,7 @@ public class ResultTrackingListView extends ExtListFragment {
 		detailViewParentRL.addView(detailViewRL);
 		// withAnim is unboxed here, so it must not be null. Without animation, or below API 11,
 		// the view just appears.
-		if (withAnim && Build.VERSION.SDK_INT >= 11) {		
+		if (withAnim && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {		
 			ObjectAnimator animX1 = ObjectAnimator.ofFloat(detailViewRL, "x", displayWidth);
 		    animX1.setDuration(0);
 		    animX1.addListener(new Animator.AnimatorListener() {
@@ -1780,7 +1780,7 @@ public class ResultTrackingListView extends ExtListFragment {
 					RelativeLayout 	detailEditViewParentRL = (RelativeLayout) ResultTrackingListView.this.parentView.findViewById(R.id.resulttrackingsubmainRL);
 					RelativeLayout   detailEditViewRL = (RelativeLayout)detailEditViewParentRL.findViewById(R.id.resultTrackingDetailEditViewSubMainList2RL);
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						int displayWidth;
 				    	Display display = Globals.currentActivity.getWindowManager().getDefaultDisplay();
 				    	displayWidth = Lib.getWidth(display);
@@ -1837,7 +1837,7 @@ public class ResultTrackingListView extends ExtListFragment {
 				
 				RelativeLayout 	detailEditViewRL = (RelativeLayout)detailEditViewParentRL.findViewById(R.id.resultTrackingDetailEditViewSubMainList2RL);
 				
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			    	int displayWidth;
 			    	Display display = Globals.currentActivity.getWindowManager().getDefaultDisplay();
 			    	displayWidth = Lib.getWidth(display);
