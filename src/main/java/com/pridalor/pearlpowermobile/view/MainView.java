@@ -396,7 +396,7 @@ public class MainView extends ExtFragment {
             public void onClick(final View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mIvCoverBottom, "y", Lib.convertDpToPixel(getActivity(), 320));
-					animX1.setDuration(400);
+					animX1.setDuration(animationSpeed);
 					animX1.addListener(new Animator.AnimatorListener() {
 						@Override
 						public void onAnimationStart(Animator arg0) {
@@ -568,11 +568,11 @@ public class MainView extends ExtFragment {
 							// positions are set through margins.
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mRightSideLayout, "x", Lib.convertDpToPixel(getActivity(), 230));
-								animX1.setDuration(400);
+								animX1.setDuration(animationSpeed);
 								animX1.start();
 
 								final ObjectAnimator animX2 = ObjectAnimator.ofFloat(mLeftSideLayout, "x", 0);
-								animX2.setDuration(400);
+								animX2.setDuration(animationSpeed);
 								animX2.start();
                             } else {
 
@@ -613,12 +613,12 @@ public class MainView extends ExtFragment {
 
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 										final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mRightSideLayout, "x", 0);
-										animX1.setDuration(400);
+										animX1.setDuration(animationSpeed);
 										animX1.start();
 
 										final ObjectAnimator animX2 = ObjectAnimator.ofFloat(mLeftSideLayout, "x",
 												-Lib.convertDpToPixel(getActivity(), 230));
-										animX2.setDuration(400);
+										animX2.setDuration(animationSpeed);
 										animX2.start();
                                     } else {
 										paramsLeft.gravity = Gravity.TOP | Gravity.LEFT;
@@ -1136,7 +1136,7 @@ public class MainView extends ExtFragment {
 				mLlMedias.setVisibility(View.VISIBLE);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mIvCoverBottom, "y", Lib.convertDpToPixel(getActivity(), 420));
-					animX1.setDuration(400);
+					animX1.setDuration(animationSpeed);
 					animX1.start();
 				} else {
 					// Without property animation, the bottom cover is collapsed to zero size
@@ -1238,11 +1238,11 @@ public class MainView extends ExtFragment {
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						final ObjectAnimator animX1 = ObjectAnimator.ofFloat(mRightSideLayout, "x", 0);
-						animX1.setDuration(400);
+						animX1.setDuration(animationSpeed);
 						animX1.start();
 
 						final ObjectAnimator animX2 = ObjectAnimator.ofFloat(mLeftSideLayout, "x", -Lib.convertDpToPixel(getActivity(), 230));
-						animX2.setDuration(400);
+						animX2.setDuration(animationSpeed);
 						animX2.start();
                     } else {
 						paramsLeft.gravity = Gravity.TOP | Gravity.LEFT;
