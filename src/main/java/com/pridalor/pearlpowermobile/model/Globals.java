@@ -303,9 +303,8 @@ public class Globals {
 		} catch (Exception e) {
 		}
 
-    	// Mode 0 is Context.MODE_PRIVATE. The file name must match setEventListView and
-    	// setAutoLoginDate.
-    	final SharedPreferences settings = context.getSharedPreferences("Preferences", 0);
+    	// The file name must match setEventListView and setAutoLoginDate.
+    	final SharedPreferences settings = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
     	sTrackingLanguage = settings.getString("SharedPreferenceWeightTrackLanguage", null);
     	sessionId = settings.getString("SessionId", "");
         userName = settings.getString("UserName", "");
@@ -389,7 +388,7 @@ public class Globals {
 	}
 
 	public static void setEventListView(Context context, Types.ViewType type) {
-		final SharedPreferences settings = context.getSharedPreferences("Preferences", 0);
+		final SharedPreferences settings = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor settingsEditor = settings.edit();
 		// Persisted first, then mirrored in memory, so the next load restores the same view.
 		settingsEditor.putInt("SharedPreferencesEventListViewIndex", type.getValue());
@@ -402,7 +401,7 @@ public class Globals {
 	 * setFromSharedPreferences.
 	 */
 	public static void setAutoLoginDate(Context context, Calendar cal) {
-		final SharedPreferences settings = context.getSharedPreferences("Preferences", 0);
+		final SharedPreferences settings = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor settingsEditor = settings.edit();		
 		settingsEditor.putLong("SharedPreferencesAutoLoginDate", cal.getTimeInMillis());
 		settingsEditor.commit();

@@ -1001,7 +1001,7 @@ public class ActivationView extends ExtFragment {
 						Globals.activationComplete = true;
 
 						SharedPreferences settings = getActivity()
-								.getSharedPreferences("Preferences", 0);
+								.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor;
 						editor = settings.edit();
 						editor.putInt("AppMode", Globals.appMode.getValue());

@@ -94,7 +94,7 @@ public class StartupScreen extends FragmentActivity {
 					JSONObject jsonObj = new JSONObject(intent.getStringExtra("msgMsg"));
 					if (jsonObj.optInt("Status") == 1) {
 						Calendar cal = Calendar.getInstance();
-						cal.add(Calendar.SECOND, getSharedPreferences("Preferences", 0).getInt("AutoLoginDefaultInSec", Constants.autoLoginDefaultInSec));
+						cal.add(Calendar.SECOND, getSharedPreferences("Preferences", Context.MODE_PRIVATE).getInt("AutoLoginDefaultInSec", Constants.autoLoginDefaultInSec));
 						Globals.setAutoLoginDate(StartupScreen.this, cal);
 						Globals.autoLoginDate = cal;
 					}
