@@ -108,7 +108,7 @@ public class ServiceUtil {
 			onPollReceive = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					if (intent.getIntExtra("msgType", -1) == Constants.MsgTypeRetrieveAlertBackground) {
+					if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeRetrieveAlertBackground) {
 						handlePollMsg(intent.getStringExtra("msgMsg"));
 					}
 				}

@@ -168,7 +168,7 @@ public class ActivationView extends ExtFragment {
 	    public void onReceive(Context context, Intent intent) {
 	        // Only msgType 1 is handled. Any other value, including the missing-extra default of
 	        // -1, is ignored.
-	        int msgTypeInt = intent.getIntExtra("msgType", -1);
+	        int msgTypeInt = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 	        
 	        if (msgTypeInt == Constants.MsgTypeActivate) {
 					try {
@@ -193,7 +193,7 @@ public class ActivationView extends ExtFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
         	
-            int msgTypeInt = intent.getIntExtra("msgType", -1);
+            int msgTypeInt = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
             Types.ProgressViewType progressType;
 
             try {
@@ -222,7 +222,7 @@ public class ActivationView extends ExtFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
         	
-            int msgTypeInt = intent.getIntExtra("msgType", -1);
+            int msgTypeInt = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 
             try {
                             	

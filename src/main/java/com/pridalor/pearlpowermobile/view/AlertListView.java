@@ -223,7 +223,7 @@ public class AlertListView extends ExtListFragment
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			int messageType = intent.getIntExtra("msgType", -1);
+			int messageType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 
 			if (messageType == Constants.MsgTypeAlertList || messageType == Constants.MsgTypeRetrieveAlert || messageType == Constants.MsgTypeRetrieveAlertBackground)
 			{
@@ -251,7 +251,7 @@ public class AlertListView extends ExtListFragment
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			int messageType = intent.getIntExtra("msgType", -1);
+			int messageType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 
 			if (messageType == Constants.MsgTypeAlertList || messageType == Constants.MsgTypeRetrieveAlert)
 			{
@@ -274,7 +274,7 @@ public class AlertListView extends ExtListFragment
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			int messageType = intent.getIntExtra("msgType", -1);
+			int messageType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 
 			if (messageType == Constants.MsgTypeAlertList || messageType == Constants.MsgTypeRetrieveAlert)
 			{

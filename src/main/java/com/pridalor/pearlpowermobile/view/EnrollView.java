@@ -213,7 +213,7 @@ public class EnrollView extends ExtFragment
     	@Override
         public void onReceive(Context context, Intent intent)
     	{
-    		int msgInt = intent.getIntExtra("msgType", -1);
+    		int msgInt = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 
     		if (msgInt == Constants.MsgTypeEnrollType || msgInt == Constants.MsgTypeEnrollAdd)
     		{
@@ -235,7 +235,7 @@ public class EnrollView extends ExtFragment
     	@Override
         public void onReceive(Context context, Intent intent)
     	{
-    		int msgInt = intent.getIntExtra("msgType", -1);
+    		int msgInt = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 
     		if (msgInt == Constants.MsgTypeEnrollType || msgInt == Constants.MsgTypeEnrollAdd)
     		{

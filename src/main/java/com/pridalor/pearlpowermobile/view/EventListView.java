@@ -280,7 +280,7 @@ public class EventListView extends ExtFragment {
 	private BroadcastReceiver onMsgReceive = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int msgType = intent.getIntExtra("msgType", -1);
+			int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 			switch (msgType) {
 			case Constants.MsgTypeEventList:
 			case Constants.MsgTypeNewEvent:
@@ -302,7 +302,7 @@ public class EventListView extends ExtFragment {
 	private BroadcastReceiver onMsgError = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("msgType", -1) == Constants.MsgTypeEventList) {
+			if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeEventList) {
 				if (NmApplication.isActivityVisible()) {
 					Lib.RemoveProgress();
 					Lib.ShowErrorAlertDialog(null, false);

@@ -1880,7 +1880,7 @@ public class EventView extends ExtFragment {
         
         @Override
         public void onReceive(Context context, Intent intent) {
-            int msgType = intent.getIntExtra("msgType", -1);
+            int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
             switch(msgType) {
             case Constants.MsgTypeNewEvent:
             case Constants.MsgTypeEventAttend:
@@ -1911,7 +1911,7 @@ public class EventView extends ExtFragment {
         
         @Override
         public void onReceive(Context context, Intent intent) {
-            int msgType = intent.getIntExtra("msgType", -1);
+            int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
             switch(msgType) {
             case Constants.MsgTypeNewEvent:
             case Constants.MsgTypeEventAttend:
@@ -1947,7 +1947,7 @@ public class EventView extends ExtFragment {
         
         @Override
         public void onReceive(Context context, Intent intent) {
-            int msgType = intent.getIntExtra("msgType", -1);
+            int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
             switch(msgType) {
             case Constants.MsgTypeNewEvent:
             case Constants.MsgTypeEventAttend:

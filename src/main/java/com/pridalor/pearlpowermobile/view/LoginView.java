@@ -160,7 +160,7 @@ public class LoginView extends ExtFragment {
 	private BroadcastReceiver onMsgReceive = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int msgType = intent.getIntExtra("msgType", -1);
+			int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 			// Only message types 26 and 43 are handled here. Progress is removed before parsing,
 			// and a missing or malformed body is ignored.
 			if (msgType == Constants.MsgTypeLogin || msgType == Constants.MsgTypeForgotPassword) {
@@ -181,7 +181,7 @@ public class LoginView extends ExtFragment {
 	private BroadcastReceiver onMsgProgress = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {			
-			int msgType = intent.getIntExtra("msgType", -1);
+			int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 			try {				
 				if (msgType == Constants.MsgTypeLogin || msgType == Constants.MsgTypeForgotPassword) {
 		        	// A missing progress type defaults to RETRY2, and any value other than RETRY1
@@ -201,7 +201,7 @@ public class LoginView extends ExtFragment {
 	private BroadcastReceiver onMsgError = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {		
-			int msgType = intent.getIntExtra("msgType", -1);
+			int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 			try {								
 				if (msgType == Constants.MsgTypeLogin || msgType == Constants.MsgTypeForgotPassword) {
 					// The error dialog is shown only while the activity is visible; otherwise

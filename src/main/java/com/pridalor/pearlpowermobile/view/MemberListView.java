@@ -178,7 +178,7 @@ public class MemberListView extends ExtFragment {
 	private BroadcastReceiver onMsgReceive = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("msgType", -1) == Constants.MsgTypeMemberList) {
+			if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeMemberList) {
 				try {
 					Lib.RemoveProgress();
 					String jsonStr = intent.getStringExtra("msgMsg");
@@ -194,7 +194,7 @@ public class MemberListView extends ExtFragment {
 	private BroadcastReceiver onMsgProgress = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("msgType", -1) == Constants.MsgTypeMemberList) {
+			if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeMemberList) {
 				Types.ProgressViewType progressType = Types.ProgressViewType.of(intent.getIntExtra("msgProgressType", Types.ProgressViewType.PROGRESS_RETRY2.getValue()));
 				if (progressType == Types.ProgressViewType.PROGRESS_RETRY1) {
 					Lib.ShowProgressRetry1(Globals.currentActivity, Types.ProgressViewType.PROGRESS_RETRY1);
@@ -208,7 +208,7 @@ public class MemberListView extends ExtFragment {
 	private BroadcastReceiver onMsgError = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("msgType", -1) == Constants.MsgTypeMemberList) {
+			if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeMemberList) {
 				if (NmApplication.isActivityVisible()) {
 					Lib.RemoveProgress();
 					Lib.ShowErrorAlertDialog(null, false);

@@ -267,7 +267,7 @@ public class NewsFeedView extends ExtFragment implements RSSListener
     	@Override
         public void onReceive(Context context, Intent intent) 
     	{    		
-    		if (intent.getIntExtra("msgType", -1) == Constants.MsgTypeNewsFeedMessage)
+    		if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeNewsFeedMessage)
     		{
 	    		try
 	    		{
@@ -291,7 +291,7 @@ public class NewsFeedView extends ExtFragment implements RSSListener
     	@Override
         public void onReceive(Context context, Intent intent) 
     	{    		
-    		if (intent.getIntExtra("msgType", -1) == Constants.MsgTypeNewsFeedMessage)
+    		if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeNewsFeedMessage)
     		{
         		Types.ProgressViewType type = Types.ProgressViewType.of(intent.getIntExtra("msgProgressType", Types.ProgressViewType.PROGRESS_RETRY2.getValue()));
         		
@@ -312,7 +312,7 @@ public class NewsFeedView extends ExtFragment implements RSSListener
     	@Override
         public void onReceive(Context context, Intent intent) 
     	{    		
-    		if (intent.getIntExtra("msgType", -1) == Constants.MsgTypeNewsFeedMessage)
+    		if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeNewsFeedMessage)
     		{
 				if (NmApplication.isActivityVisible())
 				{

@@ -279,7 +279,7 @@ public class ProfileView extends ExtFragment
     	@Override
         public void onReceive(Context context, Intent intent) 
     	{    		
-    		int msgInt = intent.getIntExtra("msgType", -1);
+    		int msgInt = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
     		
     		if (msgInt == Constants.MsgTypeProfileFields || msgInt == Constants.MsgTypeProfileModify)
     		{
@@ -306,7 +306,7 @@ public class ProfileView extends ExtFragment
     	@Override
         public void onReceive(Context context, Intent intent) 
     	{    		
-    		int msgInt = intent.getIntExtra("msgType", -1);
+    		int msgInt = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
     		
     		if (msgInt == Constants.MsgTypeProfileFields || msgInt == Constants.MsgTypeProfileModify)
     		{
@@ -329,7 +329,7 @@ public class ProfileView extends ExtFragment
     	@Override
         public void onReceive(Context context, Intent intent) 
     	{    		
-    		int msgInt = intent.getIntExtra("msgType", -1);
+    		int msgInt = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
     		
     		if (msgInt == Constants.MsgTypeProfileFields || msgInt == Constants.MsgTypeProfileModify)
     		{

@@ -198,7 +198,7 @@ public class ReportView extends ExtFragment
         public void onReceive(Context context, Intent intent) 
     	{    		
     		// Get message type
-    		int msgInt = intent.getIntExtra("msgType", -1);
+    		int msgInt = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
     		
     		// Report message
     		if (msgInt == Constants.MsgTypeReport)
@@ -239,7 +239,7 @@ public class ReportView extends ExtFragment
         public void onReceive(Context context, Intent intent) 
     	{    		
     		// Get message type
-    		int msgInt = intent.getIntExtra("msgType", -1);
+    		int msgInt = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
     		
     		try
     		{
@@ -276,7 +276,7 @@ public class ReportView extends ExtFragment
         public void onReceive(Context context, Intent intent) 
     	{    		
     		// Get message type
-    		int msgInt = intent.getIntExtra("msgType", -1);
+    		int msgInt = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
     		
     		try
     		{

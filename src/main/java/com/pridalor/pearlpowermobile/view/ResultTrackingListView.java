@@ -116,7 +116,7 @@ public class ResultTrackingListView extends ExtListFragment {
         @Override
         public void onReceive(Context context, Intent intent) { 
 			// A missing "msgType" becomes -1, which matches none of the four types.
-			int msgType = intent.getIntExtra("msgType", -1);
+			int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 		
 			// list, add, delete and start-over responses
 			if ((msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingList) ||
@@ -145,7 +145,7 @@ public class ResultTrackingListView extends ExtListFragment {
     private BroadcastReceiver onMsgProgress = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {  
-			int msgType = intent.getIntExtra("msgType", -1);
+			int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 			
 			if ((msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingList) ||
 				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingAdd) ||
@@ -172,7 +172,7 @@ public class ResultTrackingListView extends ExtListFragment {
     private BroadcastReceiver onMsgError = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-			int msgType = intent.getIntExtra("msgType", -1);
+			int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 			
 			if ((msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingList) ||
 				(msgType == context.getResources().getInteger(R.integer.ALTERNATE_MSG_TYPE_ADD) + Constants.MsgTypeResultTrackingAdd) ||

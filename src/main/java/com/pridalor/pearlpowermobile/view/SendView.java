@@ -2430,7 +2430,7 @@ public class SendView extends ExtFragment {
 			public void onReceive(Context context, Intent intent) {
 				// Only the listed message types are handled and others are ignored. 39 only
 				// removes the progress dialog.
-				int msgType = intent.getIntExtra("msgType", -1);
+				int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 				switch (msgType) {
 				case Constants.MsgTypeTemplates:
 				case Constants.MsgTypeInvite:
@@ -2463,7 +2463,7 @@ public class SendView extends ExtFragment {
 		private BroadcastReceiver onMsgProgress= new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				int msgType = intent.getIntExtra("msgType", -1);
+				int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 				try {
 					switch (msgType) {
 					case Constants.MsgTypeTemplates:
@@ -2497,7 +2497,7 @@ public class SendView extends ExtFragment {
 		private BroadcastReceiver onMsgError= new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				int msgType = intent.getIntExtra("msgType", -1);
+				int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 				try {
 					switch (msgType) {
 					case Constants.MsgTypeTemplates:

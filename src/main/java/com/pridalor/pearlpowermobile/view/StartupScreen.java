@@ -74,7 +74,7 @@ public class StartupScreen extends FragmentActivity {
 	private BroadcastReceiver onMsgReceive = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int msgType = intent.getIntExtra("msgType", -1);
+			int msgType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 			// An earlier instance, no longer shown, leaves the replies to the current one.
 			if (Globals.currentActivity != StartupScreen.this) {
 				return;

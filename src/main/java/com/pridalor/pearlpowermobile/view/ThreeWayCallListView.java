@@ -234,7 +234,7 @@ public class ThreeWayCallListView extends ExtListFragment
 	    @Override
 	    public void onReceive(Context context, Intent intent)
 	    {
-	    	int messageType = intent.getIntExtra("msgType", -1);
+	    	int messageType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 	    	
 			if (messageType == Constants.MsgTypeHelperList || messageType == Constants.MsgTypeHelperCallRequest || messageType == Constants.MsgTypeHelperRequestStatus)
 			{
@@ -259,7 +259,7 @@ public class ThreeWayCallListView extends ExtListFragment
 	    @Override
 	    public void onReceive(Context context, Intent intent)
 	    {
-	    	int messageType = intent.getIntExtra("msgType", -1);
+	    	int messageType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 	    	
 			if (messageType == Constants.MsgTypeHelperList || messageType == Constants.MsgTypeHelperCallRequest || messageType == Constants.MsgTypeHelperRequestStatus)
 			{
@@ -282,7 +282,7 @@ public class ThreeWayCallListView extends ExtListFragment
 	    @Override
 	    public void onReceive(Context context, Intent intent)
 	    {
-	    	int messageType = intent.getIntExtra("msgType", -1);
+	    	int messageType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 	    	
 			if (messageType == Constants.MsgTypeHelperList || messageType == Constants.MsgTypeHelperCallRequest || messageType == Constants.MsgTypeHelperRequestStatus)
 			{

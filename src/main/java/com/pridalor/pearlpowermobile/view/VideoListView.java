@@ -616,7 +616,7 @@ private BroadcastReceiver onMsgReceive = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent)
     {
-    	int messageType = intent.getIntExtra("msgType",-1);
+    	int messageType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 		try 
 		{
 			// All three receivers share broadcast actions with other screens, so only message
@@ -648,7 +648,7 @@ private BroadcastReceiver onMsgReceive = new BroadcastReceiver() {
 	    @Override
 	    public void onReceive(Context context, Intent intent)
 	    {
-	    	int messageType = intent.getIntExtra("msgType",-1);
+	    	int messageType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 			try 
 			{
 				if (messageType == Constants.MsgTypeVideos || messageType == Constants.MsgTypeVideoShare)
@@ -681,7 +681,7 @@ private BroadcastReceiver onMsgReceive = new BroadcastReceiver() {
 	    @Override
 	    public void onReceive(Context context, Intent intent)
 	    {
-	    	int messageType = intent.getIntExtra("msgType",-1);
+	    	int messageType = intent.getIntExtra("msgType", Constants.MsgTypeUnknown);
 			try 
 			{
 				if (messageType == Constants.MsgTypeVideos || messageType == Constants.MsgTypeVideoShare)

@@ -146,7 +146,7 @@ public class WebPageView extends ExtFragment
     	@Override
         public void onReceive(Context context, Intent intent)
     	{
-    		if (intent.getIntExtra("msgType", -1) == Constants.MsgTypeWebPage)
+    		if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeWebPage)
     		{
 	    		try
 	    		{
@@ -173,7 +173,7 @@ public class WebPageView extends ExtFragment
     	@Override
         public void onReceive(Context context, Intent intent)
     	{
-    		if (intent.getIntExtra("msgType", -1) == Constants.MsgTypeWebPage)
+    		if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypeWebPage)
     		{
 				if (NmApplication.isActivityVisible())
 				{

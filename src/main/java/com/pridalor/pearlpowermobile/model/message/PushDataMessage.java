@@ -40,7 +40,7 @@ public class PushDataMessage {
 			onMsgReceive = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					if (intent.getIntExtra("msgType", -1) == Constants.MsgTypePushData) {
+					if (intent.getIntExtra("msgType", Constants.MsgTypeUnknown) == Constants.MsgTypePushData) {
 						try {
 							handleMsg(appContext, new JSONObject(intent.getStringExtra("msgMsg")));
 						} catch (Exception e) {
