@@ -1929,7 +1929,7 @@ public class ResultTrackingListView extends ExtListFragment {
 				 int width = dateProgressPB.getWidth();
 				 // The marker offset is days / (goalDaysDuration - 1) of the bar width plus 10dp.
 				 // For day 10 of 30 on a 580px bar that is 10 / 29 * 580 = 200px, plus 10dp.
-				 int xPos = (int)(((float)(days+0))/(goalDaysDuration+0-1) * width + Lib.convertDpToPixel(getActivity(), 10));
+				 int xPos = (int)(((float)days)/(goalDaysDuration-1) * width + Lib.convertDpToPixel(getActivity(), 10));
 				 
 					// Past three quarters of the duration (day 23 and later of 30), the label is
 					// placed to the left of the marker so it does not run past the bar's right
@@ -2033,7 +2033,7 @@ public class ResultTrackingListView extends ExtListFragment {
 					 	width = weightProgressPB.getWidth();
 						// The marker sits at the lost share of the bar plus 10dp. With 10 of 30 on
 						// a 600px bar it lands at 200px + 10dp, before the 5dp shift below.
-						xPos = (int)(((float)(currentProgress+0))/(progressMax+0) * width + Lib.convertDpToPixel(getActivity(), 10));
+						xPos = (int)(((float)currentProgress)/progressMax * width + Lib.convertDpToPixel(getActivity(), 10));
 
 					 	// Past 75% (22.5 of 30 in the example) the label switches colour and moves
 					 	// left of the marker, so it stays inside the bar near the goal end.
