@@ -76,7 +76,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         int unreadCount = 0;
         try {
             // A missing or non-numeric UnreadCount leaves 0, so no suffix is added.
-            unreadCount = Integer.valueOf(intent.getStringExtra("UnreadCount")).intValue();
+            unreadCount = Integer.parseInt(intent.getStringExtra("UnreadCount"));
         } catch (Exception e) {
         }
         String msg = intent.getStringExtra("Text");
@@ -148,9 +148,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                         // Example: unreadCount 3 appends "(You have 3 additional unread alerts)"
                         // as a new paragraph. The background branch joins with a space instead. A
                         // null msg becomes "null".
-                        msg = String.valueOf(msg) + "\n\n(You have " + unreadCount + " additional unread alert)";
+                        msg += "\n\n(You have " + unreadCount + " additional unread alert)";
                     } else {
-                        msg = String.valueOf(msg) + "\n\n(You have " + unreadCount + " additional unread alerts)";
+                        msg += "\n\n(You have " + unreadCount + " additional unread alerts)";
                     }
                 }
                 msgFinal = msg;
@@ -172,8 +172,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                         }, new OnOneClickListener() {
                             @Override
                             public void onOneClick(View v) {
-                                // alertId must be numeric; Integer.valueOf throws otherwise.
-                                RetrieveAlertMessage.send(context, Integer.valueOf(alertId).intValue(), true, false);
+                                // alertId must be numeric; Integer.parseInt throws otherwise.
+                                RetrieveAlertMessage.send(context, Integer.parseInt(alertId), true, false);
                                 Dialog d = (Dialog) v.getTag();
                                 d.cancel();
                                 Globals.notificationDialog = null;
@@ -197,15 +197,15 @@ public class GCMIntentService extends GCMBaseIntentService {
             } else if (appRunningStatus == Lib.AppRunningStatus.APP_RUNNING_BACKGROUND || appRunningStatus == Lib.AppRunningStatus.APP_NOT_RUNNING) {
                 if (unreadCount > 0) {
                     if (unreadCount == 1) {
-                        msg = String.valueOf(msg) + " (You have " + unreadCount + " additional unread alert)";
+                        msg += " (You have " + unreadCount + " additional unread alert)";
                     } else {
-                        msg = String.valueOf(msg) + " (You have " + unreadCount + " additional unread alerts)";
+                        msg += " (You have " + unreadCount + " additional unread alerts)";
                     }
                 }
                 msgFinal = msg;
                 // The alert id doubles as the notification id. A non-numeric id throws
                 // NumberFormatException.
-                ReceiverUtil.sendNotification(context, msgFinal, Integer.valueOf(alertId).intValue());
+                ReceiverUtil.sendNotification(context, msgFinal, Integer.parseInt(alertId));
             }
         }
     }
