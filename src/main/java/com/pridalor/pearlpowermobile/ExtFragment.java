@@ -118,9 +118,9 @@ public class ExtFragment extends Fragment {
                 if (obj != null) {
                     // The tag must be a decimal string; anything else throws
                     // NumberFormatException.
-                    Integer helpIndex = Integer.parseInt(obj.toString());
-                    if (Globals.helpExistsForView(helpIndex.intValue())) {
-                        showHelpButton(view, buttonHelp, helpIndex.intValue());
+                    int helpIndex = Integer.parseInt(obj.toString());
+                    if (Globals.helpExistsForView(helpIndex)) {
+                        showHelpButton(view, buttonHelp, helpIndex);
                     }
                 }
             }

@@ -87,9 +87,9 @@ public class ExtListFragment extends ListFragment {
         // Without a tag nothing happens. A non-numeric tag throws NumberFormatException.
         // Visibility is only ever set to VISIBLE.
         if (buttonHelp != null && buttonHelp.getTag() != null) {
-            Integer helpIndex = Integer.parseInt(buttonHelp.getTag().toString());
-            if (Globals.helpExistsForView(helpIndex.intValue())) {
-                ExtFragment.showHelpButton(view, buttonHelp, helpIndex.intValue());
+            int helpIndex = Integer.parseInt(buttonHelp.getTag().toString());
+            if (Globals.helpExistsForView(helpIndex)) {
+                ExtFragment.showHelpButton(view, buttonHelp, helpIndex);
             }
         }
     }
