@@ -307,8 +307,8 @@ public class EventView extends ExtFragment {
 
         ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
         countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        for (String s2 : Globals.sCountries) {
-            countryAdapter.add(s2);
+        for (String country : Globals.sCountries) {
+            countryAdapter.add(country);
         }
         mSpCountry.setAdapter(countryAdapter);
         mSpCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -514,8 +514,8 @@ public class EventView extends ExtFragment {
         mStateAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item);
         mStateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         if (mStates != null) {
-            for (String s2 : mStates) {
-                mStateAdapter.add(s2);
+            for (String state : mStates) {
+                mStateAdapter.add(state);
             }
             mStateAdapter.notifyDataSetChanged();
         }
