@@ -72,6 +72,15 @@ public class InviteTest extends AppTestBase {
 		}
 	}
 
+	/** The template list once it shows this many rows; the templates' reply builds a new list view. */
+	private ListView templateList(int rows) {
+		waitUntil(() -> {
+			ListView list = (ListView) find(R.id.templateList);
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() == rows;
+		});
+		return (ListView) find(R.id.templateList);
+	}
+
 	/** Waits for the next recorded invitation. */
 	private JSONObject recorded() throws Exception {
 		waitUntil(() -> invitations().length() > invitationsBefore);
@@ -173,8 +182,7 @@ public class InviteTest extends AppTestBase {
 	public void fromMembersInviteAMemberWithAPreviewedTemplate() throws Exception {
 		openMemberInvitation();
 		row(memberList(), "Ann Baker").findViewById(R.id.radio0).performClick();
-		ListView templates = (ListView) find(R.id.templateList);
-		waitUntil(() -> templates.getAdapter() != null && templates.getAdapter().getCount() == 5);
+		ListView templates = templateList(5);
 		idle();
 		assertTrue(texts(templates).toString(), texts(templates).toString().startsWith("[Prospects, A new opportunity, Try the products, Team"));
 		row(templates, "A new opportunity").performClick();
@@ -216,8 +224,7 @@ public class InviteTest extends AppTestBase {
 		idle();
 		assertTrue(find(R.id.firstNameTEId).isShown());
 		row(memberList(), "Carl Adams").findViewById(R.id.radio0).performClick();
-		ListView templates = (ListView) find(R.id.templateList);
-		waitUntil(() -> templates.getAdapter() != null && templates.getAdapter().getCount() == 3);
+		ListView templates = templateList(3);
 		idle();
 		row(templates, "Watch this video").performClick();
 		WebView wv = (WebView) find(R.id.templatePreviewWV);
